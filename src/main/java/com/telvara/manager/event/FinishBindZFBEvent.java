@@ -1,0 +1,7 @@
+package com.telvara.manager.event;
+
+/**
+ * 绑定支付宝成功
+ */
+public class FinishBindZFBEvent {
+}

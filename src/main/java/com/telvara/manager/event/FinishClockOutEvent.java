@@ -1,0 +1,7 @@
+package com.telvara.manager.event;
+
+/**
+ * 打卡完成
+ */
+public class FinishClockOutEvent {
+}
