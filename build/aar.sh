@@ -12,7 +12,8 @@ for aar in target/aars/*.aar; do
   if [ ! -d "$dir" ]; then
     mkdir -p "$dir" && unzip -q -o "$aar" -d "$dir"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-      [ -f "$jar" ] && unzip -qq -o "$jar" -d target/classes -x 'META-INF/*'
+      # exit code 11: the jar has no META-INF to leave out
+      [ ! -f "$jar" ] || unzip -qq -o "$jar" -d target/classes -x 'META-INF/*' > /dev/null || [ $? -eq 11 ]
     done
   fi
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)

@@ -78,13 +78,13 @@ public class FileManager {
 	public static String getFormatSize(long size) {
 
 		String resultStr; // 保存结果
-		long kiloByte = size / 1024;
+		double kiloByte = size / 1024.0;
 		if (kiloByte < 1) {
 			resultStr = "0K";
 			return resultStr;
 		}
 
-		long megaByte = kiloByte / 1024;
+		double megaByte = kiloByte / 1024;
 		if (megaByte < 1) {
 			BigDecimal result1 = new BigDecimal(Double.toString(kiloByte));
 			resultStr = result1.setScale(2, BigDecimal.ROUND_HALF_UP)
@@ -92,7 +92,7 @@ public class FileManager {
 			return resultStr;
 		}
 
-		long gigaByte = megaByte / 1024;
+		double gigaByte = megaByte / 1024;
 		if (gigaByte < 1) {
 			BigDecimal result2 = new BigDecimal(Double.toString(megaByte));
 			resultStr = result2.setScale(2, BigDecimal.ROUND_HALF_UP)
@@ -100,7 +100,7 @@ public class FileManager {
 			return resultStr;
 		}
 
-		long teraBytes = gigaByte / 1024;
+		double teraBytes = gigaByte / 1024;
 		if (teraBytes < 1) {
 			BigDecimal result3 = new BigDecimal(Double.toString(gigaByte));
 			resultStr = result3.setScale(2, BigDecimal.ROUND_HALF_UP)

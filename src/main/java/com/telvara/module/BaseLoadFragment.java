@@ -63,7 +63,7 @@ public abstract class BaseLoadFragment extends BaseFragment {
             task = new AsyncWeakTask<Serializable, Object, Serializable>(this, resultView) {
 
                 @Override
-                protected Serializable doBackgroundImpl(Serializable... params) throws Exception {
+                protected Serializable doInBackgroundImpl(Serializable... params) throws Exception {
                     // params[0] is the SERIALIZABLE argument and may be null when none was set.
                     return BaseLoadFragment.this.doBackgroundLoad(params[0]);
                 }

@@ -9,7 +9,6 @@ import com.telvara.PushActivity;
 import com.telvara.manager.event.RedPacketJumpEvent;
 import com.telvara.manager.entity.Action;
 import com.telvara.module.GenericActivity;
-import com.telvara.module.home.LearnRedPacketsFragment;
 import com.tencent.android.tpush.XGPushBaseReceiver;
 import com.tencent.android.tpush.XGPushClickedResult;
 import com.tencent.android.tpush.XGPushManager;
@@ -78,14 +77,14 @@ public class MessageReceiver extends XGPushBaseReceiver {
                         Intent intent = new Intent(context, GenericActivity.class);
                         intent.putExtra("android.intent.extra.TITLE_NAME", "领学习红包");
                         Action action = new Action();
-                        action.type = LearnRedPacketsFragment.class.getSimpleName();
+                        action.type = "LearnRedPacketsFragment";
                         intent.putExtra("android.intent.extra.ACTION", action);
 
                         // Starting both together puts MainActivity beneath the red-packet screen,
                         // so Back returns to the main screen.
                         context.startActivities(new Intent[]{mainIntent, intent});
                         // Also lets subscribers in the running app react to the jump.
-                        EventBus.a().d(new RedPacketJumpEvent());
+                        EventBus.getDefault().post(new RedPacketJumpEvent());
                     }
                 }
             } catch (JSONException e) {

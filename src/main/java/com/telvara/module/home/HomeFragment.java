@@ -412,7 +412,7 @@ public class HomeFragment extends BaseLoadFragment implements
         if (homeBody != null && homeBody.personalInfo != null) {
             PersonalInfoBody.AuthenticationProfile authProfile = homeBody.personalInfo.authentication_profile;
             if (authProfile == null) {
-                authProfile = homeBody.personalInfo.getAuthProfileInstance();
+                authProfile = homeBody.personalInfo.authentication_profile = homeBody.personalInfo.getAuthProfileInstance();
             }
             authProfile.real_name = event.real_name;
             authProfile.birthday = event.birthday;
@@ -431,6 +431,7 @@ public class HomeFragment extends BaseLoadFragment implements
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRefreshProfileEvent(RefreshProfileEvent event) {
+        homeBody.personalInfo = event.personalInfo;
         initWallet(event.personalInfo.base_profile);
         initSign(event.personalInfo);
     }

@@ -55,19 +55,21 @@ public class CommonQuestionListFragment extends BaseLoadFragment {
             @Override
             public GenericViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
                 GenericViewHolder viewHolder;
-                // View type 0 is the header row that getData adds with type 0. Every other type,
-                // which getData sets to 1, gets a content row of fixed height from
-                // common_question_item_height.
+                // View type 0 is the header row that getData adds with type 0. Type 1, which getData
+                // sets on each question, gets a content row of fixed height from
+                // common_question_item_height. Other types (the footer) go to the base adapter.
                 if (viewType == 0) {
                     View item = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_common_question_header, null);
                     item.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
                     viewHolder = new GenericViewHolder(item);
-                } else {
+                } else if (viewType == 1) {
                     View item = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_common_question_content, null);
                     TextView tvContent = (TextView) item.findViewById(R.id.tvContent);
                     int h = getActivity().getResources().getDimensionPixelSize(R.dimen.common_question_item_height);
                     item.setLayoutParams(new RecyclerView.LayoutParams(-1, h));
                     viewHolder = new GenericViewHolder(item, tvContent);
+                } else {
+                    viewHolder = super.onCreateViewHolder(parent, viewType);
                 }
                 return viewHolder;
 
@@ -75,7 +77,16 @@ public class CommonQuestionListFragment extends BaseLoadFragment {
 
             @Override
             protected Object[] onHandleHolder(int type, int page, Object data) {
-                return new Object[0];
+                ArrayList<Question> questions = (ArrayList<Question>) data;
+                if (questions == null || questions.isEmpty()) {
+                    return null;
+                }
+                // {count, holders}; the header row that getData puts first belongs only on page 1.
+                List<DataHolder> holders = getData(questions);
+                if (page > 1) {
+                    holders.remove(0);
+                }
+                return new Object[]{questions.size(), holders};
             }
 
             @Override
@@ -89,10 +100,10 @@ public class CommonQuestionListFragment extends BaseLoadFragment {
         ArrayList<Question> questions = (ArrayList<Question>) result;
         mAdapter.addDataHolders(getData(questions));
         recyclerView.setAdapter(mAdapter);
-        // A null result counts as zero questions. Fewer than 10 questions stops further page loads
-        // and drops the footer; 10 or more leaves paging on.
+        // A null result counts as zero questions. Fewer than 20 questions (a page) stops further
+        // page loads and drops the footer; a full page leaves paging on.
         int orgSize = questions != null ? questions.size() : 0;
-        if(orgSize < 10) {
+        if(orgSize < 20) {
             mAdapter.setNoMore(true);
             mAdapter.removeFooterView();
         } else {

@@ -84,7 +84,7 @@ public class CreateEnrollFragment extends BaseFragment implements View.OnClickLi
         // The org id that EnrollActivity passed in. It is forwarded as "OrgId" to the course
         // chooser.
         mOrgId = (String) getSerializable();
-        tvHour.setText(String.valueOf(calendar.get(Calendar.HOUR_OF_DAY)) + ":" + String.valueOf(calendar.get(Calendar.MINUTE)));
+        tvHour.setText(String.format(Locale.CHINA, "%02d:%02d", calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE)));
         tvHour.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -94,7 +94,7 @@ public class CreateEnrollFragment extends BaseFragment implements View.OnClickLi
                 TimePickerDialog dialog = new TimePickerDialog(getActivity(), new TimePickerDialog.OnTimeSetListener() {
                     @Override
                     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-                        tvHour.setText(String.valueOf(hourOfDay) + ":" + String.valueOf(minute));
+                        tvHour.setText(String.format(Locale.CHINA, "%02d:%02d", hourOfDay, minute));
                     }
                 }, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), true);
                 dialog.show();

@@ -37,7 +37,7 @@ import com.telvara.util.BKPrefUtil;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.nineoldandroids.animation.ValueAnimator;
+import android.animation.ValueAnimator;
 
 import java.lang.reflect.Type;
 import java.util.LinkedHashMap;

@@ -51,6 +51,11 @@ public class WithdrawCashFragment extends BaseFragment {
      */
     private String leftMoney;
     /**
+     * The profile's base part. Its balance is replaced after a successful withdrawal, so later
+     * previews and withdrawals start from the new balance.
+     */
+    private PersonalInfoBody.BaseProfile baseProfile;
+    /**
      * Minimum withdrawal amount. Entries below 100 keep the submit button disabled.
      */
     private BigDecimal mBigDecimal = new BigDecimal("100");
@@ -63,13 +68,13 @@ public class WithdrawCashFragment extends BaseFragment {
         // authentication_profile filled in.
         Action action = (Action) getSerializable();
         PersonalInfoBody personalInfoBody = (PersonalInfoBody) action.get("PersonalInfoBody");
-        PersonalInfoBody.BaseProfile baseProfile = personalInfoBody.base_profile;
+        baseProfile = personalInfoBody.base_profile;
 
         TextView tvAccount = rootView.findViewById(R.id.tvAccount);
         tvAccount.setText("支付宝 " + personalInfoBody.authentication_profile.zhifubao_account);
 
         TextView tvService = rootView.findViewById(R.id.tvService);
-        tvService.setText(Html.fromHtml("(更换提现方式请咨询客服: <font color = '#4990e2'>400555010</font>)"));
+        tvService.setText(Html.fromHtml("(更换提现方式请咨询客服: <font color = '#4990e2'>4000555010</font>)"));
 
         tvService.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -95,9 +100,8 @@ public class WithdrawCashFragment extends BaseFragment {
         tvLeftMoney = rootView.findViewById(R.id.tvLeftMoney);
         changeCash(baseProfile.account_balance);
 
-        // The balance is parsed once. Every edit computes the remainder from this value, not from
-        // the text currently shown.
-        final BigDecimal cashBigDecimal = new BigDecimal(baseProfile.account_balance);
+        // Every edit computes the remainder from the current balance, not from the text currently
+        // shown.
         final EditText edMoney = rootView.findViewById(R.id.etMoney);
         final Button btnOK = rootView.findViewById(R.id.btnOK);
         // The button stays disabled until an amount of at least 100 is entered. Its tag holds that
@@ -159,7 +163,7 @@ public class WithdrawCashFragment extends BaseFragment {
                     // The preview can go negative: a balance of 150 with 200 entered shows -50.0.
                     // There is no upper limit here; status 50016 in the response is reported as an
                     // insufficient balance.
-                    double left = cashBigDecimal.subtract(curBigDecimal).doubleValue();
+                    double left = new BigDecimal(baseProfile.account_balance).subtract(curBigDecimal).doubleValue();
                     changeCash(String.valueOf(left));
                     // The tag is set even below 100, but the button is disabled then.
                     btnOK.setTag(curBigDecimal.doubleValue());
@@ -225,6 +229,7 @@ public class WithdrawCashFragment extends BaseFragment {
                         } else {
                             refreshMoneyEvent.account_balance = leftMoney;
                         }
+                        baseProfile.account_balance = refreshMoneyEvent.account_balance;
                         EventBus.getDefault().post(refreshMoneyEvent);
 
                         // Stores the new balance under "account_balance" in addition to posting it

@@ -90,7 +90,7 @@ public class ChoiceCityFragment extends BaseLoadFragment {
         tv_dialog = (TextView) window.findViewById(R.id.org_dialog);
         sideBar = (SideBar) window.findViewById(R.id.org_sidrbar);
 
-        lv_sort.addHeaderView(header);
+        lv_sort.addHeaderView(header, null, false);
         sideBar.setTextView(tv_dialog);
 
         hotAdapter = new HotCityAdapter(getActivity());

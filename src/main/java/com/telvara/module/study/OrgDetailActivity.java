@@ -20,7 +20,7 @@ public class OrgDetailActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(OrgDetailActivity.this, ApplyActivity.class);
-                intent.putExtra("orgId", ORG_ID);
+                intent.putExtra("orgId", getIntent().getStringExtra(ORG_ID));
                 startActivity(intent);
             }
         });

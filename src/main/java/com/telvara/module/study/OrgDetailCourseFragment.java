@@ -60,7 +60,8 @@ public class OrgDetailCourseFragment extends BaseFragment {
         }) {
             @Override
             protected Object[] onHandleHolder(int type, int page, Object data) {
-                return new Object[0];
+                ArrayList<OrgCourse> orgCourses = (ArrayList<OrgCourse>) data;
+                return orgCourses == null ? null : new Object[]{orgCourses.size(), getData(orgCourses)};
             }
 
             @Override
@@ -95,9 +96,9 @@ public class OrgDetailCourseFragment extends BaseFragment {
         adapter.addDataHolders(getData(orgDetail.orgCourses));
 
         recyclerView.setAdapter(adapter);
-        // The first page is already loaded. Paging continues from page 1 only when exactly 19
-        // courses came back; any other count ends paging and drops the footer.
-        if (orgDetail.orgCourses.size() == 19) {
+        // The first page is already loaded. Paging continues from page 1 only when a full page of
+        // 20 courses came back; any other count ends paging and drops the footer.
+        if (orgDetail.orgCourses.size() == 20) {
             adapter.setPage(1);
             adapter.setNoMore(false);
         } else {

@@ -128,7 +128,11 @@ public class StudyFragment extends BaseLoadFragment {
 
                 if (study != null && studyOrg != null && !org.isEmpty()) {
                     List<DataHolder> holders = getData(study);
-                    // The org count comes first, then the holders for the page, header included.
+                    // Only page 1 (a refresh) starts with the header; later pages add org rows only.
+                    if (page > 1) {
+                        holders.remove(0);
+                    }
+                    // The org count comes first, then the holders for the page.
                     os = new Object[]{org.size(), holders};
                 }
 

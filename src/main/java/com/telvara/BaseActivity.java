@@ -1,0 +1,9 @@
+package com.telvara;
+
+import android.support.v7.app.AppCompatActivity;
+
+/**
+ * 所有界面的基类
+ */
+public class BaseActivity extends AppCompatActivity {
+}

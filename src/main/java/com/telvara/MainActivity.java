@@ -1,0 +1,68 @@
+package com.telvara;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.view.View;
+import android.widget.TextView;
+
+import com.telvara.module.home.HomeFragment;
+import com.telvara.module.invite.TaskFragment;
+import com.telvara.module.mine.MineFragment;
+import com.telvara.module.study.StudyFragment;
+
+/**
+ * 主界面：首页、学习、任务、我的四个标签
+ */
+public class MainActivity extends BaseActivity implements View.OnClickListener {
+    private static final int[] TABS = {R.id.tabHome, R.id.tabStudy, R.id.tabTask, R.id.tabMine};
+    private final Fragment[] fragments = new Fragment[TABS.length];
+    private TextView tvCity;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        tvCity = (TextView) findViewById(R.id.tvCity);
+        for (int i = 0; i < TABS.length; i++) {
+            findViewById(TABS[i]).setOnClickListener(this);
+            fragments[i] = getSupportFragmentManager().findFragmentByTag(String.valueOf(i));
+        }
+        if (fragments[0] == null) {
+            fragments[0] = new HomeFragment();
+            fragments[1] = new StudyFragment();
+            fragments[2] = new TaskFragment();
+            fragments[3] = new MineFragment();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            for (int i = 0; i < TABS.length; i++) {
+                transaction.add(R.id.mainWrap, fragments[i], String.valueOf(i));
+            }
+            transaction.commitNow();
+        }
+        select(0);
+    }
+
+    @Override
+    public void onClick(View v) {
+        for (int i = 0; i < TABS.length; i++) {
+            if (TABS[i] == v.getId()) {
+                select(i);
+            }
+        }
+    }
+
+    private void select(int index) {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        for (int i = 0; i < TABS.length; i++) {
+            findViewById(TABS[i]).setSelected(i == index);
+            if (i == index) {
+                transaction.show(fragments[i]);
+            } else {
+                transaction.hide(fragments[i]);
+            }
+        }
+        transaction.commitNow();
+        // 城市只在学习标签显示
+        tvCity.setVisibility(index == 1 ? View.VISIBLE : View.GONE);
+    }
+}
