@@ -37,7 +37,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
             return;
         }
         // Any custom content containing the substring "type" opens PushActivity as soon as it is
-        // shown, without a tap. "jumpType" also matches.
+        // shown, without a tap.
         if (content.contains("type")) {
             Intent intent = new Intent(context, PushActivity.class);
             // NEW_TASK is needed because a receiver's Context is not an Activity.

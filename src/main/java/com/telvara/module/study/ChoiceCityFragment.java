@@ -90,7 +90,7 @@ public class ChoiceCityFragment extends BaseLoadFragment {
         tv_dialog = (TextView) window.findViewById(R.id.org_dialog);
         sideBar = (SideBar) window.findViewById(R.id.org_sidrbar);
 
-        lv_sort.addHeaderView(header, null, false);
+        lv_sort.addHeaderView(header);
         sideBar.setTextView(tv_dialog);
 
         hotAdapter = new HotCityAdapter(getActivity());
@@ -135,6 +135,10 @@ public class ChoiceCityFragment extends BaseLoadFragment {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // The header row holds no city.
+                if (position == 0) {
+                    return;
+                }
                 // List positions count the header as row 0, so the adapter index is one less than
                 // the position.
                 SortModel model = (SortModel) sortAdapter.getItem(position - 1);
