@@ -9,13 +9,11 @@ res=() pkgs=()
 for aar in target/aars/*.aar; do
   name=$(basename "$aar" .aar)
   dir=$out/$name
-  if [ ! -d "$dir" ]; then
-    mkdir -p "$dir" && unzip -q -o "$aar" -d "$dir"
-    for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-      # exit code 11: the jar has no META-INF to leave out
-      [ ! -f "$jar" ] || unzip -qq -o "$jar" -d target/classes -x 'META-INF/*' > /dev/null || [ $? -eq 11 ]
-    done
-  fi
+  [ -d "$dir" ] || { mkdir -p "$dir" && unzip -q -o "$aar" -d "$dir"; }
+  for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
+    # -n: what is already there stays; exit code 11: the jar has no META-INF to leave out
+    [ ! -f "$jar" ] || unzip -qq -n "$jar" -d target/classes -x "META-INF/*" > /dev/null 2>&1 || [ $? -eq 11 ]
+  done
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
   # androidx.core's resources clash with support-compat's: its classes alone are used
   case "$name" in androidx.core.core-*) continue ;; esac
