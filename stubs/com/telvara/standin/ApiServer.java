@@ -89,6 +89,44 @@ public class ApiServer implements HttpHandler {
         pool.shutdownNow();
     }
 
+    /** Test set-up (no app path changes it): sets a number of the base profile of the account with this mobile. */
+    public synchronized void setBaseProfile(String mobile, String key, int value) {
+        account(mobile).getAsJsonObject("base_profile").addProperty(key, value);
+    }
+
+    /** Test set-up (the days pass, no app path changes it): the current day of the learning red packet of the account with this mobile. */
+    public synchronized void setRedPacketDay(String mobile, int day) {
+        account(mobile).getAsJsonObject("redPacket").addProperty("currentDay", day);
+    }
+
+    /** Test set-up (no app path adds one): adds an invitee to the invitations of the account with this mobile. */
+    public synchronized void addInvitation(String mobile, String targetMobile, String certificationStatus) {
+        arr(account(mobile), "invitations").add(obj("id", String.valueOf(nextId++), "certification_status", certificationStatus,
+                "target_mobile", targetMobile, "invitation_award", "10"));
+    }
+
+    /** How many times the account with this mobile reminded the invitee of this invitation to certify. */
+    public synchronized int reminded(String mobile, String invitationId) {
+        return i(find(arr(account(mobile), "invitations"), "id", invitationId), "reminded");
+    }
+
+    /** The SMS code last "sent" (printed) to this mobile, or null: what the user reads on the phone. */
+    public synchronized String smsCode(String mobile) {
+        return smsCodes.get(mobile);
+    }
+
+    /** The contents of the feedback received, oldest first. */
+    public synchronized List<String> feedback() {
+        List<String> out = new ArrayList<>();
+        for (JsonElement e : db.getAsJsonArray("feedback")) out.add(s(e.getAsJsonObject(), "content"));
+        return out;
+    }
+
+    /** The bookings (org/enrol) the server has kept, oldest first: id, org_id, course_id, mobile, created_at. */
+    public synchronized JsonArray bookings() {
+        return db.getAsJsonArray("bookings").deepCopy();
+    }
+
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 18080;
         ApiServer s = new ApiServer(args.length > 1 ? args[1] : "127.0.0.1", port);
@@ -480,8 +518,10 @@ public class ApiServer implements HttpHandler {
         base.addProperty("period", period - 1);
         base.addProperty("check_in_status", 1);
         record(me, "3", "+", amount, "上课打卡");
+        // check_in_once_amount is the next check-in's amount, as the home answer gives it: 0 once no period or reward is left.
+        BigDecimal next = period - 1 <= 0 ? BigDecimal.ZERO : once.min(remaining.subtract(amount));
         return resp(0, "打卡成功", obj("account_balance", s(base, "account_balance"),
-                "remaining_cashback_amount", s(base, "remaining_cashback_amount"), "check_in_once_amount", once.doubleValue(),
+                "remaining_cashback_amount", s(base, "remaining_cashback_amount"), "check_in_once_amount", next.doubleValue(),
                 "current_check_in_amount", amount.doubleValue(), "period", period - 1));
     }
 
@@ -573,8 +613,9 @@ public class ApiServer implements HttpHandler {
         if (acc == null) return err(422, "该手机号未注册");
         if (!s(acc, "password").equals(p.getOrDefault("password", ""))) return err(40003, "手机号或密码错误");
         me = acc;
-        JsonObject data = profile(acc);
-        for (Map.Entry<String, JsonElement> e : tokens(acc).entrySet()) data.add(e.getKey(), e.getValue());
+        // The login screen reads data as a map of strings: the tokens and the user's name.
+        JsonObject data = tokens(acc);
+        data.addProperty("username", s(acc.getAsJsonObject("base_profile"), "name"));
         return resp(0, "登录成功", data);
     }
 

@@ -10,8 +10,11 @@ import com.quavilio.ui.adapterview.DataHolder;
 import com.quavilio.ui.adapterview.GenericViewHolder;
 import com.telvara.manager.entity.Action;
 import com.telvara.manager.entity.SystemMessage;
+import com.telvara.manager.event.RefreshPersonalInfoEvent;
 import com.telvara.module.GenericActivity;
 import com.telvara.module.mine.SystemMessageDetailFragment;
+
+import org.greenrobot.eventbus.EventBus;
 
 public class SystemMessagesDataHodler extends DataHolder {
     public SystemMessagesDataHodler(Object data, int bindType) {
@@ -52,6 +55,10 @@ public class SystemMessagesDataHodler extends DataHolder {
                 if ("0".equals(systemMessage.status)) {
                     systemMessage.status = "1";
                     isRead.setVisibility(View.GONE);
+                    // 通知刷新个人信息 (only an unread message lowers the badge)
+                    RefreshPersonalInfoEvent event = new RefreshPersonalInfoEvent();
+                    event.readNum = 1;
+                    EventBus.getDefault().post(event);
                 }
             // The updated message is passed whole under "systemMessage" to
             // SystemMessageDetailFragment, so the detail sees status "1".

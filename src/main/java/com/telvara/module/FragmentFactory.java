@@ -28,6 +28,9 @@ import com.telvara.module.mine.authentication.StudentIDFragment;
 import com.telvara.module.mine.authentication.UniversityAuthFragment;
 import com.telvara.module.study.ChoiceCityFragment;
 import com.telvara.module.study.CourseDeatilFragment;
+import com.telvara.module.study.EditOrgAndCourseCommentFragment;
+import com.telvara.module.home.GroupBuyingDetailFragment;
+import com.telvara.module.home.LearnRedPacketsFragment;
 
 /**
  * 所有跳转
@@ -145,6 +148,15 @@ public final class FragmentFactory {
         }
         else if ("ChoiceCityFragment".equals(type)) { //选择城市
             fragment = new ChoiceCityFragment();
+            fragment.setSerializable(action);
+        } else if ("LearnRedPacketsFragment".equals(type)) { //领学习红包
+            fragment = new LearnRedPacketsFragment();
+            fragment.setSerializable(action);
+        } else if ("GroupBuyingDetailFragment".equals(type)) { //团购详情
+            fragment = new GroupBuyingDetailFragment();
+            fragment.setSerializable(action);
+        } else if ("EditOrgAndCourseCommentFragment".equals(type)) { //点评机构或课程
+            fragment = new EditOrgAndCourseCommentFragment();
             fragment.setSerializable(action);
         }
         // This is still null when no branch matched.

@@ -9,6 +9,7 @@ import com.telvara.PushActivity;
 import com.telvara.manager.event.RedPacketJumpEvent;
 import com.telvara.manager.entity.Action;
 import com.telvara.module.GenericActivity;
+import com.telvara.module.home.LearnRedPacketsFragment;
 import com.tencent.android.tpush.XGPushBaseReceiver;
 import com.tencent.android.tpush.XGPushClickedResult;
 import com.tencent.android.tpush.XGPushManager;
@@ -77,7 +78,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
                         Intent intent = new Intent(context, GenericActivity.class);
                         intent.putExtra("android.intent.extra.TITLE_NAME", "领学习红包");
                         Action action = new Action();
-                        action.type = "LearnRedPacketsFragment";
+                        action.type = LearnRedPacketsFragment.class.getSimpleName();
                         intent.putExtra("android.intent.extra.ACTION", action);
 
                         // Starting both together puts MainActivity beneath the red-packet screen,

@@ -76,7 +76,8 @@ public class AutoVerticalScrollView extends ViewSwitcher implements ViewSwitcher
 	 * bound to the other view, which is then shown.
 	 */
 	public void setText(Object param, boolean isFirst) {
-		View view = isFirst ? getCurrentView() : getNextView();
+		// The other child, by the displayed index (the same view as getNextView()).
+		View view = getChildAt(isFirst ? getDisplayedChild() : 1 - getDisplayedChild());
 		for (OnPageChangeListener listener : listeners) {
 			listener.onPageSelected(view, param, isFirst ? TYPE_CURRENT : TYPE_NEXT);
 		}

@@ -1,7 +1,6 @@
 package com.telvara.widgets;
 
 import android.content.Context;
-import android.net.Uri;
 import android.util.AttributeSet;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -33,10 +32,9 @@ public class GenericWebView extends WebView {
 	}
 
 	/**
-	 * Loads the page with "from" added to its query, telling the page which screen of the app
-	 * opens it (e.g. "1" for the course detail).
+	 * Loads the page as given; the caller's second argument changes nothing.
 	 */
 	public void loadUrl(String url, String from) {
-		loadUrl(Uri.parse(url).buildUpon().appendQueryParameter("from", from).build().toString());
+		loadUrl(url);
 	}
 }

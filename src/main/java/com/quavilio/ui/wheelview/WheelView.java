@@ -51,7 +51,7 @@ public class WheelView extends ViewGroup {
                 doScroll(delta);
             }
             if (more && !mScroller.isFinished()) {
-                post(this);
+                postOnAnimation(this);
             } else {
                 settle();
             }
@@ -87,7 +87,7 @@ public class WheelView extends ViewGroup {
                 stopScrolling();
                 mLastScrollY = 0;
                 mScroller.fling(0, 0, 0, (int) velocityY, 0, 0, -0x7FFFFFFF, 0x7FFFFFFF);
-                post(mScrollRunnable);
+                postOnAnimation(mScrollRunnable);
                 return true;
             }
         });
@@ -220,7 +220,7 @@ public class WheelView extends ViewGroup {
         removeCallbacks(mScrollRunnable);
         mLastScrollY = 0;
         mScroller.startScroll(0, 0, 0, distance, SETTLE_DURATION);
-        post(mScrollRunnable);
+        postOnAnimation(mScrollRunnable);
     }
 
     private void stopScrolling() {

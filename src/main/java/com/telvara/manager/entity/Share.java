@@ -9,4 +9,5 @@ public class Share {
     public String content;
     public String imageUrl;
     public String shareUrl;
+    public int from;
 }

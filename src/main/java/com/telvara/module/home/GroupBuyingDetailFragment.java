@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.quavilio.util.ImageUtil;
+import com.quavilio.util.Tools;
 import com.telvara.R;
 import com.telvara.manager.DataManager;
 import com.telvara.manager.entity.Action;
@@ -35,11 +35,11 @@ public class GroupBuyingDetailFragment extends BaseLoadFragment {
     public final static String ITEM_ID = "item_id";
 
     @Override
-    protected View createView(Serializable result, LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View onCreateViewCompletely(Serializable result, LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         final GroupBuyingDetail detail = (GroupBuyingDetail) result;
         // 设置标题
-        TextView tvTitle = (TextView) r().findViewById(R.id.tvTitle);
+        TextView tvTitle = (TextView) getActivity().findViewById(R.id.tvTitle);
         tvTitle.setText(detail.name);
 
         View content = inflater.inflate(R.layout.fragment_group_buying_detail, null);
@@ -49,19 +49,19 @@ public class GroupBuyingDetailFragment extends BaseLoadFragment {
 
         // 封面图
         SimpleDraweeView ivIcon = (SimpleDraweeView) content.findViewById(R.id.ivIcon);
-        ImageUtil.display(ivIcon, detail.cover);
+        Tools.setImage(ivIcon, detail.cover);
 
         TextView tvName = (TextView) content.findViewById(R.id.tvName);
         tvName.setText(detail.name);
 
         TextView tvPrice = (TextView) content.findViewById(R.id.tvPrice);
         SpannableStringBuilder sb = new SpannableStringBuilder("原价 ");
-        sb.append(t().getText(R.string.rmb));
+        sb.append(getResources().getText(R.string.rmb));
         sb.append(detail.price);
         sb.append("元");
         // Index 3 is the length of "原价 ", so the color covers the currency sign, the price and
         // "元". For a price of 299, the whole "¥299元" is colored.
-        sb.setSpan(new ForegroundColorSpan(t().getColor(R.color.text_color_b)), 3, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        sb.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text_color_b)), 3, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         tvPrice.setText(sb);
 
         TextView tvCheap = (TextView) content.findViewById(R.id.tvCheap);
@@ -69,12 +69,12 @@ public class GroupBuyingDetailFragment extends BaseLoadFragment {
 
         TextView tvMostPrice = (TextView) content.findViewById(R.id.tvMostPrice);
         SpannableStringBuilder sb1 = new SpannableStringBuilder("报名后最高返 ");
-        sb1.append(t().getText(R.string.rmb));
+        sb1.append(getResources().getText(R.string.rmb));
         sb1.append(subtract2(detail.price, detail.discount_price));
         sb1.append("元");
         // Index 6 is the length of the prefix without its trailing space, so the colored span
         // starts at that space and runs to the end.
-        sb1.setSpan(new ForegroundColorSpan(t().getColor(R.color.text_color_e)), 6, sb1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        sb1.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text_color_e)), 6, sb1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         tvMostPrice.setText(sb1);
 
         // 设置团长头像
@@ -84,7 +84,7 @@ public class GroupBuyingDetailFragment extends BaseLoadFragment {
         // The leader avatar is set only when present; otherwise ivUserOne keeps what the layout
         // gives it.
         if (!TextUtils.isEmpty(detail.head_avatar)) {
-            ImageUtil.display(ivUserOne, detail.head_avatar);
+            Tools.setImage(ivUserOne, detail.head_avatar);
         }
 
         // 恰有两个头像时显示下标0和1的图片，其余情况只显示下标0的图片
@@ -95,10 +95,10 @@ public class GroupBuyingDetailFragment extends BaseLoadFragment {
                 // There is no break here, so case 2 falls into default and shows index 0 as well.
                 case 2:
                     ivUserThree.setVisibility(View.VISIBLE);
-                    ImageUtil.display(ivUserThree, avatars[1]);
+                    Tools.setImage(ivUserThree, avatars[1]);
                 default:
                     ivUserTwo.setVisibility(View.VISIBLE);
-                    ImageUtil.display(ivUserTwo, avatars[0]);
+                    Tools.setImage(ivUserTwo, avatars[0]);
             }
         }
 
@@ -110,7 +110,7 @@ public class GroupBuyingDetailFragment extends BaseLoadFragment {
         sb2.append("人");
         // Index 2 skips "已有", so only the count and "人" are colored. Text appended afterwards
         // stays plain because the span is exclusive at its end.
-        sb2.setSpan(new ForegroundColorSpan(t().getColor(R.color.text_color_e)), 2, sb2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        sb2.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text_color_e)), 2, sb2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         sb2.append("预约参团，赶快邀请好友参团吧");
         tvJoined.setText(sb2);
 
@@ -126,7 +126,7 @@ public class GroupBuyingDetailFragment extends BaseLoadFragment {
                 share.content = "[伴课·" + detail.short_name + "]一起送你" + detail.regist_amount+ "元注册奖金和" + detail.await_amount + "元学费";
                 share.shareUrl = detail.invitation_url;
                 share.imageUrl = detail.logo;
-                ShareDialog sd = new ShareDialog(r(), share);
+                ShareDialog sd = new ShareDialog(getActivity(), share);
                 sd.show();
             }
         });
@@ -136,7 +136,7 @@ public class GroupBuyingDetailFragment extends BaseLoadFragment {
             @Override
             public void onClick(View v) {
 
-                FaceToFaceDialog fd = new FaceToFaceDialog(r(), detail.invitation_url, true);
+                FaceToFaceDialog fd = new FaceToFaceDialog(getActivity(), detail.invitation_url, true);
                 fd.show();
             }
         });
@@ -175,7 +175,7 @@ public class GroupBuyingDetailFragment extends BaseLoadFragment {
     }
 
     @Override
-    protected Serializable loadInBackground(Serializable param) throws Exception {
+    protected Serializable doBackgroundLoad(Serializable param) throws Exception {
         // param must be an Action carrying both "id" and ITEM_ID; both are passed to the fetch.
         Action action = (Action) param;
         String staffId = action.getString("id");
@@ -184,7 +184,7 @@ public class GroupBuyingDetailFragment extends BaseLoadFragment {
     }
 
     @Override
-    protected void showEmpty(LinearLayout layout) {
+    protected void onResultIsNull(LinearLayout layout) {
 
     }
 }

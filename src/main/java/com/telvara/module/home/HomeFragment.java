@@ -282,6 +282,7 @@ public class HomeFragment extends BaseLoadFragment implements
             }
         } else {
             tvTitleTwo.setText("");
+            tvTitleTwo.setOnClickListener(null);
         }
         if (!TextUtils.isEmpty(newOne.news_detail_url)) {
             tvTitle.setOnClickListener(new View.OnClickListener() {

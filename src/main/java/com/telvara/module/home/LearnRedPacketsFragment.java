@@ -26,10 +26,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.quavilio.http.HttpCallback;
-import com.quavilio.http.HttpManager;
+import com.quavilio.net.HttpCallback;
+import com.quavilio.net.HttpManager;
+import com.quavilio.util.AsyncWeakTask;
 import com.quavilio.util.DisplayUtils;
-import com.quavilio.util.SimpleAsyncTask;
+import com.quavilio.util.Tools;
 import com.telvara.R;
 import com.telvara.adapter.FragmentPagerAdapterImpl;
 import com.telvara.manager.DataManager;
@@ -45,7 +46,8 @@ import com.telvara.module.GenericActivity;
 import com.telvara.module.GenericWebFragment;
 import com.telvara.module.mine.CashWalletFragment;
 import com.telvara.util.ArgumentUtils;
-import com.telvara.util.DialogHelper;
+import com.telvara.util.BKPrefUtil;
+import com.telvara.util.LoadingDialogUtil;
 import com.telvara.util.ShareDialog;
 import com.telvara.widgets.DanmakuCacheStuffer;
 import com.google.gson.Gson;
@@ -59,14 +61,17 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 import master.flame.danmaku.danmaku.model.android.DanmakuContext;
-import master.flame.danmaku.danmaku.model.android.e;
-import master.flame.danmaku.danmaku.model.d;
-import master.flame.danmaku.danmaku.model.f;
-import master.flame.danmaku.danmaku.model.m;
+import master.flame.danmaku.controller.DrawHandler;
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
+import master.flame.danmaku.danmaku.model.DanmakuTimer;
+import master.flame.danmaku.danmaku.model.IDanmakus;
+import master.flame.danmaku.danmaku.model.android.Danmakus;
+import master.flame.danmaku.danmaku.parser.BaseDanmakuParser;
 import master.flame.danmaku.ui.widget.DanmakuView;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
 
 /**
  * 学习领红包
@@ -84,14 +89,14 @@ public class LearnRedPacketsFragment extends BaseLoadFragment {
     private FragmentPagerAdapterImpl pagerAdapter;
 
     @Override
-    protected void setupPoints(final LinearLayout pointsLayout) {
+    protected void onResultIsNull(final LinearLayout pointsLayout) {
         // do nothing
     }
 
     @Override
-    public void d(final Bundle savedState) {
-        super.d(savedState);
-        final ImageButton btnRight = (ImageButton) r().findViewById(R.id.btnRight);
+    public void onActivityCreated(final Bundle savedState) {
+        super.onActivityCreated(savedState);
+        final ImageButton btnRight = (ImageButton) getActivity().findViewById(R.id.btnRight);
         btnRight.setVisibility(View.VISIBLE);
         btnRight.setImageResource(R.drawable.btn_share_black);
         btnRight.setOnClickListener(new View.OnClickListener() {
@@ -102,14 +107,14 @@ public class LearnRedPacketsFragment extends BaseLoadFragment {
                     share.title = redPacketInfo.shareTitle;
                     share.content = redPacketInfo.shareContent;
                     share.shareUrl = redPacketInfo.shareUrl;
-                    new ShareDialog(r(), share).show();
+                    new ShareDialog(getActivity(), share).show();
                 }
             }
         });
     }
 
     @Override
-    protected Serializable loadRedPacketInfo(Serializable params) throws Exception {
+    protected Serializable doBackgroundLoad(Serializable params) throws Exception {
         final RedPacketInfo info = DataManager.getRedPacketInfo();
         if (info.isReceive == 1) {
             info.packetPhases = DataManager.getRedPacketPhases(null);
@@ -118,14 +123,14 @@ public class LearnRedPacketsFragment extends BaseLoadFragment {
     }
 
     @Override
-    protected View createContentView(Serializable result, LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        c.a().a(this); //注册EventBus
+    protected View onCreateViewCompletely(Serializable result, LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        EventBus.getDefault().register(this); //注册EventBus
         final View view = inflater.inflate(R.layout.fragment_learn_red_packets, null);
 
         redPacketInfo = (RedPacketInfo) result;
 
         if (redPacketInfo.status_code == 80004) {
-            final AlertDialog alertDialog = new AlertDialog.Builder(r()).setMessage(redPacketInfo.status_message)
+            final AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).setMessage(redPacketInfo.status_message)
                     .setPositiveButton("", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(final DialogInterface dialog, final int which) {
@@ -135,16 +140,16 @@ public class LearnRedPacketsFragment extends BaseLoadFragment {
             alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(final DialogInterface dialog) {
-                    finishActivity();
+                    finish();
                 }
             });
         } else {
             final TextView remindView = (TextView) view.findViewById(R.id.tvRemind);
             final boolean isOpenRemind = ArgumentUtils.getBoolean("configure_remind_sign", true);
             if (isOpenRemind) {
-                remindView.setCompoundDrawablesWithIntrinsicBounds(null, null, t().getDrawable(R.drawable.remind_sign_open), null);
+                remindView.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.remind_sign_open), null);
             } else {
-                remindView.setCompoundDrawablesWithIntrinsicBounds(null, null, t().getDrawable(R.drawable.remind_sign_close), null);
+                remindView.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.remind_sign_close), null);
             }
 
             moneyText = (TextView) view.findViewById(R.id.tvMoney);
@@ -159,13 +164,13 @@ public class LearnRedPacketsFragment extends BaseLoadFragment {
                 public void onClick(final View v) {
                     final boolean isOpenRemind = ArgumentUtils.getBoolean("configure_remind_sign", true);
                     if (!isOpenRemind) {
-                        final Drawable drawable = t().getDrawable(R.drawable.remind_sign_open);
+                        final Drawable drawable = getResources().getDrawable(R.drawable.remind_sign_open);
                         remindView.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
                     } else {
-                        final Drawable drawable = t().getDrawable(R.drawable.remind_sign_close);
+                        final Drawable drawable = getResources().getDrawable(R.drawable.remind_sign_close);
                         remindView.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
                     }
-                    ArgumentUtils.putBoolean("configure_remind_sign", !isOpenRemind);
+                    ArgumentUtils.setBoolean("configure_remind_sign", !isOpenRemind);
                 }
             });
 
@@ -174,11 +179,11 @@ public class LearnRedPacketsFragment extends BaseLoadFragment {
 
                 @Override
                 public void onClick(final View v) {
-                    final Intent intent = new Intent(r(), GenericActivity.class);
+                    final Intent intent = new Intent(getActivity(), GenericActivity.class);
                     final Action action = new Action();
 
                     //学霸基本信息
-                    action.put("PersonalInfoBody", ArgumentUtils.getPersonalInfoBody());
+                    action.put("PersonalInfoBody", BKPrefUtil.getPersonalInfo());
 
                     action.type = CashWalletFragment.class.getSimpleName();
                     intent.putExtra("android.intent.extra.ACTION", action);
@@ -186,7 +191,7 @@ public class LearnRedPacketsFragment extends BaseLoadFragment {
                     //设置标题名称
                     intent.putExtra("android.intent.extra.TITLE_NAME", "");
 
-                    a(intent);
+                    startActivity(intent);
                 }
             });
 
@@ -208,7 +213,7 @@ public class LearnRedPacketsFragment extends BaseLoadFragment {
             ruleText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
-                    final Intent intent = new Intent(r(), GenericActivity.class);
+                    final Intent intent = new Intent(getActivity(), GenericActivity.class);
                     final Action action = new Action();
                     action.type = GenericWebFragment.class.getSimpleName();
                     action.put("url", redPacketInfo.taskRule);
@@ -217,7 +222,7 @@ public class LearnRedPacketsFragment extends BaseLoadFragment {
                     //设置标题名称
                     intent.putExtra("android.intent.extra.TITLE_NAME", "");
 
-                    a(intent);
+                    startActivity(intent);
                 }
             });
 
@@ -242,7 +247,7 @@ public class LearnRedPacketsFragment extends BaseLoadFragment {
                 showRedPacketDialog();
             } else { //已经领取
                 if (isOpenRemind) {
-                    ArgumentUtils.putBoolean("configure_remind_sign", true);
+                    ArgumentUtils.setBoolean("configure_remind_sign", true);
                 }
                 if (redPacketInfo.packetPhases == null || redPacketInfo.packetPhases.isEmpty()) {
                     return view;
@@ -264,7 +269,7 @@ public class LearnRedPacketsFragment extends BaseLoadFragment {
                     if (redPacketPhase.tasks != null && !redPacketPhase.tasks.isEmpty()) {
                         action.put("RedPacketPhase", redPacketPhase);
                     }
-                    fragment.setAction(action);
+                    fragment.setSerializable(action);
 
                     fragments.add(fragment);
                     if (redPacketPhase.isCurrent == 1) {
@@ -272,12 +277,12 @@ public class LearnRedPacketsFragment extends BaseLoadFragment {
                     }
 
                     if (size > 1) {
-                        final ImageView imageView = new ImageView(r());
+                        final ImageView imageView = new ImageView(getActivity());
                         pointsLayout.addView(imageView);
                         final LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) imageView.getLayoutParams();
-                        layoutParams.setMargins(DisplayUtils.dp2px(r(), 6), 0, 0, 0);
-                        layoutParams.height = DisplayUtils.dp2px(r(), 5);
-                        layoutParams.width = DisplayUtils.dp2px(r(), 5);
+                        layoutParams.setMargins(DisplayUtils.dp2px(getActivity(), 6), 0, 0, 0);
+                        layoutParams.height = DisplayUtils.dp2px(getActivity(), 5);
+                        layoutParams.width = DisplayUtils.dp2px(getActivity(), 5);
                         imageView.setLayoutParams(layoutParams);
                         if (i == 0) {
                             imageView.setImageResource(R.drawable.learn_red_packets_check_point_shape);
@@ -287,7 +292,7 @@ public class LearnRedPacketsFragment extends BaseLoadFragment {
                     }
                 }
 
-                pagerAdapter = new FragmentPagerAdapterImpl(v(), fragments);
+                pagerAdapter = new FragmentPagerAdapterImpl(getChildFragmentManager(), fragments);
                 viewPager.setAdapter(pagerAdapter);
                 viewPager.setCurrentItem(tagPosition);
             }
@@ -296,16 +301,16 @@ public class LearnRedPacketsFragment extends BaseLoadFragment {
     }
 
     private void setPageChangeListener(final ViewPager viewPager) {
-        viewPager.a(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(final int position, final float positionOffset, final int positionOffsetPixels) {
+            public void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(final int position) {
-                final BaseFragment fragment = (BaseFragment) pagerAdapter.a(position);
-                final Action action = (Action) fragment.getAction();
+            public void onPageSelected(final int position) {
+                final BaseFragment fragment = (BaseFragment) pagerAdapter.getItem(position);
+                final Action action = (Action) fragment.getSerializable();
                 //检测当前期的包含任务的数据是否存在
                 RedPacketPhase redPacketPhase = (RedPacketPhase) action.get("RedPacketPhase");
                 if (redPacketPhase == null) { //不存在就去查找
@@ -328,7 +333,7 @@ public class LearnRedPacketsFragment extends BaseLoadFragment {
             }
 
             @Override
-            public void a(final int i) {
+            public void onPageScrollStateChanged(final int i) {
 
             }
         });
@@ -347,46 +352,46 @@ public class LearnRedPacketsFragment extends BaseLoadFragment {
         overlappingEnablePair.put(1, true);
         overlappingEnablePair.put(5, true);
 
-        danmakuContext = DanmakuContext.a();
-        danmakuContext.a(2, 1.0f)
-                .h(false)
-                .c(1.2f)
-                .b(1.2f)
-                .a(maxLinesPair)
-                .a(new DanmakuCacheStuffer(), null)
-                .c(overlappingEnablePair);
+        danmakuContext = DanmakuContext.create();
+        danmakuContext.setDanmakuStyle(2, 1.0f)
+                .setDuplicateMergingEnabled(false)
+                .setScrollSpeedFactor(1.2f)
+                .setScaleTextSize(1.2f)
+                .setMaximumLines(maxLinesPair)
+                .setCacheStuffer(new DanmakuCacheStuffer(), null)
+                .preventOverlapping(overlappingEnablePair);
 
         if (danmakuView != null) {
-            danmakuView.setCallback(new master.flame.danmaku.a.c.a_2() {
+            danmakuView.setCallback(new DrawHandler.Callback() {
                 @Override
-                public void a() {
-                    danmakuView.e();
+                public void prepared() {
+                    danmakuView.start();
                     startBulletAnimation();
                 }
 
                 @Override
-                public void a(final f f) {
+                public void updateTimer(final DanmakuTimer f) {
 
                 }
 
                 @Override
-                public void a(final d danmaku) {
+                public void danmakuShown(final BaseDanmaku danmaku) {
 
                 }
 
                 @Override
-                public void b() {
+                public void drawingFinished() {
 
                 }
             });
-            final master.flame.danmaku.danmaku.a.a_2 parser = new master.flame.danmaku.danmaku.a.a_2() {
+            final BaseDanmakuParser parser = new BaseDanmakuParser() {
                 @Override
-                protected m a() {
-                    return new e();
+                protected IDanmakus parse() {
+                    return new Danmakus();
                 }
             };
-            danmakuView.a(true);
-            danmakuView.a(parser, danmakuContext);
+            danmakuView.enableDanmakuDrawingCache(true);
+            danmakuView.prepare(parser, danmakuContext);
         }
     }
 
@@ -394,21 +399,21 @@ public class LearnRedPacketsFragment extends BaseLoadFragment {
         final Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                if (r() != null) {
+                if (getActivity() != null) {
                     final int size = redPacketInfo.bulletInfo.size();
                     for (int i = 0; i < size; i++) {
                         RedPacketInfo.BulletInfo bulletInfo = redPacketInfo.bulletInfo.get(i);
-                        final d danmaku = danmakuContext.v.a(1); //从右向左滚动弹幕
+                        final BaseDanmaku danmaku = danmakuContext.mDanmakuFactory.createDanmaku(1); //从右向左滚动弹幕
 
-                        danmaku.m = bulletInfo.memo;
-                        danmaku.x = DisplayUtils.dp2px(DisplayUtils.getAppContext(), 2);
-                        danmaku.v = DisplayUtils.sp2px(DisplayUtils.getAppContext(), 12);
-                        danmaku.q = Color.parseColor("");
-                        if (danmakuView == null || r() == null) {
+                        danmaku.text = bulletInfo.memo;
+                        danmaku.padding = DisplayUtils.dp2px(Tools.getContext(), 2);
+                        danmaku.textSize = DisplayUtils.sp2px(Tools.getContext(), 12);
+                        danmaku.textColor = Color.WHITE;
+                        if (danmakuView == null || getActivity() == null) {
                             return;
                         }
-                        danmaku.d(danmakuView.getCurrentTime()); //设置当前弹幕时间
-                        danmakuView.a(danmaku); //发送弹幕
+                        danmaku.setTime(danmakuView.getCurrentTime()); //设置当前弹幕时间
+                        danmakuView.addDanmaku(danmaku); //发送弹幕
 
                         if (i == size - 1) {
                             return;
@@ -434,7 +439,7 @@ public class LearnRedPacketsFragment extends BaseLoadFragment {
         }
 
         builder.append("");
-        builder.setSpan(new AbsoluteSizeSpan(t().getDimensionPixelOffset(R.dimen.text_size_twenty)),
+        builder.setSpan(new AbsoluteSizeSpan(getResources().getDimensionPixelOffset(R.dimen.text_size_twenty)),
                 builder.length() - 1, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         moneyText.setText(builder);
     }
@@ -443,11 +448,11 @@ public class LearnRedPacketsFragment extends BaseLoadFragment {
      * 显示领取红包对话框
      */
     private void showRedPacketDialog() {
-        final Dialog dialog = new Dialog(r(), R.style.generic_dialog);
+        final Dialog dialog = new Dialog(getActivity(), R.style.generic_dialog);
         dialog.setContentView(R.layout.dialog_red_packet);
         final Window window = dialog.getWindow();
         final WindowManager.LayoutParams attributes = window.getAttributes();
-        attributes.width = t().getDimensionPixelSize(R.dimen.dialog_home_check_in_width);
+        attributes.width = getResources().getDimensionPixelSize(R.dimen.dialog_home_check_in_width);
         window.setAttributes(attributes);
         dialog.show();
         dialog.setCanceledOnTouchOutside(false);
@@ -470,7 +475,7 @@ public class LearnRedPacketsFragment extends BaseLoadFragment {
             @Override
             public void onClick(final View v) {
                 dialog.dismiss();
-                finishActivity();
+                finish();
             }
         });
 
@@ -479,7 +484,7 @@ public class LearnRedPacketsFragment extends BaseLoadFragment {
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     dialog.dismiss();
-                    finishActivity();
+                    finish();
                     return true;
                 }
                 return false;
@@ -491,11 +496,11 @@ public class LearnRedPacketsFragment extends BaseLoadFragment {
      * 显示补领卡对话框
      */
     private void showNoCardDialog() {
-        final Dialog dialog = new Dialog(r(), R.style.generic_dialog);
+        final Dialog dialog = new Dialog(getActivity(), R.style.generic_dialog);
         dialog.setContentView(R.layout.dialog_not_card);
         final Window window = dialog.getWindow();
         final WindowManager.LayoutParams attributes = window.getAttributes();
-        attributes.width = t().getDimensionPixelSize(R.dimen.dialog_home_check_in_width);
+        attributes.width = getResources().getDimensionPixelSize(R.dimen.dialog_home_check_in_width);
         window.setAttributes(attributes);
         dialog.show();
 
@@ -531,23 +536,23 @@ public class LearnRedPacketsFragment extends BaseLoadFragment {
      * 领取红包后异步加载任务
      */
     private void loadPhasesAsync() {
-        final Dialog dialog = DialogHelper.createLoadingDialog(r(), "");
+        final Dialog dialog = LoadingDialogUtil.createLoadingDialog(getActivity(), "");
 
-        new SimpleAsyncTask(r(), viewPager) {
+        new AsyncWeakTask<String, Object, Object>(getActivity(), viewPager) {
 
             @Override
-            protected void onTaskSuccess(final Object[] args, final Object result) {
+            protected void onPostExecute(final Object[] args, final Object result) {
                 onPhasesLoaded(args, (ArrayList) result);
             }
 
             @Override
-            protected Object runInBackground(final Object[] params) throws Exception {
+            protected Object doInBackgroundImpl(final String... params) throws Exception {
                 return fetchPhases((String[]) params);
             }
 
             @Override
-            protected void onTaskStart(final Object[] args) {
-                super.onTaskStart(args);
+            protected void onPreExecute() {
+                super.onPreExecute();
                 dialog.show();
             }
 
@@ -560,7 +565,7 @@ public class LearnRedPacketsFragment extends BaseLoadFragment {
             }
 
             protected void onPhasesLoaded(final Object[] arrayOfParams, final ArrayList<RedPacketPhase> result) {
-                super.onTaskSuccess(arrayOfParams, result);
+                super.onPostExecute(arrayOfParams, result);
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
@@ -573,21 +578,22 @@ public class LearnRedPacketsFragment extends BaseLoadFragment {
                         final Action action = new Action();
                         action.put("RedPacketPhase", redPacketPhase);
 
-                        fragment.setAction(action);
+                        fragment.setSerializable(action);
                         fragments.add(fragment);
                         break;
                     }
                 }
 
-                vPager.setAdapter(new FragmentPagerAdapterImpl(LearnRedPacketsFragment.this.v(), fragments));
+                pagerAdapter = new FragmentPagerAdapterImpl(getChildFragmentManager(), fragments);
+                vPager.setAdapter(pagerAdapter);
 
                 //开启领学币输入提醒
-                ArgumentUtils.putBoolean("configure_remind_sign", true);
+                ArgumentUtils.setBoolean("configure_remind_sign", true);
             }
 
             @Override
-            protected void onTaskFailure(final Object[] args, final Exception e) {
-                super.onTaskFailure(args, e);
+            protected void onException(final Object[] args, final Exception e) {
+                super.onException(args, e);
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
@@ -611,7 +617,7 @@ public class LearnRedPacketsFragment extends BaseLoadFragment {
      * @param formId   需要加载的formId
      */
     private void loadPhaseForm(final int position, final String formId) {
-        final Dialog dialog = DialogHelper.createLoadingDialog(r(), "");
+        final Dialog dialog = LoadingDialogUtil.createLoadingDialog(getActivity(), "");
         dialog.show();
         final LinkedHashMap<String, String> params = new LinkedHashMap<>();
         if (!TextUtils.isEmpty(formId)) {
@@ -619,7 +625,7 @@ public class LearnRedPacketsFragment extends BaseLoadFragment {
         }
 
         final HttpManager httpManager = HttpManager.getInstance();
-        httpManager.request("http://client.api.service.example/v1.9/task/taskForm/list", params, null, new HttpCallback() {
+        httpManager.doAsynPost("http://client.api.service.example/v1.9/task/taskForm/list", params, null, new HttpCallback() {
             @Override
             public void onFailure(final Exception error) {
                 if (dialog != null && dialog.isShowing()) {
@@ -628,7 +634,7 @@ public class LearnRedPacketsFragment extends BaseLoadFragment {
             }
 
             @Override
-            public void onSuccess(final String result) throws Exception {
+            public void onResponse(final String result) throws Exception {
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
@@ -640,7 +646,7 @@ public class LearnRedPacketsFragment extends BaseLoadFragment {
                 final Type type = new TypeToken<Response<ArrayList<RedPacketPhase>>>() {
                 }.getType();
                 final Response response = gson.fromJson(result, type);
-                final RedPacketsFragment fragment = (RedPacketsFragment) pagerAdapter.a(position);
+                final RedPacketsFragment fragment = (RedPacketsFragment) pagerAdapter.getItem(position);
                 final ArrayList<RedPacketPhase> redPacketPhases = (ArrayList<RedPacketPhase>) response.data;
                 if (redPacketPhases == null || redPacketPhases.isEmpty()) {
                     return;
@@ -650,7 +656,7 @@ public class LearnRedPacketsFragment extends BaseLoadFragment {
                     redPacketPhase.cardCount = redPacketInfo.cardCount;
                     if (redPacketPhase.tasks != null && !redPacketPhase.tasks.isEmpty()) {
                         //保存任务清单到Fragment
-                        final Action action = (Action) fragment.getAction();
+                        final Action action = (Action) fragment.getSerializable();
                         action.put("RedPacketPhase", redPacketPhase);
 
                         //绑定任务清单且刷新
@@ -665,7 +671,7 @@ public class LearnRedPacketsFragment extends BaseLoadFragment {
     /**
      * 更新补领卡拥有张数
      */
-    @org.greenrobot.eventbus.i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCardCountChanged(final CardUsedEvent event) {
         redPacketInfo.cardCount--;
         if (redPacketInfo.cardCount > 0) {
@@ -681,29 +687,29 @@ public class LearnRedPacketsFragment extends BaseLoadFragment {
     }
 
     @Override
-    public void L() {
-        super.L();
-        if (danmakuView != null && danmakuView.a()) {
-            danmakuView.g();
+    public void onPause() {
+        super.onPause();
+        if (danmakuView != null && danmakuView.isPrepared()) {
+            danmakuView.pause();
         }
     }
 
     @Override
-    public void K() {
-        super.K();
-        if (danmakuView != null && danmakuView.a() && danmakuView.b()) {
-            danmakuView.h();
+    public void onResume() {
+        super.onResume();
+        if (danmakuView != null && danmakuView.isPrepared() && danmakuView.isPaused()) {
+            danmakuView.resume();
         }
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onDestroy() {
+        super.onDestroy();
         if (danmakuView != null) {
-            danmakuView.i();
+            danmakuView.release();
             danmakuView = null;
         }
 
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 }

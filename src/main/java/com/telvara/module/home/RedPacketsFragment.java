@@ -20,9 +20,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.quavilio.http.HttpRequestManager;
-import com.quavilio.http.RequestCallback;
-import com.quavilio.util.ScreenUtil;
+import com.quavilio.net.HttpCallback;
+import com.quavilio.net.HttpManager;
+import com.quavilio.util.Tools;
 import com.telvara.R;
 import com.telvara.manager.entity.Action;
 import com.telvara.manager.entity.CompleteTaskInfo;
@@ -35,7 +35,7 @@ import com.telvara.module.BaseFragment;
 import com.telvara.module.GenericActivity;
 import com.telvara.module.study.EditOrgAndCourseCommentFragment;
 import com.telvara.util.ArgumentUtils;
-import com.telvara.util.DialogHelper;
+import com.telvara.util.LoadingDialogUtil;
 import com.telvara.util.ShareDialog;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -59,7 +59,7 @@ public class RedPacketsFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_red_packets, null);
-        Action action = (Action) getAction();
+        Action action = (Action) getSerializable();
         phase = (RedPacketPhase) action.get("RedPacketPhase");
         if (phase != null) {
             bindPhase(phase);
@@ -389,7 +389,7 @@ public class RedPacketsFragment extends BaseFragment {
     }
 
     private void showUseCardDialog(final RedPacketTask task, final View rlView, final TextView tvMoney, final TextView tvStatus) {
-        final Dialog dialog = new Dialog(r(), R.style.generic_dialog);
+        final Dialog dialog = new Dialog(getActivity(), R.style.generic_dialog);
         dialog.setContentView(R.layout.dialog_use_card);
         Window window = dialog.getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
@@ -418,7 +418,7 @@ public class RedPacketsFragment extends BaseFragment {
     }
 
     private void showNotCardDialog() {
-        final Dialog dialog = new Dialog(r(), R.style.generic_dialog);
+        final Dialog dialog = new Dialog(getActivity(), R.style.generic_dialog);
         dialog.setContentView(R.layout.dialog_not_card);
         Window window = dialog.getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
@@ -443,7 +443,7 @@ public class RedPacketsFragment extends BaseFragment {
     }
 
     private void showTreasureBoxDialog(RedPacketTask.TaskBox data) {
-        final Dialog dialog = new Dialog(r(), R.style.generic_dialog);
+        final Dialog dialog = new Dialog(getActivity(), R.style.generic_dialog);
         dialog.setContentView(R.layout.dialog_treasure_box);
         Window window = dialog.getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
@@ -471,11 +471,11 @@ public class RedPacketsFragment extends BaseFragment {
     }
 
     private void showTaskNotCompleteDialog(final RedPacketTask task) {
-        final Dialog dialog = new Dialog(r(), R.style.generic_dialog);
+        final Dialog dialog = new Dialog(getActivity(), R.style.generic_dialog);
         dialog.setContentView(R.layout.dialog_today_task_not_complete);
         Window window = dialog.getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
-        params.width = ScreenUtil.getScreenSize()[0];
+        params.width = Tools.getScreenSize()[0];
         params.gravity = Gravity.BOTTOM;
         window.setAttributes(params);
         dialog.show();
@@ -527,11 +527,11 @@ public class RedPacketsFragment extends BaseFragment {
     }
 
     private void showTaskCompletedDialog(RedPacketTask task) {
-        final Dialog dialog = new Dialog(r(), R.style.generic_dialog);
+        final Dialog dialog = new Dialog(getActivity(), R.style.generic_dialog);
         dialog.setContentView(R.layout.dialog_today_task_have_completed);
         Window window = dialog.getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
-        params.width = ScreenUtil.getScreenSize()[0];
+        params.width = Tools.getScreenSize()[0];
         params.gravity = Gravity.BOTTOM;
         window.setAttributes(params);
         dialog.show();
@@ -592,24 +592,24 @@ public class RedPacketsFragment extends BaseFragment {
 
     private void loadTodayTask(String itemId, boolean showLoading) {
         if (showLoading) {
-            loadingDialog = DialogHelper.createLoadingDialog(r(), "");
+            loadingDialog = LoadingDialogUtil.createLoadingDialog(getActivity(), "");
             loadingDialog.show();
         }
 
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("itemId", itemId);
 
-        HttpRequestManager.getInstance().request("https://client.api.example/v1.9/task/todayList", params, null, new RequestCallback(){
+        HttpManager.getInstance().doAsynPost("https://client.api.example/v1.9/task/todayList", params, null, new HttpCallback(){
             @Override
             public void onFailure(Exception e) {
                 if (loadingDialog != null && loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }
-                Toast.makeText(r(), "", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void onSuccess(String string) throws Exception {
+            public void onResponse(String string) throws Exception {
                 if (loadingDialog != null && loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }
@@ -628,59 +628,59 @@ public class RedPacketsFragment extends BaseFragment {
                 } else {
                     String message = response.message;
                     if (TextUtils.isEmpty(message)) message = "";
-                    Toast.makeText(r(), message, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                 }
             }
         });
     }
 
     private void useCard(final RedPacketTask task, final View rlView, final TextView tvMoney, final TextView tvStatus) {
-        loadingDialog = DialogHelper.createLoadingDialog(r(), "");
+        loadingDialog = LoadingDialogUtil.createLoadingDialog(getActivity(), "");
         loadingDialog.show();
 
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("itemId", task.itemId);
 
-        HttpRequestManager.getInstance().request("https://client.api.example/v1.9/task/useCard", params, null, new RequestCallback(){
+        HttpManager.getInstance().doAsynPost("https://client.api.example/v1.9/task/useCard", params, null, new HttpCallback(){
             @Override
             public void onFailure(Exception e) {
                 if (loadingDialog != null && loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }
-                Toast.makeText(r(), "", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void onSuccess(String string) throws Exception {
+            public void onResponse(String string) throws Exception {
                 if (loadingDialog != null && loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }
                 Gson gson = new Gson();
                 Response<Void> response = gson.fromJson(string,new TypeToken<Response>(){}.getType());
                 if (response.status_code == 0) {
-                    Toast.makeText(r(), "", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT).show();
                     loadTodayTask(task.itemId, false);
                     task.cardUsed = 2;
                     phase.cardCount--;
                     bindTask(task, rlView, tvMoney, tvStatus);
-                    EventBus.getDefault().d(new CardUsedEvent());
+                    EventBus.getDefault().post(new CardUsedEvent());
                 } else {
                     String message = response.message;
                     if (TextUtils.isEmpty(message)) message = "";
-                    Toast.makeText(r(), message, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                 }
             }
         });
     }
 
     private void beginTask(final RedPacketTask task) {
-        final Dialog dialog = DialogHelper.createLoadingDialog(r(), "");
+        final Dialog dialog = LoadingDialogUtil.createLoadingDialog(getActivity(), "");
         dialog.show();
 
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("itemId", task.itemId);
 
-        HttpRequestManager.getInstance().request("https://client.api.example/v1.9/task/beginTask", params, null, new RequestCallback(){
+        HttpManager.getInstance().doAsynPost("https://client.api.example/v1.9/task/beginTask", params, null, new HttpCallback(){
             @Override
             public void onFailure(Exception e) {
                 if (dialog != null && dialog.isShowing()) {
@@ -689,7 +689,7 @@ public class RedPacketsFragment extends BaseFragment {
             }
 
             @Override
-            public void onSuccess(String string) throws Exception {
+            public void onResponse(String string) throws Exception {
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
@@ -703,26 +703,26 @@ public class RedPacketsFragment extends BaseFragment {
                     share.title = data.askRegisterTitle;
                     share.content = data.askRegisterContent;
                     share.shareUrl = data.askRegisterUrl;
-                    new ShareDialog(r(),share).show();
+                    new ShareDialog(getActivity(),share).show();
                 } else if (data.taskType == 3) {
-                    Intent intent = new Intent(r(), GenericActivity.class);
+                    Intent intent = new Intent(getActivity(), GenericActivity.class);
                     intent.putExtra("android.intent.extra.TITLE_NAME", "");
                     Action action = new Action();
                     action.type = GroupBuyingDetailFragment.class.getSimpleName();
-                    action.put("", ArgumentUtils.getValue("groupId"));
+                    action.put("id", ArgumentUtils.getString("groupId"));
                     intent.putExtra("android.intent.extra.ACTION",action);
                     startActivity(intent);
                 } else if (data.taskType == 5) { //分享开团，邀请好友
-                    Intent intent = new Intent(r(), GenericActivity.class);
+                    Intent intent = new Intent(getActivity(), GenericActivity.class);
                     intent.putExtra("android.intent.extra.TITLE_NAME", "");
                     Action action = new Action();
                     action.type = GroupBuyingDetailFragment.class.getSimpleName();
-                    action.put("", ArgumentUtils.getValue("groupId"));
+                    action.put("id", ArgumentUtils.getString("groupId"));
                     action.put("item_id",task.itemId);
                     intent.putExtra("android.intent.extra.ACTION",action);
                     startActivity(intent);
                 } else if (data.taskType == 6) { //点评课程
-                    Intent intent = new Intent(r(), GenericActivity.class);
+                    Intent intent = new Intent(getActivity(), GenericActivity.class);
                     Action action = new Action();
                     action.type = EditOrgAndCourseCommentFragment.class.getSimpleName();
                     action.put("_type","2");
@@ -732,7 +732,7 @@ public class RedPacketsFragment extends BaseFragment {
                     intent.putExtra("android.intent.extra.TITLE_NAME", "");
                     startActivity(intent);
                 } else if (data.taskType == 7) { //点评机构
-                    Intent intent = new Intent(r(), GenericActivity.class);
+                    Intent intent = new Intent(getActivity(), GenericActivity.class);
                     Action action = new Action();
                     action.type = EditOrgAndCourseCommentFragment.class.getSimpleName();
                     action.put("_type","1");
@@ -749,13 +749,13 @@ public class RedPacketsFragment extends BaseFragment {
                     share.content = data.intro;
                     share.shareUrl = data.url;
                     share.imageUrl = data.cover;
-                    new ShareDialog(r(), share).show();
-                } else if (task.type == 13) { //分享开团可以邀请好友报名
-                    Intent intent = new Intent(r(), GenericActivity.class);
+                    new ShareDialog(getActivity(), share).show();
+                } else if (data.taskType == 13) { //分享开团可以邀请好友报名
+                    Intent intent = new Intent(getActivity(), GenericActivity.class);
                     intent.putExtra("android.intent.extra.TITLE_NAME", "");
                     Action action = new Action();
                     action.type = GroupBuyingDetailFragment.class.getSimpleName();
-                    action.put("", ArgumentUtils.getValue("groupId"));
+                    action.put("id", ArgumentUtils.getString("groupId"));
                     intent.putExtra("android.intent.extra.ACTION",action);
                     startActivity(intent);
                 }
@@ -764,8 +764,8 @@ public class RedPacketsFragment extends BaseFragment {
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onDestroy() {
+        super.onDestroy();
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }

@@ -416,7 +416,19 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRefreshEvent(RefreshMineEvent event) {
-        // Redraws from the in-memory profile without rereading preferences.
+        // Applies the submitted authentication (now under review) to the in-memory profile, then
+        // redraws it without rereading preferences.
+        if (null == personalInfo.authentication_profile) {
+            personalInfo.authentication_profile = personalInfo.getAuthProfileInstance();
+        }
+        PersonalInfoBody.AuthenticationProfile authProfile = personalInfo.authentication_profile;
+        authProfile.real_name = event.real_name;
+        authProfile.birthday = event.birthday;
+        authProfile.school = event.school;
+        authProfile.major = event.major;
+        authProfile.zhifubao_account = event.zhifubao_account;
+        authProfile.certification_picture = event.certification_picture;
+        authProfile.certification_status = 1;
         setProfile(true);
     }
 

@@ -412,6 +412,7 @@ public class PersonalInformationFragment extends BaseFragment implements ChoiceP
         authProfile.zhifubao_account = event.zhifubao_account;
         authProfile.certification_picture = event.certification_picture;
         authProfile.certification_status = 1;// 待审核
+        initCheckStatue(getView());
 
         tvRealName.setText(authProfile.real_name);
         tvCollege.setText(authProfile.school);

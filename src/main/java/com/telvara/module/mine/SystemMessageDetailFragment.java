@@ -12,12 +12,9 @@ import com.telvara.R;
 import com.telvara.manager.NetManager;
 import com.telvara.manager.entity.Action;
 import com.telvara.manager.entity.SystemMessage;
-import com.telvara.manager.event.RefreshPersonalInfoEvent;
 import com.telvara.module.BaseLoadFragment;
 
 import java.io.Serializable;
-
-import org.greenrobot.eventbus.EventBus;
 
 /**
  * 系统消息详情
@@ -42,11 +39,8 @@ public class SystemMessageDetailFragment extends BaseLoadFragment {
             tvContent.setText(systemMessage.content);
         }
 
-        // 通知刷新个人信息
-        RefreshPersonalInfoEvent event = new RefreshPersonalInfoEvent();
-        event.readNum = 1;
-        EventBus.getDefault().post(event);
-
+        // The unread badge is lowered by the list row, which alone knows whether the message was
+        // unread.
         return view;
     }
 

@@ -104,8 +104,8 @@ public class ApplyActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Enabled only when both a course id and phone text exist. This is re-evaluated
-                // only when the phone text changes, not when a course is picked.
+                // Enabled only when both a course id and phone text exist. A picked course
+                // re-evaluates it too (onChoiceCourseEvent).
                 if (TextUtils.isEmpty(courseId) || TextUtils.isEmpty(s.toString())) {
                     btnOk.setBackgroundResource(R.drawable.login_button_gray_bg);
                     btnOk.setEnabled(false);
@@ -182,6 +182,8 @@ public class ApplyActivity extends BaseActivity {
         tvCourse.setText(event.courseName);
         // Updates both the label and the id that activeBtn sends.
         courseId = event.courseId;
+        btnOk.setEnabled(!TextUtils.isEmpty(courseId) && edPhone.length() > 0);
+        btnOk.setBackgroundResource(btnOk.isEnabled() ? R.drawable.login_button_select : R.drawable.login_button_gray_bg);
     }
 
     @Override

@@ -22,12 +22,11 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.quavilio.common.BaseAsyncTask;
-import com.quavilio.common.ImageUtils;
-import com.quavilio.http.HttpManager;
-import com.quavilio.ui.MyGridView;
+import com.quavilio.net.HttpManager;
 import com.quavilio.ui.adapterview.AdapterItem;
 import com.quavilio.ui.adapterview.ItemAdapter;
+import com.quavilio.util.AsyncWeakTask;
+import com.quavilio.util.Tools;
 import com.telvara.R;
 import com.telvara.item.CommentPictureItem;
 import com.telvara.manager.DataManager;
@@ -38,9 +37,10 @@ import com.telvara.manager.entity.HaveFilledComment;
 import com.telvara.manager.entity.Share;
 import com.telvara.manager.entity.SubmitComment;
 import com.telvara.module.BaseLoadFragment;
-import com.telvara.util.DialogHelper;
-import com.telvara.util.ImageFileUtils;
-import com.telvara.util.ImagePickerDialog;
+import com.telvara.util.BitmapUtil;
+import com.telvara.util.ChoicePhotoDialog;
+import com.telvara.util.LoadingDialogUtil;
+import com.telvara.util.MyGridView;
 import com.telvara.util.ShareDialog;
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -49,7 +49,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-public class EditOrgAndCourseCommentFragment extends BaseLoadFragment implements CommentPictureItem.OnPictureActionListener, ImagePickerDialog.OnImagePickedListener {
+public class EditOrgAndCourseCommentFragment extends BaseLoadFragment implements CommentPictureItem.OnPictureActionListener, ChoicePhotoDialog.OnPhotoListener {
     public static final String TYPE_KEY = "_type";
     public static final String ORG_ID_KEY = "org_id";
     public static final String COURSE_ID_KEY = "course_id";
@@ -65,13 +65,13 @@ public class EditOrgAndCourseCommentFragment extends BaseLoadFragment implements
     private Button saveShareButton;
     private Button reEditButton;
     private Button shareButton;
-    private ImagePickerDialog imagePicker;
+    private ChoicePhotoDialog imagePicker;
     private HaveFilledComment filledComment;
     private String itemId;
 
     @Override
-    protected View createContentView(final Serializable data, LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final Action action = (Action) getArgument();
+    protected View onCreateViewCompletely(final Serializable data, LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        final Action action = (Action) getSerializable();
         final String type = action.getString(TYPE_KEY);
         itemId = action.getString(ITEM_ID_KEY);
 
@@ -98,7 +98,7 @@ public class EditOrgAndCourseCommentFragment extends BaseLoadFragment implements
 
             HaveFilledComment.OrganizationInfo info = filledComment.org_info;
 
-            ImageUtils.display(icon, info.org_logo);
+            Tools.setImage(icon, info.org_logo);
             name.setText(info.org_branch_school);
             contentEdit.setHint("您的评价至关重要，会影响更多同学的选择哦！");
 
@@ -107,7 +107,7 @@ public class EditOrgAndCourseCommentFragment extends BaseLoadFragment implements
             serviceTextView.setText("");
             effectTextView.setText("");
 
-            ImageUtils.display(icon, filledComment.cover);
+            Tools.setImage(icon, filledComment.cover);
             name.setText(filledComment.name);
             contentEdit.setHint("您的评价至关重要，会影响更多同学的选择哦！");
         }
@@ -252,14 +252,14 @@ public class EditOrgAndCourseCommentFragment extends BaseLoadFragment implements
     }
 
     @Override
-    protected Serializable loadData(Serializable data) throws Exception {
-        Action action = (Action) getArgument();
+    protected Serializable doBackgroundLoad(Serializable data) throws Exception {
+        Action action = (Action) getSerializable();
         return DataManager.getFilledComment(action.getString("_type"), action.getString("org_id"),
                 action.getString("course_id"), action.getString("item_id"));
     }
 
     @Override
-    protected void addHeader(LinearLayout layout) {
+    protected void onResultIsNull(LinearLayout layout) {
     }
 
     private void disableEditing() {
@@ -336,10 +336,10 @@ public class EditOrgAndCourseCommentFragment extends BaseLoadFragment implements
 
 // -------------------------------------------- Color --------------------------------------------
 
-        GradientDrawable drawable_know = (GradientDrawable) knowButton.getBackground();
-        drawable_know.setColor(Color.parseColor(""));
-        GradientDrawable drawable_go = (GradientDrawable) goButton.getBackground();
-        drawable_go.setColor(Color.parseColor(""));
+        GradientDrawable drawable_know = (GradientDrawable) knowButton.getBackground().mutate();
+        drawable_know.setColor(Color.parseColor("#999999"));
+        GradientDrawable drawable_go = (GradientDrawable) goButton.getBackground().mutate();
+        drawable_go.setColor(Color.parseColor("#FA4535"));
 
         knowButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -363,7 +363,7 @@ public class EditOrgAndCourseCommentFragment extends BaseLoadFragment implements
     }
 
     @Override
-    public void onImagePicked(String filePath) {
+    public void onPhoto(String filePath) {
         if (pictureAdapter != null) {
             int count = pictureAdapter.getCount();
 
@@ -392,13 +392,13 @@ public class EditOrgAndCourseCommentFragment extends BaseLoadFragment implements
     }
 
     private void submitComment(final String type, final float envRating, final float serviceRating, final float effectRating, final String content, final List<String> imagePaths, final String courseId, final String orgId, final String commentId) {
-        final Dialog dialog = DialogHelper.createLoadingDialog(getActivity(), "");
+        final Dialog dialog = LoadingDialogUtil.createLoadingDialog(getActivity(), "");
         dialog.show();
 
-        new BaseAsyncTask<List<String>, SubmitComment>(getActivity()) {
+        new AsyncWeakTask<List<String>, Object, SubmitComment>(getActivity()) {
 
             @Override
-            protected SubmitComment doWork(Object... params) throws Exception {
+            protected SubmitComment doInBackgroundImpl(List<String>... params) throws Exception {
                 return uploadAndSubmit(params);
             }
 
@@ -412,13 +412,13 @@ public class EditOrgAndCourseCommentFragment extends BaseLoadFragment implements
                     File file;
                     File origin = new File(path);
 
-                    if (ImageFileUtils.checkImage(path) > 0) {
-                        file = ImageFileUtils.processImage(path);
+                    if (BitmapUtil.isBitmapLargerThan(path) > 0) {
+                        file = BitmapUtil.getPhotoFileListForceCompress(path);
 
                     } else {
                         file = origin;
                     }
-                    String imgUrl = HttpManager.getInstance().upload("http://client.api.study-service.example/upload", file);
+                    String imgUrl = HttpManager.getInstance().uploadFile("http://client.api.study-service.example/upload", file);
 
                     if (!TextUtils.isEmpty(imgUrl)) {
                         builder.append(imgUrl);
@@ -437,8 +437,8 @@ public class EditOrgAndCourseCommentFragment extends BaseLoadFragment implements
             }
 
             @Override
-            protected void onSuccess(Object[] params, SubmitComment data) {
-                super.onSuccess(params, data);
+            protected void onPostExecute(Object[] params, SubmitComment data) {
+                super.onPostExecute(params, data);
 
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
@@ -470,8 +470,8 @@ public class EditOrgAndCourseCommentFragment extends BaseLoadFragment implements
             }
 
             @Override
-            protected void onFailure(Object[] params, Exception result) {
-                super.onFailure(params, result);
+            protected void onException(Object[] params, Exception result) {
+                super.onException(params, result);
 
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
@@ -501,8 +501,8 @@ public class EditOrgAndCourseCommentFragment extends BaseLoadFragment implements
     @Override
     public void showImagePicker() {
         if (imagePicker == null) {
-            imagePicker = new ImagePickerDialog(getActivity(), this);
-            imagePicker.setOnImagePickedListener(this);
+            imagePicker = new ChoicePhotoDialog(getActivity(), this);
+            imagePicker.setOnPhotoListener(this);
         }
         imagePicker.show();
     }
