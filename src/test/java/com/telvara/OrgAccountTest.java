@@ -72,10 +72,11 @@ public class OrgAccountTest extends AppTestCase {
         mine(main).findViewById(R.id.tvEnrollInfo).performClick();
         EnrollActivity again = nextActivity(EnrollActivity.class);
         again.findViewById(R.id.tvList).performClick();
-        View list = page(again, EnrollListFragment.class);
-        waitForText(list, "姓名: 小红");
+        // The list page loads in the background and then draws a new view.
+        waitFor("the new enrolment", () -> texts(page(again, EnrollListFragment.class)).contains("姓名: 小红"));
         assertEquals("[姓名: 小红, 审核中, 手机号: 13800000003, 课程: 数学课程 2, 金额: 2000, 时间: 2026-03-07 09:05, "
-                + "姓名: 王小明, 已审核, 手机号: 13800000001, 课程: 数学课程 1, 金额: 1500, 时间: 2026-11-18 10:0]", texts(list).toString());
+                + "姓名: 王小明, 已审核, 手机号: 13800000001, 课程: 数学课程 1, 金额: 1500, 时间: 2026-11-18 10:0]",
+                texts(page(again, EnrollListFragment.class)).toString());
     }
 
     @Test
