@@ -140,6 +140,7 @@ public class OrgAccountTest extends AppTestCase {
     /** Logs the student in and checks in with the code on the home tab; the answer is the given toast. */
     private void checkIn(String code, String toast) {
         MainActivity student = SettingsTest.logIn(SettingsTest.logout(launch()), "13800000001", "123456");
+        waitForText(student, "动态 1");
         ((HomeFragment) student.getSupportFragmentManager().findFragmentByTag("0")).onRefresh();
         waitForText(student, "+5.0元");
         student.findViewById(R.id.tvSign).performClick();

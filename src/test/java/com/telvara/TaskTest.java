@@ -164,6 +164,7 @@ public class TaskTest extends AppTestCase {
             server.addInvitation("13800000001", "139000000" + k, "1");
         }
         GenericActivity list = openMyInvitations();
+        waitFor("the list", () -> list.findViewById(R.id.rv) != null);
         RecyclerView rv = (RecyclerView) list.findViewById(R.id.rv);
         waitFor("the first page", () -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 21);
         rv.scrollToPosition(20);
