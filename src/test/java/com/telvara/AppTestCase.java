@@ -1,15 +1,23 @@
 package com.telvara;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.quavilio.net.HttpManager;
+import com.telvara.module.GenericActivity;
 import com.telvara.standin.ApiServer;
 
 import org.junit.After;
@@ -19,7 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -104,5 +114,107 @@ public abstract class AppTestCase {
             throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + intent);
         }
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Signs in through the app's login screen, which switches the stand-in's account, and returns the main screen it opens. */
+    protected static MainActivity signIn(String mobile) {
+        LoginCenterActivity login = Robolectric.buildActivity(LoginCenterActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.etMobile)).setText(mobile);
+        ((EditText) login.findViewById(R.id.etPassword)).setText("123456");
+        login.findViewById(R.id.btnLogin).performClick();
+        waitFor("login", login::isFinishing);
+        return nextActivity(MainActivity.class);
+    }
+
+    /** The GenericActivity that the app started last, with the given fragment in genericWrap. */
+    protected static GenericActivity open(Class<? extends Fragment> screen) {
+        GenericActivity activity = nextActivity(GenericActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.genericWrap);
+        assertEquals(screen, fragment.getClass());
+        return activity;
+    }
+
+    /** The fragment that the GenericActivity hosts in genericWrap. */
+    protected static Fragment hosted(GenericActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.genericWrap);
+    }
+
+    /** The share that the Umeng stand-in handed on to Android's chooser. */
+    protected static Intent sent(Activity activity) {
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        return send;
+    }
+
+    /** The text of the TextView with this id in the activity. */
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The first TextView under root (depth first) whose text is exactly the given one, or null. */
+    protected static TextView viewWithText(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = viewWithText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The list row that shows the given text. */
+    protected static View rowWithText(Activity activity, String text) {
+        View view = viewWithText(activity.getWindow().getDecorView(), text);
+        while (!(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    /** The first view of the given type under root (depth first, root included), or null. */
+    protected static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Rows of the list other than the loading footer. */
+    protected static int dataRows(RecyclerView rv) {
+        int count = rv.getAdapter().getItemCount();
+        return count > 0 && rv.getAdapter().getItemViewType(count - 1) < 0 ? count - 1 : count;
+    }
+
+    /** Drags a finger down (or up) over the view from fromY to toY and lets it settle. */
+    protected static void drag(View view, float fromY, float toY) {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, fromY, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, fromY + (toY - fromY) * i / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, x, toY, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** The signed-in account's profile as the stand-in answers it now, asked through the app's HTTP client. */
+    protected static String serverProfile() throws Exception {
+        return HttpManager.getInstance().doPost("http://api.app.example/user/profile", new LinkedHashMap<String, String>(), null);
     }
 }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -28,7 +27,6 @@ import com.telvara.util.BKPrefUtil;
 import com.telvara.widgets.AutoVerticalScrollView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -241,34 +239,11 @@ public class HomeTest extends AppTestCase {
         waitFor("the profile of " + mobile, () -> mobile.equals(BKPrefUtil.getString("mobile")));
     }
 
-    /** Signs in through the app's login screen, which switches the stand-in's account, and returns the main screen it opens. */
-    private static MainActivity signIn(String mobile) {
-        LoginCenterActivity login = Robolectric.buildActivity(LoginCenterActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.etMobile)).setText(mobile);
-        ((EditText) login.findViewById(R.id.etPassword)).setText("123456");
-        login.findViewById(R.id.btnLogin).performClick();
-        waitFor("login", login::isFinishing);
-        return nextActivity(MainActivity.class);
-    }
-
     private static void tick() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
     }
 
-    private static Fragment hosted(GenericActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.genericWrap);
-    }
-
     private static String homeText(MainActivity main, int id) {
         return ((TextView) home(main).getView().findViewById(id)).getText().toString();
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** The signed-in account's profile as the stand-in answers it now. */
-    private static String serverProfile() throws Exception {
-        return HttpManager.getInstance().doPost("http://api.app.example/user/profile", new LinkedHashMap<String, String>(), null);
     }
 }

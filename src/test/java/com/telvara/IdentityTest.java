@@ -20,7 +20,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.quavilio.net.HttpManager;
 import com.telvara.module.GenericActivity;
 import com.telvara.module.mine.MineFragment;
 import com.telvara.module.mine.authentication.BindZFBFragment;
@@ -30,7 +29,6 @@ import com.telvara.module.mine.authentication.StudentIDFragment;
 import com.telvara.module.mine.authentication.UniversityAuthFragment;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -38,7 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Arrays;
-import java.util.LinkedHashMap;
 
 import javax.imageio.ImageIO;
 
@@ -208,16 +205,6 @@ public class IdentityTest extends AppTestCase {
         return bind(next(major, BindZFBFragment.class), "hong@example.com");
     }
 
-    /** Signs in through the app's login screen, which switches the stand-in's account, and returns the main screen it opens. */
-    private static MainActivity signIn(String mobile) {
-        LoginCenterActivity login = Robolectric.buildActivity(LoginCenterActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.etMobile)).setText(mobile);
-        ((EditText) login.findViewById(R.id.etPassword)).setText("123456");
-        login.findViewById(R.id.btnLogin).performClick();
-        waitFor("login", login::isFinishing);
-        return nextActivity(MainActivity.class);
-    }
-
     /** Taps the me tab's verify banner and returns the name step it opens. */
     private static GenericActivity openFromTheMeTab(MainActivity main) {
         main.findViewById(R.id.tabMine).performClick();
@@ -294,14 +281,5 @@ public class IdentityTest extends AppTestCase {
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", file);
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         assertTrue(activity.findViewById(R.id.rlPictureInfo).isShown());
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** The signed-in account's profile as the stand-in answers it now. */
-    private static String serverProfile() throws Exception {
-        return HttpManager.getInstance().doPost("http://api.app.example/user/profile", new LinkedHashMap<String, String>(), null);
     }
 }

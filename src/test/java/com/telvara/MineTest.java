@@ -16,16 +16,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -61,7 +57,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 
 /** The me tab and the screens it opens: profile, wallet and withdrawal, system messages, FAQ. */
 public class MineTest extends AppTestCase {
@@ -116,8 +111,8 @@ public class MineTest extends AppTestCase {
         Uri uri = Uri.parse("content://media/external/images/media/7");
         shadowOf(profile.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(photo));
         shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
-        waitFor("avatar saved on the server", () -> serverProfile().get("avatar").getAsString().contains("/files/"));
-        String avatar = serverProfile().get("avatar").getAsString();
+        waitFor("avatar saved on the server", () -> baseProfile().get("avatar").getAsString().contains("/files/"));
+        String avatar = baseProfile().get("avatar").getAsString();
         try (InputStream in = new URL(avatar).openStream()) {
             assertEquals("a small photo", new String(readAll(in), StandardCharsets.UTF_8));
         }
@@ -138,7 +133,7 @@ public class MineTest extends AppTestCase {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         Intent photo = new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
         shadowOf(profile).receiveResult(capture, Activity.RESULT_OK, photo);
-        waitFor("avatar saved on the server", () -> serverProfile().get("avatar").getAsString().contains("/files/"));
+        waitFor("avatar saved on the server", () -> baseProfile().get("avatar").getAsString().contains("/files/"));
     }
 
     @Test
@@ -154,7 +149,7 @@ public class MineTest extends AppTestCase {
         edit.findViewById(R.id.tvRight).performClick();
         assertTrue(edit.isFinishing());
         assertEquals("小红", text(profile, R.id.tvNickName));
-        waitFor("name saved on the server", () -> "小红".equals(serverProfile().get("name").getAsString()));
+        waitFor("name saved on the server", () -> "小红".equals(baseProfile().get("name").getAsString()));
         waitForText(main, "小红");
     }
 
@@ -172,7 +167,7 @@ public class MineTest extends AppTestCase {
         drag(wheel, wheel.getHeight() / 2f, wheel.getHeight() / 2f - row * 1.2f);
         dialog.findViewById(R.id.tvOK).performClick();
         assertEquals("女", text(profile, R.id.tvSex));
-        waitFor("sex saved on the server", () -> "女".equals(serverProfile().get("sex").getAsString()));
+        waitFor("sex saved on the server", () -> "女".equals(baseProfile().get("sex").getAsString()));
     }
 
     // ------------------------------------------------------------------ wallet
@@ -235,7 +230,7 @@ public class MineTest extends AppTestCase {
         assertEquals("现金钱包余额: 168.5元", text(withdraw, R.id.tvLeftMoney));
         withdraw.findViewById(R.id.btnOK).performClick();
         waitFor("withdrawal answered", () -> "提现成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("168.50", serverProfile().get("account_balance").getAsString());
+        assertEquals("168.50", baseProfile().get("account_balance").getAsString());
         assertEquals("168.50元", text(wallet, R.id.tvCash));
         assertEquals("168.50", text(main, R.id.tvWallet));
         // The next preview starts from the new balance.
@@ -261,7 +256,7 @@ public class MineTest extends AppTestCase {
         assertEquals("现金钱包余额: -31.5元", text(withdraw, R.id.tvLeftMoney));
         withdraw.findViewById(R.id.btnOK).performClick();
         waitFor("refusal", () -> "账户余额不足".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("268.50", serverProfile().get("account_balance").getAsString());
+        assertEquals("268.50", baseProfile().get("account_balance").getAsString());
     }
 
     @Test
@@ -296,7 +291,7 @@ public class MineTest extends AppTestCase {
         assertEquals(View.GONE, unread.findViewById(R.id.isRead).getVisibility());
         GenericActivity detail = open(SystemMessageDetailFragment.class);
         waitForText(detail, "上课别忘了输入签到码打卡。");
-        waitFor("marked read on the server", () -> serverProfile().get("unread_message_count").getAsInt() == 0);
+        waitFor("marked read on the server", () -> baseProfile().get("unread_message_count").getAsInt() == 0);
         assertEquals(View.GONE, main.findViewById(R.id.tvMsgUnreadNum).getVisibility());
     }
 
@@ -360,32 +355,11 @@ public class MineTest extends AppTestCase {
         return open(WithdrawCashFragment.class);
     }
 
-    /** The GenericActivity that the app started last, with the given fragment in genericWrap. */
-    private static GenericActivity open(Class<? extends Fragment> screen) {
-        GenericActivity activity = nextActivity(GenericActivity.class);
-        shadowOf(Looper.getMainLooper()).idle();
-        Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.genericWrap);
-        assertEquals(screen, fragment.getClass());
-        return activity;
-    }
-
     /** A pull on the me tab: its SwipeRefreshLayout hands the pull to the tab's OnRefreshListener. */
     private static void pull(MainActivity main) {
         SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) main.findViewById(R.id.swipeRefresh);
         swipeRefresh.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) main.getSupportFragmentManager().findFragmentByTag("3")).onRefresh();
-    }
-
-    /** Drags a finger down (or up) over the view from fromY to toY and lets it settle. */
-    private static void drag(View view, float fromY, float toY) {
-        long t = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, fromY, 0));
-        for (int i = 1; i <= 10; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, fromY + (toY - fromY) * i / 10, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, x, toY, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** Confirms the "call the service?" dialog and returns the number handed to the dialler. */
@@ -398,57 +372,8 @@ public class MineTest extends AppTestCase {
         return dial.getData();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static TextView viewWithText(View root, String text) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = viewWithText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** The list row that shows the given text. */
-    private static View rowWithText(Activity activity, String text) {
-        View view = viewWithText(activity.getWindow().getDecorView(), text);
-        while (!(view.getParent() instanceof RecyclerView)) {
-            view = (View) view.getParent();
-        }
-        return view;
-    }
-
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Rows of the list other than the loading footer. */
-    private static int dataRows(RecyclerView rv) {
-        int count = rv.getAdapter().getItemCount();
-        return count > 0 && rv.getAdapter().getItemViewType(count - 1) < 0 ? count - 1 : count;
-    }
-
     /** The signed-in account's base profile as the stand-in holds it now. */
-    private JsonObject serverProfile() throws Exception {
+    private JsonObject baseProfile() throws Exception {
         return JsonParser.parseString(post("/user/profile", "")).getAsJsonObject()
                 .getAsJsonObject("data").getAsJsonObject("base_profile");
     }

@@ -128,10 +128,6 @@ public class OrgAccountTest extends AppTestCase {
         throw new AssertionError("no " + type.getSimpleName());
     }
 
-    private static String text(GenericActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static String waitForCode(GenericActivity goTo) {
         waitFor("the check-in code", () -> text(goTo, R.id.tvCheckInCode).matches("签到码：\\d{4}"));
         return text(goTo, R.id.tvCheckInCode).substring(4);

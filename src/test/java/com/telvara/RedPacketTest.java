@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RatingBar;
@@ -302,13 +301,5 @@ public class RedPacketTest extends AppTestCase {
 
     private static int drawableRight(TextView view) {
         return shadowOf(view.getCompoundDrawables()[2]).getCreatedFromResId();
-    }
-
-    private static Fragment hosted(GenericActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.genericWrap);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

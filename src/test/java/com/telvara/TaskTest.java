@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -25,8 +23,6 @@ import com.telvara.module.invite.RankingListFragment;
 import com.telvara.util.ShareDialog;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -176,12 +172,7 @@ public class TaskTest extends AppTestCase {
 
     @Test
     public void anAccountWithoutInviteesSeesTheEmptyStateThatLeadsToInviting() {
-        LoginCenterActivity login = Robolectric.buildActivity(LoginCenterActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.etMobile)).setText("13800000002");
-        ((EditText) login.findViewById(R.id.etPassword)).setText("123456");
-        login.findViewById(R.id.btnLogin).performClick();
-        waitFor("the login", login::isFinishing);
-        MainActivity main = nextActivity(MainActivity.class);
+        MainActivity main = signIn("13800000002");
         GenericActivity list = openMyInvitations(main);
         waitFor("the empty state", () -> list.findViewById(R.id.rv) == null && list.findViewById(R.id.tvInvitation) != null);
         list.findViewById(R.id.tvInvitation).performClick();
@@ -190,10 +181,6 @@ public class TaskTest extends AppTestCase {
     }
 
     // ------------------------------------------------------------------ helpers
-
-    private static Fragment hosted(GenericActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.genericWrap);
-    }
 
     private GenericActivity openInvitationPage() {
         MainActivity main = launch();
@@ -218,15 +205,6 @@ public class TaskTest extends AppTestCase {
         assertTrue(hosted(list) instanceof MyInvitationListFragment);
         assertEquals("我的邀请", ((TextView) list.findViewById(R.id.tvTitle)).getText().toString());
         return list;
-    }
-
-    /** The text that a share handed on to Android's chooser. */
-    private static Intent sent(Activity activity) {
-        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        return send;
     }
 
     private static int rows(AllRankingFragment all, String tab) {
