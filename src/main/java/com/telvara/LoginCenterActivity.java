@@ -14,7 +14,9 @@ import com.quavilio.util.API;
 import com.quavilio.util.PrefKey;
 import com.quavilio.util.PrefUtil;
 import com.quavilio.util.Tools;
+import com.telvara.manager.entity.PersonalInfoBody;
 import com.telvara.manager.entity.Response;
+import com.telvara.util.BKPrefUtil;
 import com.telvara.util.LoadingDialogUtil;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -70,27 +72,50 @@ public class LoginCenterActivity extends BaseActivity {
 
             @Override
             public void onResponse(String result) throws Exception {
-                mDialog.dismiss();
                 Gson gson = new Gson();
                 // data holds access_token, refresh_token, hi_si_hi_token and username.
                 Response<HashMap<String, String>> response = gson.fromJson(result, new TypeToken<Response<HashMap<String, String>>>() {
                 }.getType());
                 if (response != null && response.status_code == 0 && response.data != null) {
-                    PrefUtil.setString(PrefKey.Account.ACCESS_TOKEN, response.data.get(PrefKey.Account.ACCESS_TOKEN));
-                    PrefUtil.setString(PrefKey.Account.REFRESH_TOKEN, response.data.get(PrefKey.Account.REFRESH_TOKEN));
-                    PrefUtil.setString(PrefKey.Account.HI_SI_HI_TOKEN, response.data.get(PrefKey.Account.HI_SI_HI_TOKEN));
-                    PrefUtil.setString(PrefKey.Account.USERNAME, response.data.get(PrefKey.Account.USERNAME));
-                    // A fresh task, so no screen of the signed-out session stays behind the main one.
-                    Intent intent = new Intent(LoginCenterActivity.this, MainActivity.class);
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    startActivity(intent);
-                    finish();
+                    loadProfile(mDialog, response.data);
                 } else {
+                    mDialog.dismiss();
                     String msg = "登录失败";
                     if (response != null && !TextUtils.isEmpty(response.message)) {
                         msg = response.message;
                     }
                     Toast.makeText(LoginCenterActivity.this, msg, Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+    }
+
+    /**
+     * 获取用户信息，成功后保存token和用户信息并进入主界面
+     */
+    private void loadProfile(final Dialog mDialog, final HashMap<String, String> tokens) {
+        HttpManager.getInstance().doAsynPost(API.USER_PROFILE, null, null, new HttpCallback() {
+            @Override
+            public void onFailure(Exception e) {
+                mDialog.dismiss();
+                Toast.makeText(LoginCenterActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onResponse(String result) throws Exception {
+                mDialog.dismiss();
+                Response<PersonalInfoBody> response = new Gson().fromJson(result, new TypeToken<Response<PersonalInfoBody>>() {
+                }.getType());
+                if (response != null && response.status_code == 0 && response.data != null) {
+                    PrefUtil.setString(PrefKey.Account.ACCESS_TOKEN, tokens.get(PrefKey.Account.ACCESS_TOKEN));
+                    PrefUtil.setString(PrefKey.Account.REFRESH_TOKEN, tokens.get(PrefKey.Account.REFRESH_TOKEN));
+                    PrefUtil.setString(PrefKey.Account.HI_SI_HI_TOKEN, tokens.get(PrefKey.Account.HI_SI_HI_TOKEN));
+                    PrefUtil.setString(PrefKey.Account.USERNAME, tokens.get(PrefKey.Account.USERNAME));
+                    BKPrefUtil.putPersonalInfo(response.data);
+                    startActivity(new Intent(LoginCenterActivity.this, MainActivity.class));
+                    finish();
+                } else {
+                    Toast.makeText(LoginCenterActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
                 }
             }
         });

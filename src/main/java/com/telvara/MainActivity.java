@@ -1,15 +1,25 @@
 package com.telvara;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
+
+import com.quavilio.util.PrefKey;
+import com.quavilio.util.PrefUtil;
+import com.telvara.manager.event.LogoutEvent;
 
 import com.telvara.module.home.HomeFragment;
 import com.telvara.module.invite.TaskFragment;
 import com.telvara.module.mine.MineFragment;
 import com.telvara.module.study.StudyFragment;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * 主界面：首页、学习、任务、我的四个标签
@@ -22,6 +32,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // 未登录时进入登录界面
+        if (TextUtils.isEmpty(PrefUtil.getString(PrefKey.Account.ACCESS_TOKEN))) {
+            startActivity(new Intent(this, LoginCenterActivity.class));
+            finish();
+            return;
+        }
+        EventBus.getDefault().register(this);
         setContentView(R.layout.activity_main);
         tvCity = (TextView) findViewById(R.id.tvCity);
         for (int i = 0; i < TABS.length; i++) {
@@ -40,6 +57,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             transaction.commitNow();
         }
         select(0);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
+    // 退出账号后关闭主界面
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onLogoutEvent(LogoutEvent event) {
+        finish();
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.telvara;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,8 +17,10 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonParser;
 import com.quavilio.net.HttpManager;
 import com.telvara.module.GenericActivity;
+import com.telvara.module.mine.SettingFragment;
 import com.telvara.standin.ApiServer;
 
 import org.junit.After;
@@ -53,10 +56,20 @@ public abstract class AppTestCase {
     }
 
     /** Starts the launcher activity as the launcher does. */
-    protected MainActivity launch() {
+    protected static MainActivity start() {
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.telvara");
         return (MainActivity) Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    /** Starts the app signed out, as on a fresh install, and signs in as the seeded student on the login screen it opens. */
+    protected static MainActivity launch() {
+        return launch("13800000001");
+    }
+
+    protected static MainActivity launch(String mobile) {
+        assertTrue(start().isFinishing());
+        return logIn(nextActivity(LoginCenterActivity.class), mobile, "123456");
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on other threads). */
@@ -116,14 +129,34 @@ public abstract class AppTestCase {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Signs in through the app's login screen, which switches the stand-in's account, and returns the main screen it opens. */
-    protected static MainActivity signIn(String mobile) {
-        LoginCenterActivity login = Robolectric.buildActivity(LoginCenterActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.etMobile)).setText(mobile);
-        ((EditText) login.findViewById(R.id.etPassword)).setText("123456");
-        login.findViewById(R.id.btnLogin).performClick();
-        waitFor("login", login::isFinishing);
+    /** Logs out from the settings of the me tab; returns the login screen that opens. */
+    protected static LoginCenterActivity logout(MainActivity main) {
+        open(main, R.id.tvSetting, SettingFragment.class).findViewById(R.id.btnLogout).performClick();
+        return nextActivity(LoginCenterActivity.class);
+    }
+
+    /** Signs in on the login screen, which switches the stand-in's account; returns the main screen that opens. */
+    protected static MainActivity logIn(LoginCenterActivity login, String mobile, String password) {
+        enter(login, mobile, password);
+        waitFor("the login", login::isFinishing);
         return nextActivity(MainActivity.class);
+    }
+
+    protected static void enter(LoginCenterActivity login, String mobile, String password) {
+        ((EditText) login.findViewById(R.id.etMobile)).setText(mobile);
+        ((EditText) login.findViewById(R.id.etPassword)).setText(password);
+        login.findViewById(R.id.btnLogin).performClick();
+    }
+
+    /** Taps an entry (of the me tab when from is MainActivity) and returns the GenericActivity it opens, hosting the given screen. */
+    protected static GenericActivity open(BaseActivity from, int entry, Class<? extends Fragment> screen) {
+        View root = from.getWindow().getDecorView();
+        if (from instanceof MainActivity) {
+            from.findViewById(R.id.tabMine).performClick();
+            root = from.getSupportFragmentManager().findFragmentByTag("3").getView();
+        }
+        root.findViewById(entry).performClick();
+        return open(screen);
     }
 
     /** The GenericActivity that the app started last, with the given fragment in genericWrap. */
@@ -216,5 +249,11 @@ public abstract class AppTestCase {
     /** The signed-in account's profile as the stand-in answers it now, asked through the app's HTTP client. */
     protected static String serverProfile() throws Exception {
         return HttpManager.getInstance().doPost("http://api.app.example/user/profile", new LinkedHashMap<String, String>(), null);
+    }
+
+    /** A field of the signed-in account's base profile as the stand-in holds it now. */
+    protected static String serverProfile(String key) throws Exception {
+        return JsonParser.parseString(serverProfile()).getAsJsonObject().getAsJsonObject("data")
+                .getAsJsonObject("base_profile").get(key).getAsString();
     }
 }

@@ -41,7 +41,7 @@ public class HomeTest extends AppTestCase {
     @Test
     public void checkInWithTheClassCodeCreditsTheWalletAndCloses() throws Exception {
         MainActivity main = launch();
-        refresh(main, "13800000001");
+        waitFor("the home tab", () -> main.findViewById(R.id.tvSign) != null);
         assertEquals("打卡\n+5.0元", text(main, R.id.tvSign));
         main.findViewById(R.id.tvSign).performClick();
         InputVerificationCodeActivity code = nextActivity(InputVerificationCodeActivity.class);
@@ -68,7 +68,7 @@ public class HomeTest extends AppTestCase {
     @Test
     public void aWrongCodeShowsTheServersMessageAndKeepsTheScreen() throws Exception {
         MainActivity main = launch();
-        refresh(main, "13800000001");
+        waitFor("the home tab", () -> main.findViewById(R.id.tvSign) != null);
         main.findViewById(R.id.tvSign).performClick();
         InputVerificationCodeActivity code = nextActivity(InputVerificationCodeActivity.class);
         ((EditText) code.findViewById(R.id.etNum)).setText("1357");
@@ -83,7 +83,7 @@ public class HomeTest extends AppTestCase {
     public void theLastPeriodsCheckInFinishesTheClassTaskAndTheRewardIsUsedUp() {
         server.setBaseProfile("13800000001", "period", 1);
         MainActivity main = launch();
-        refresh(main, "13800000001");
+        waitFor("the home tab", () -> main.findViewById(R.id.tvSign) != null);
         main.findViewById(R.id.tvSign).performClick();
         InputVerificationCodeActivity code = nextActivity(InputVerificationCodeActivity.class);
         ((EditText) code.findViewById(R.id.etNum)).setText("2468");
@@ -97,8 +97,8 @@ public class HomeTest extends AppTestCase {
     }
 
     @Test
-    public void withoutAProfileTheSignOffersTheIdentityCheck() {
-        MainActivity main = launch();
+    public void anUncertifiedAccountsSignOffersTheIdentityCheck() {
+        MainActivity main = launch("13800000003");
         waitFor("the home tab", () -> main.findViewById(R.id.tvSign) != null);
         main.findViewById(R.id.tvSign).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -120,23 +120,22 @@ public class HomeTest extends AppTestCase {
     public void theSignTellsAnUnpaidAnOrganisationAndAPendingAccountWhyNot() throws Exception {
         server.setBaseProfile("13800000001", "is_pay_course", 0);
         MainActivity student = launch();
-        refresh(student, "13800000001");
         student.findViewById(R.id.tvSign).performClick();
         assertEquals("您还未获得签到奖励资格,先去机构报名学习吧", ShadowToast.getTextOfLatestToast());
 
-        MainActivity org = signIn("13800000002");
-        refresh(org, "13800000002");
+        MainActivity org = logIn(logout(student), "13800000002", "123456");
         org.findViewById(R.id.tvSign).performClick();
         assertEquals("该功能对机构账户不适用", ShadowToast.getTextOfLatestToast());
 
-        MainActivity pending = signIn("13800000003");
+        MainActivity pending = logIn(logout(org), "13800000003", "123456");
         // What the identity check's last step sends: the account is then under review.
         LinkedHashMap<String, String> auth = new LinkedHashMap<>();
         for (String key : new String[]{"real_name", "birthday", "school", "major", "zhifubao_account", "certification_picture"}) {
             auth.put(key, "x");
         }
         HttpManager.getInstance().doPost("http://api.app.example/user/update_authentication", auth, null);
-        refresh(pending, "13800000003");
+        home(pending).onRefresh();
+        waitFor("the review state stored", () -> BKPrefUtil.getInt("certification_status") == 1);
         pending.findViewById(R.id.tvSign).performClick();
         assertEquals("正在审核中,请耐心等待哦", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog() instanceof AuthenticationDialog);
@@ -199,44 +198,33 @@ public class HomeTest extends AppTestCase {
     @Test
     public void refreshStoresTheProfileAndTellsTheOtherTabs() {
         MainActivity main = launch();
-        waitFor("the home tab", () -> main.findViewById(R.id.tvSign) != null);
-        assertEquals("打卡", text(main, R.id.tvSign));
-        home(main).onRefresh();
         waitForText(main, "现金钱包 268.50 元");
-        assertEquals("打卡\n+5.0元", text(main, R.id.tvSign));
-        assertEquals("小明", BKPrefUtil.getString("name"));
-        assertEquals(2, BKPrefUtil.getInt("certification_status"));
+        server.setBaseProfile("13800000001", "account_balance", 300);
+        home(main).onRefresh();
+        waitForText(main, "现金钱包 300 元");
+        assertEquals("300", BKPrefUtil.getString("account_balance"));
         // RefreshProfileEvent reaches the me tab too.
         main.findViewById(R.id.tabMine).performClick();
-        waitForText(main, "小明");
+        assertEquals("300", text(main, R.id.tvWallet));
         // Started again, the home tab reads the stored profile.
-        MainActivity again = launch();
-        waitFor("the stored profile", () -> again.findViewById(R.id.tvSign) != null
-                && "打卡\n+5.0元".equals(text(again, R.id.tvSign)));
+        MainActivity again = start();
+        waitForText(again, "现金钱包 300 元");
     }
 
     @Test
     public void aRefreshThatCannotReachTheServerSaysSo() {
         MainActivity main = launch();
-        waitFor("the home tab", () -> main.findViewById(R.id.tvSign) != null);
+        waitForText(main, "现金钱包 268.50 元");
         System.setProperty("api.server", "http://127.0.0.1:1");
         home(main).onRefresh();
         waitFor("the failure toast", () -> "刷新失败".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("打卡", text(main, R.id.tvSign));
-        assertEquals("", BKPrefUtil.getString("mobile"));
+        assertEquals("现金钱包 268.50 元", homeText(main, R.id.tvWallet));
     }
 
     // ------------------------------------------------------------------ helpers
 
     private static HomeFragment home(MainActivity main) {
         return (HomeFragment) main.getSupportFragmentManager().findFragmentByTag("0");
-    }
-
-    /** Runs the home tab's refresh listener and waits until the profile of this account is stored. */
-    private static void refresh(MainActivity main, String mobile) {
-        waitFor("the home tab", () -> main.findViewById(R.id.tvSign) != null);
-        home(main).onRefresh();
-        waitFor("the profile of " + mobile, () -> mobile.equals(BKPrefUtil.getString("mobile")));
     }
 
     private static void tick() {

@@ -44,7 +44,7 @@ public class IdentityTest extends AppTestCase {
 
     @Test
     public void chainFromTheMeTabSubmitsTheFiveStepsForReview() throws Exception {
-        MainActivity main = signIn("13800000003");
+        MainActivity main = launch("13800000003");
         GenericActivity name = openFromTheMeTab(main);
         typeName(name, "张小红");
         pickBirthday(name, 2001, 2, 7);
@@ -78,7 +78,7 @@ public class IdentityTest extends AppTestCase {
 
     @Test
     public void anEmptyFieldIsRefusedAtEachStep() {
-        GenericActivity name = openFromTheMeTab(signIn("13800000003"));
+        GenericActivity name = openFromTheMeTab(launch("13800000003"));
         refused(name, "姓名不能为空");
         typeName(name, "张小红");
         refused(name, "请选择出生日期");
@@ -98,7 +98,7 @@ public class IdentityTest extends AppTestCase {
 
     @Test
     public void universitySearchLoadsMorePagesAndCancelDropsThePick() {
-        GenericActivity name = openFromTheMeTab(signIn("13800000003"));
+        GenericActivity name = openFromTheMeTab(launch("13800000003"));
         typeName(name, "张小红");
         pickBirthday(name, 2001, 2, 7);
         GenericActivity university = next(name, UniversityAuthFragment.class);
@@ -121,7 +121,7 @@ public class IdentityTest extends AppTestCase {
 
     @Test
     public void aFailedSubmitKeepsTheChainOpenAndTheProfileUnchanged() throws Exception {
-        MainActivity main = signIn("13800000003");
+        MainActivity main = launch("13800000003");
         GenericActivity name = openFromTheMeTab(main);
         GenericActivity studentId = fillToStudentId(name);
         // No photo picked yet
@@ -141,7 +141,7 @@ public class IdentityTest extends AppTestCase {
 
     @Test
     public void aRejectedProfileFillsEveryStepAndIsResubmittedFromTheProfilePage() throws Exception {
-        MainActivity main = signIn("13800000004");
+        MainActivity main = launch("13800000004");
         main.findViewById(R.id.tabMine).performClick();
         MineFragment mine = (MineFragment) main.getSupportFragmentManager().findFragmentByTag("3");
         mine.onRefresh();
@@ -172,7 +172,7 @@ public class IdentityTest extends AppTestCase {
 
     @Test
     public void theVerifyDialogAndTheProfileOpenTheCheckAndTheOpenProfileShowsTheSubmit() throws Exception {
-        MainActivity main = signIn("13800000003");
+        MainActivity main = launch("13800000003");
         main.findViewById(R.id.tabMine).performClick();
         main.findViewById(R.id.tvWithdrawCashMode).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tvGo).performClick();

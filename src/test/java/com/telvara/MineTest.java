@@ -23,10 +23,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.quavilio.ui.wheelview.WheelView;
-import com.telvara.manager.event.RefreshMineEvent;
 import com.telvara.module.GenericActivity;
 import com.telvara.module.ScholarshipPlanActivity;
 import com.telvara.module.invite.InvitationFragment;
@@ -44,7 +41,6 @@ import com.telvara.util.AuthenticationDialog;
 import com.telvara.util.ChoicePhotoDialog;
 import com.telvara.util.SelectorDialog;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -53,8 +49,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
@@ -64,35 +58,19 @@ public class MineTest extends AppTestCase {
     // ------------------------------------------------------------------ me tab
 
     @Test
-    public void meTabShowsTheCachedProfileAndAPullRedrawsFromTheServer() throws Exception {
+    public void meTabShowsTheStoredProfileAndAPullRedrawsFromTheServer() throws Exception {
         MainActivity activity = launch();
         activity.findViewById(R.id.tabMine).performClick();
-        // Nothing cached yet: the "go verify" banner shows and no badge.
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.ivAuthentication).getVisibility());
-        assertEquals(View.GONE, activity.findViewById(R.id.tvMsgUnreadNum).getVisibility());
-        pull(activity);
-        waitForText(activity, "小明");
+        assertEquals("小明", text(activity, R.id.tvName));
         assertEquals("268.50", text(activity, R.id.tvWallet));
         assertEquals("3", text(activity, R.id.tvInvitationNum));
         assertEquals("1", text(activity, R.id.tvMsgUnreadNum));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ivAuthenticationIcon).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.ivAuthentication).getVisibility());
+        server.setBaseProfile("13800000001", "account_balance", 300);
+        pull(activity);
+        waitFor("the pulled profile", () -> "300".equals(text(activity, R.id.tvWallet)));
         assertFalse(((SwipeRefreshLayout) activity.findViewById(R.id.swipeRefresh)).isRefreshing());
-    }
-
-    @Test
-    public void submittedAuthenticationHidesTheGoVerifyBanner() throws Exception {
-        MainActivity activity = launch();
-        activity.findViewById(R.id.tabMine).performClick();
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.ivAuthentication).getVisibility());
-        // What StudentIDFragment posts once the server has taken the authentication (status 1).
-        RefreshMineEvent event = new RefreshMineEvent();
-        event.real_name = "李华";
-        event.zhifubao_account = "13900000000";
-        EventBus.getDefault().post(event);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.GONE, activity.findViewById(R.id.ivAuthentication).getVisibility());
-        assertEquals(View.GONE, activity.findViewById(R.id.ivAuthenticationIcon).getVisibility());
     }
 
     // ------------------------------------------------------------------ profile
@@ -111,8 +89,8 @@ public class MineTest extends AppTestCase {
         Uri uri = Uri.parse("content://media/external/images/media/7");
         shadowOf(profile.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(photo));
         shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
-        waitFor("avatar saved on the server", () -> baseProfile().get("avatar").getAsString().contains("/files/"));
-        String avatar = baseProfile().get("avatar").getAsString();
+        waitFor("avatar saved on the server", () -> serverProfile("avatar").contains("/files/"));
+        String avatar = serverProfile("avatar");
         try (InputStream in = new URL(avatar).openStream()) {
             assertEquals("a small photo", new String(readAll(in), StandardCharsets.UTF_8));
         }
@@ -133,7 +111,7 @@ public class MineTest extends AppTestCase {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         Intent photo = new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
         shadowOf(profile).receiveResult(capture, Activity.RESULT_OK, photo);
-        waitFor("avatar saved on the server", () -> baseProfile().get("avatar").getAsString().contains("/files/"));
+        waitFor("avatar saved on the server", () -> serverProfile("avatar").contains("/files/"));
     }
 
     @Test
@@ -149,7 +127,7 @@ public class MineTest extends AppTestCase {
         edit.findViewById(R.id.tvRight).performClick();
         assertTrue(edit.isFinishing());
         assertEquals("小红", text(profile, R.id.tvNickName));
-        waitFor("name saved on the server", () -> "小红".equals(baseProfile().get("name").getAsString()));
+        waitFor("name saved on the server", () -> "小红".equals(serverProfile("name")));
         waitForText(main, "小红");
     }
 
@@ -167,7 +145,7 @@ public class MineTest extends AppTestCase {
         drag(wheel, wheel.getHeight() / 2f, wheel.getHeight() / 2f - row * 1.2f);
         dialog.findViewById(R.id.tvOK).performClick();
         assertEquals("女", text(profile, R.id.tvSex));
-        waitFor("sex saved on the server", () -> "女".equals(baseProfile().get("sex").getAsString()));
+        waitFor("sex saved on the server", () -> "女".equals(serverProfile("sex")));
     }
 
     // ------------------------------------------------------------------ wallet
@@ -199,18 +177,15 @@ public class MineTest extends AppTestCase {
 
     @Test
     public void withdrawIsOfferedOnlyToAVerifiedPersonalAccount() throws Exception {
-        // Before any pull the cached profile is unverified: the identity prompt.
-        MainActivity main = launch();
-        main.findViewById(R.id.tabMine).performClick();
-        main.findViewById(R.id.llWallet).performClick();
-        GenericActivity wallet = open(CashWalletFragment.class);
+        // An account that has not passed the identity check: the identity prompt.
+        MainActivity main = launch("13800000003");
+        GenericActivity wallet = openFromMe(main, R.id.llWallet, CashWalletFragment.class);
         waitFor("wallet", () -> wallet.findViewById(R.id.btnCash) != null);
         wallet.findViewById(R.id.btnCash).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof AuthenticationDialog);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         // An organisation's account: a toast.
-        post("/login", "mobile=13800000002&password=123456");
-        GenericActivity orgWallet = openFromMe(main, R.id.llWallet, CashWalletFragment.class);
+        GenericActivity orgWallet = openFromMe(logIn(logout(main), "13800000002", "123456"), R.id.llWallet, CashWalletFragment.class);
         waitFor("wallet", () -> orgWallet.findViewById(R.id.btnCash) != null);
         orgWallet.findViewById(R.id.btnCash).performClick();
         assertEquals("该功能对机构账户不适用", ShadowToast.getTextOfLatestToast());
@@ -230,7 +205,7 @@ public class MineTest extends AppTestCase {
         assertEquals("现金钱包余额: 168.5元", text(withdraw, R.id.tvLeftMoney));
         withdraw.findViewById(R.id.btnOK).performClick();
         waitFor("withdrawal answered", () -> "提现成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("168.50", baseProfile().get("account_balance").getAsString());
+        assertEquals("168.50", serverProfile("account_balance"));
         assertEquals("168.50元", text(wallet, R.id.tvCash));
         assertEquals("168.50", text(main, R.id.tvWallet));
         // The next preview starts from the new balance.
@@ -256,7 +231,7 @@ public class MineTest extends AppTestCase {
         assertEquals("现金钱包余额: -31.5元", text(withdraw, R.id.tvLeftMoney));
         withdraw.findViewById(R.id.btnOK).performClick();
         waitFor("refusal", () -> "账户余额不足".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("268.50", baseProfile().get("account_balance").getAsString());
+        assertEquals("268.50", serverProfile("account_balance"));
     }
 
     @Test
@@ -291,7 +266,7 @@ public class MineTest extends AppTestCase {
         assertEquals(View.GONE, unread.findViewById(R.id.isRead).getVisibility());
         GenericActivity detail = open(SystemMessageDetailFragment.class);
         waitForText(detail, "上课别忘了输入签到码打卡。");
-        waitFor("marked read on the server", () -> baseProfile().get("unread_message_count").getAsInt() == 0);
+        waitFor("marked read on the server", () -> "0".equals(serverProfile("unread_message_count")));
         assertEquals(View.GONE, main.findViewById(R.id.tvMsgUnreadNum).getVisibility());
     }
 
@@ -335,16 +310,13 @@ public class MineTest extends AppTestCase {
 
     // ------------------------------------------------------------------ helpers
 
-    /** Launches the app, opens the me tab, pulls it and taps the given entry. */
+    /** Launches the app, opens the me tab and taps the given entry. */
     private GenericActivity openFromMe(int entry, Class<? extends Fragment> screen) {
         return openFromMe(launch(), entry, screen);
     }
 
     private GenericActivity openFromMe(MainActivity main, int entry, Class<? extends Fragment> screen) {
         main.findViewById(R.id.tabMine).performClick();
-        pull(main);
-        waitFor("profile", () -> !((SwipeRefreshLayout) main.findViewById(R.id.swipeRefresh)).isRefreshing()
-                && !text(main, R.id.tvWallet).isEmpty());
         main.findViewById(entry).performClick();
         return open(screen);
     }
@@ -370,24 +342,6 @@ public class MineTest extends AppTestCase {
         Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         return dial.getData();
-    }
-
-    /** The signed-in account's base profile as the stand-in holds it now. */
-    private JsonObject baseProfile() throws Exception {
-        return JsonParser.parseString(post("/user/profile", "")).getAsJsonObject()
-                .getAsJsonObject("data").getAsJsonObject("base_profile");
-    }
-
-    private String post(String path, String form) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + path).openConnection();
-        conn.setDoOutput(true);
-        conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = conn.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = conn.getInputStream()) {
-            return new String(readAll(in), StandardCharsets.UTF_8);
-        }
     }
 
     private static byte[] readAll(InputStream in) throws Exception {

@@ -15,14 +15,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.telvara.module.GenericActivity;
-import com.telvara.module.home.HomeFragment;
 import com.telvara.module.home.InputVerificationCodeActivity;
 import com.telvara.module.mine.ChoiceCourseFragment;
 import com.telvara.module.mine.CreateEnrollFragment;
 import com.telvara.module.mine.EnrollActivity;
 import com.telvara.module.mine.EnrollListFragment;
 import com.telvara.module.mine.GotoClassFragment;
-import com.telvara.module.mine.MineFragment;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,7 +38,7 @@ public class OrgAccountTest extends AppTestCase {
         ((EditText) form.findViewById(R.id.etName)).setText("小红");
         ((EditText) form.findViewById(R.id.etPhone)).setText("13900000000");
 
-        GenericActivity choice = SettingsTest.open(enroll, R.id.ivCourse, ChoiceCourseFragment.class);
+        GenericActivity choice = open(enroll, R.id.ivCourse, ChoiceCourseFragment.class);
         waitForText(choice, "数学课程 2");
         RecyclerView rv = (RecyclerView) choice.findViewById(R.id.rv);
         rv.findViewHolderForAdapterPosition(1).itemView.performClick();
@@ -81,36 +79,35 @@ public class OrgAccountTest extends AppTestCase {
 
     @Test
     public void theStartedClassShowsItsCodeWithWhichAStudentChecksIn() {
-        GenericActivity goTo = SettingsTest.open(orgSignedIn(), R.id.tvClass, GotoClassFragment.class);
+        MainActivity main = orgSignedIn();
+        GenericActivity goTo = open(main, R.id.tvClass, GotoClassFragment.class);
         goTo.findViewById(R.id.btnStart).performClick();
         String code = waitForCode(goTo);
         assertTrue(text(goTo, R.id.tvStartTime).startsWith("开课时间："));
         assertEquals("", text(goTo, R.id.tvEndTime));
 
-        checkIn(code, "打卡成功");
+        checkIn(main, code, "打卡成功");
     }
 
     @Test
     public void theEndedClassShowsItsEndTimeAndItsCodeNoLongerChecksIn() {
         MainActivity main = orgSignedIn();
-        GenericActivity goTo = SettingsTest.open(main, R.id.tvClass, GotoClassFragment.class);
+        GenericActivity goTo = open(main, R.id.tvClass, GotoClassFragment.class);
         goTo.findViewById(R.id.btnStart).performClick();
         String code = waitForCode(goTo);
         goTo.findViewById(R.id.btnEnd).performClick();
         waitFor("the end time", () -> text(goTo, R.id.tvEndTime).startsWith("结课时间："));
         assertEquals("签到码：" + code, text(goTo, R.id.tvCheckInCode));
 
-        checkIn(code, "签到码无效或课程已结束");
+        checkIn(main, code, "签到码无效或课程已结束");
     }
 
     // ------------------------------------------------------------------ helpers
 
-    /** From the app's start: logs out, logs in as the organisation and refreshes the me tab. */
+    /** From the app's start, signed in as the organisation, on the me tab. */
     private MainActivity orgSignedIn() {
-        MainActivity main = SettingsTest.logIn(SettingsTest.logout(launch()), "13800000002", "123456");
+        MainActivity main = launch("13800000002");
         main.findViewById(R.id.tabMine).performClick();
-        ((MineFragment) main.getSupportFragmentManager().findFragmentByTag("3")).onRefresh();
-        waitFor("the organisation entries", () -> mine(main).findViewById(R.id.llOrgInfo).isShown());
         return main;
     }
 
@@ -133,11 +130,9 @@ public class OrgAccountTest extends AppTestCase {
         return text(goTo, R.id.tvCheckInCode).substring(4);
     }
 
-    /** Logs the student in and checks in with the code on the home tab; the answer is the given toast. */
-    private void checkIn(String code, String toast) {
-        MainActivity student = SettingsTest.logIn(SettingsTest.logout(launch()), "13800000001", "123456");
-        waitForText(student, "动态 1");
-        ((HomeFragment) student.getSupportFragmentManager().findFragmentByTag("0")).onRefresh();
+    /** Logs the organisation out and the student in, and checks in with the code on the home tab; the answer is the given toast. */
+    private void checkIn(MainActivity org, String code, String toast) {
+        MainActivity student = logIn(logout(org), "13800000001", "123456");
         waitForText(student, "+5.0元");
         student.findViewById(R.id.tvSign).performClick();
         InputVerificationCodeActivity input = nextActivity(InputVerificationCodeActivity.class);

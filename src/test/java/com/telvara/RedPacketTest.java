@@ -61,7 +61,7 @@ public class RedPacketTest extends AppTestCase {
 
         // Received on the server: opened again, the screen shows its days without asking.
         Dialog before = ShadowDialog.getLatestDialog();
-        GenericActivity again = openRedPacket(launch());
+        GenericActivity again = openRedPacket(start());
         waitFor("the days", () -> again.findViewById(R.id.tvFifteenStatus) != null);
         assertEquals(before, ShadowDialog.getLatestDialog());
     }
@@ -72,13 +72,13 @@ public class RedPacketTest extends AppTestCase {
         ShadowDialog.getLatestDialog().findViewById(R.id.ivCancel).performClick();
         assertTrue(page.isFinishing());
 
-        openRedPacket(launch());
+        openRedPacket(start());
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).isShown());
     }
 
     @Test
     public void anOrganisationAccountIsRefusedAndTheScreenClosesWithTheReason() {
-        MainActivity main = SettingsTest.logIn(SettingsTest.logout(launch()), "13800000002", "123456");
+        MainActivity main = launch("13800000002");
         GenericActivity page = openRedPacket(main);
         AlertDialog refusal = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("学习红包仅对学生账户开放", shadowOf(refusal).getMessage().toString());
@@ -167,7 +167,7 @@ public class RedPacketTest extends AppTestCase {
         waitFor("the made-up day's task", () -> ShadowDialog.getLatestDialog().findViewById(R.id.btnGo) != null);
         assertEquals("0/3", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvTime)).getText().toString());
 
-        GenericActivity again = openRedPacket(launch());
+        GenericActivity again = openRedPacket(start());
         assertEquals("1", text(again, R.id.tvCardNum));
     }
 
@@ -191,7 +191,7 @@ public class RedPacketTest extends AppTestCase {
         assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog);
 
         // The day is done on the server: its money is added to the red packet.
-        GenericActivity again = openRedPacket(launch());
+        GenericActivity again = openRedPacket(start());
         assertEquals("3.5", text(again, R.id.tvMoney));
     }
 
@@ -203,7 +203,7 @@ public class RedPacketTest extends AppTestCase {
         write(first, "老师讲得很清楚，环境也很好，推荐大家来");
 
         server.setRedPacketDay("13800000001", 12);
-        GenericActivity page = openRedPacket(launch());
+        GenericActivity page = openRedPacket(start());
         waitFor("the days", () -> page.findViewById(R.id.tvTwelveStatus) != null);
         GenericActivity comment = beginTodaysTask(page, R.id.rlTwelve);
         waitForText(comment, "老师讲得很清楚，环境也很好，推荐大家来");

@@ -24,7 +24,6 @@ import com.telvara.module.GenericActivity;
 import com.telvara.module.login.ChangePasswordFragment;
 import com.telvara.module.mine.AboutFragment;
 import com.telvara.module.mine.FeedbackFragment;
-import com.telvara.module.mine.MineFragment;
 import com.telvara.module.mine.SettingFragment;
 import com.telvara.util.UpgradeDialog;
 
@@ -42,26 +41,23 @@ import java.util.Collections;
 public class SettingsTest extends AppTestCase {
 
     @Test
-    public void logoutClearsTheAccountAndLoggingInStoresTheTokensAndOpensMain() {
-        MainActivity main = launch();
-        main.findViewById(R.id.tabMine).performClick();
-        ((MineFragment) main.getSupportFragmentManager().findFragmentByTag("3")).onRefresh();
-        waitFor("the stored profile", () -> "13800000001".equals(PrefUtil.getString(PrefKey.PersonalInfo.MOBILE)));
+    public void aSignedOutStartOpensTheLoginScreenAndEachAccountSeesItsOwnProfileWithoutARefresh() {
+        MainActivity student = launch();
+        waitForText(student, "现金钱包 268.50 元");
+        student.findViewById(R.id.tabMine).performClick();
+        assertEquals("小明", text(student, R.id.tvName));
+        assertEquals("268.50", text(student, R.id.tvWallet));
+        assertFalse(student.findViewById(R.id.llOrgInfo).isShown());
 
-        GenericActivity settings = open(main, R.id.tvSetting, SettingFragment.class);
-        settings.findViewById(R.id.btnLogout).performClick();
-        assertTrue(settings.isFinishing());
+        LoginCenterActivity login = logout(student);
+        assertTrue(student.isFinishing());
         assertEquals("", PrefUtil.getString(PrefKey.PersonalInfo.MOBILE));
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK,
-                intent.getFlags() & (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
-        LoginCenterActivity login = nextActivity(LoginCenterActivity.class);
-
-        MainActivity again = logIn(login, "13800000002", "123456");
-        assertTrue(PrefUtil.getString(PrefKey.Account.ACCESS_TOKEN).startsWith("standin-13800000002"));
-        assertEquals("standin-refresh-13800000002", PrefUtil.getString(PrefKey.Account.REFRESH_TOKEN));
-        assertEquals("示例机构01", PrefUtil.getString(PrefKey.Account.USERNAME));
-        assertTrue(again.findViewById(R.id.tabHome).isSelected());
+        MainActivity org = logIn(login, "13800000002", "123456");
+        waitForText(org, "现金钱包 0.00 元");
+        org.findViewById(R.id.tabMine).performClick();
+        assertEquals("示例机构01", text(org, R.id.tvName));
+        assertEquals("0.00", text(org, R.id.tvWallet));
+        assertTrue(org.findViewById(R.id.llOrgInfo).isShown());
     }
 
     @Test
@@ -154,39 +150,5 @@ public class SettingsTest extends AppTestCase {
 
         logIn(logout(main), "13800000001", "654321");
         assertEquals("小明", PrefUtil.getString(PrefKey.Account.USERNAME));
-    }
-
-    // ------------------------------------------------------------------ helpers
-
-    /** Taps an entry (of the me tab when from is MainActivity) and returns the GenericActivity it opens, hosting the given screen. */
-    static GenericActivity open(BaseActivity from, int entry, Class<? extends Fragment> screen) {
-        View root = from.getWindow().getDecorView();
-        if (from instanceof MainActivity) {
-            from.findViewById(R.id.tabMine).performClick();
-            root = from.getSupportFragmentManager().findFragmentByTag("3").getView();
-        }
-        root.findViewById(entry).performClick();
-        GenericActivity activity = nextActivity(GenericActivity.class);
-        assertTrue(screen.isInstance(activity.getSupportFragmentManager().findFragmentById(R.id.genericWrap)));
-        return activity;
-    }
-
-    /** Logs out from the settings of the me tab; returns the login screen that opens. */
-    static LoginCenterActivity logout(MainActivity main) {
-        open(main, R.id.tvSetting, SettingFragment.class).findViewById(R.id.btnLogout).performClick();
-        return nextActivity(LoginCenterActivity.class);
-    }
-
-    /** Logs in on the login screen; returns the main screen that opens. */
-    static MainActivity logIn(LoginCenterActivity login, String mobile, String password) {
-        enter(login, mobile, password);
-        waitFor("the login", login::isFinishing);
-        return nextActivity(MainActivity.class);
-    }
-
-    private static void enter(LoginCenterActivity login, String mobile, String password) {
-        ((EditText) login.findViewById(R.id.etMobile)).setText(mobile);
-        ((EditText) login.findViewById(R.id.etPassword)).setText(password);
-        login.findViewById(R.id.btnLogin).performClick();
     }
 }

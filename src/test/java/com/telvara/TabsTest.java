@@ -44,8 +44,9 @@ public class TabsTest extends AppTestCase {
 
     @Test
     public void aFailedLoadShowsRetryAndRetryLoads() {
+        launch();
         System.setProperty("api.server", "http://127.0.0.1:1");
-        MainActivity activity = launch();
+        MainActivity activity = start();
         waitFor("retry button", () -> activity.findViewById(R.id.btnTry) != null);
         System.setProperty("api.server", "http://127.0.0.1:" + server.port());
         activity.findViewById(R.id.btnTry).performClick();

@@ -66,7 +66,7 @@ public class TaskTest extends AppTestCase {
         assertEquals(View.VISIBLE, main.findViewById(R.id.ivTaskComplete).getVisibility());
 
         // Started again, the task tab reads the stored profile: certified, paid, no period left.
-        MainActivity again = launch();
+        MainActivity again = start();
         again.findViewById(R.id.tabTask).performClick();
         assertEquals(View.GONE, again.findViewById(R.id.tvClass).getVisibility());
         assertTrue(again.findViewById(R.id.ivTaskComplete).isShown());
@@ -172,7 +172,7 @@ public class TaskTest extends AppTestCase {
 
     @Test
     public void anAccountWithoutInviteesSeesTheEmptyStateThatLeadsToInviting() {
-        MainActivity main = signIn("13800000002");
+        MainActivity main = launch("13800000002");
         GenericActivity list = openMyInvitations(main);
         waitFor("the empty state", () -> list.findViewById(R.id.rv) == null && list.findViewById(R.id.tvInvitation) != null);
         list.findViewById(R.id.tvInvitation).performClick();

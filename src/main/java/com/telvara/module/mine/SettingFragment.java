@@ -89,8 +89,6 @@ public class SettingFragment extends BaseFragment {
                 PrefUtil.removeAll();
 
                 Intent intent = new Intent(getActivity(), LoginCenterActivity.class);
-                // Nothing subscribes to LogoutEvent, so the old task is cleared here instead.
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
 
                 // 通知退出账号成功
