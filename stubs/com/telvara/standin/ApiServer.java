@@ -200,10 +200,9 @@ public class ApiServer implements HttpHandler {
 
     private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
-        boolean head = "HEAD".equals(ex.getRequestMethod());
-        ex.sendResponseHeaders(code, head ? -1 : body.length);
+        ex.sendResponseHeaders(code, body.length);
         try (OutputStream out = ex.getResponseBody()) {
-            if (!head) out.write(body);
+            out.write(body);
         }
     }
 
@@ -223,7 +222,7 @@ public class ApiServer implements HttpHandler {
         }
     }
 
-    /** Reads form, JSON or multipart parameters into p; returns {fileName, bytes} of a sent file, or null. */
+    /** Reads form or multipart parameters into p; returns {fileName, bytes} of a sent file, or null. */
     private static Object[] parseBody(String type, byte[] body, Map<String, String> p) throws IOException {
         String ct = type == null ? "" : type.toLowerCase();
         if (ct.startsWith("multipart/")) {
@@ -245,24 +244,8 @@ public class ApiServer implements HttpHandler {
             }
             return file;
         }
-        if (body.length == 0) return null;
-        if (ct.contains("json")) {
-            JsonElement e = JsonParser.parseString(new String(body, StandardCharsets.UTF_8));
-            if (e.isJsonObject()) {
-                for (Map.Entry<String, JsonElement> en : e.getAsJsonObject().entrySet()) {
-                    p.put(en.getKey(), en.getValue().isJsonPrimitive() ? en.getValue().getAsString() : en.getValue().toString());
-                }
-            }
-            return null;
-        }
-        if (ct.isEmpty() || ct.contains("x-www-form-urlencoded") || ct.startsWith("text/plain")) {
-            String text = new String(body, StandardCharsets.UTF_8);
-            if (ct.contains("x-www-form-urlencoded") || text.matches("[^\\s=&]+=[^\\s]*")) {
-                parseForm(text, p);
-                return null;
-            }
-        }
-        return new Object[]{p.containsKey("name") ? p.get("name") : "file", body};
+        parseForm(new String(body, StandardCharsets.UTF_8), p);
+        return null;
     }
 
     private static String attr(String head, String key) {
@@ -345,7 +328,6 @@ public class ApiServer implements HttpHandler {
             case "/org_account/start_class": return startClass(p);
             case "/org_account/end_class": return endClass(p);
             case "/login": return login(p);
-            case "/register": return register(p);
             case "/requestSmsCode": {
                 String mobile = p.getOrDefault("mobile", "");
                 if (!mobile.matches("1\\d{10}")) return err(40001, "手机号格式不正确");
@@ -358,13 +340,12 @@ public class ApiServer implements HttpHandler {
                 JsonObject acc = account(p.get("mobile"));
                 if (acc == null) return err(422, "该手机号未注册");
                 if (!codeMatches(p)) return err(40005, "验证码错误");
-                String password = first(p, "password", "new_password");
+                String password = p.getOrDefault("password", "");
                 if (password.length() < 6) return err(40001, "密码至少6位");
                 acc.addProperty("password", password);
                 smsCodes.remove(s(acc, "mobile"));
                 return resp(0, "密码已重置", JsonNull.INSTANCE);
             }
-            case "/refresh_token": return ok(tokens(me));
             case "/sys/feedback": {
                 String content = p.getOrDefault("content", "").trim();
                 if (content.isEmpty()) return err(40001, "反馈内容不能为空");
@@ -580,13 +561,14 @@ public class ApiServer implements HttpHandler {
 
     private JsonObject startClass(Map<String, String> p) {
         if (orgId(me) <= 0) return err(60003, "非机构账户无法访问");
-        String courseId = p.getOrDefault("course_id", "");
-        if (!courseId.isEmpty() && orgId(me) != num(s(course(courseId)[0], "id"))) return err(40004, "课程不存在");
+        // One open class per organisation: starting again answers the open one.
+        JsonObject open = openClass();
+        if (open != null) return resp(0, "开课成功", classInfo(open));
         String code;
         do {
             code = String.format("%04d", random.nextInt(10000));
         } while (find(db.getAsJsonArray("classes"), "check_in_code", code) != null);
-        JsonObject c = obj("id", String.valueOf(nextId++), "org_id", String.valueOf(orgId(me)), "course_id", courseId,
+        JsonObject c = obj("id", String.valueOf(nextId++), "org_id", String.valueOf(orgId(me)),
                 "check_in_code", code, "start_time", now(), "end_time", "", "open", true);
         db.getAsJsonArray("classes").add(c);
         return resp(0, "开课成功", classInfo(c));
@@ -594,13 +576,21 @@ public class ApiServer implements HttpHandler {
 
     private JsonObject endClass(Map<String, String> p) {
         if (orgId(me) <= 0) return err(60003, "非机构账户无法访问");
-        JsonObject c = find(db.getAsJsonArray("classes"), "id", p.get("id"));
-        if (c == null) c = find(db.getAsJsonArray("classes"), "check_in_code", p.get("check_in_code"));
+        // Without an id, the organisation's open class ends.
+        JsonObject c = p.containsKey("id") ? find(db.getAsJsonArray("classes"), "id", p.get("id")) : openClass();
         if (c == null || num(s(c, "org_id")) != orgId(me)) return err(40004, "课程不存在");
         if (!c.get("open").getAsBoolean()) return err(50025, "课程已结束");
         c.addProperty("open", false);
         c.addProperty("end_time", now());
         return resp(0, "结课成功", classInfo(c));
+    }
+
+    private JsonObject openClass() {
+        for (JsonElement e : db.getAsJsonArray("classes")) {
+            JsonObject c = e.getAsJsonObject();
+            if (num(s(c, "org_id")) == orgId(me) && c.get("open").getAsBoolean()) return c;
+        }
+        return null;
     }
 
     private static JsonObject classInfo(JsonObject c) {
@@ -619,25 +609,9 @@ public class ApiServer implements HttpHandler {
         return resp(0, "登录成功", data);
     }
 
-    private JsonObject register(Map<String, String> p) {
-        String mobile = p.getOrDefault("mobile", ""), password = p.getOrDefault("password", "");
-        if (!mobile.matches("1\\d{10}")) return err(40001, "手机号格式不正确");
-        if (account(mobile) != null) return err(40006, "该手机号已注册");
-        if (!codeMatches(p)) return err(40005, "验证码错误");
-        if (password.length() < 6) return err(40001, "密码至少6位");
-        JsonObject acc = obj("id", String.valueOf(nextId++), "mobile", mobile, "password", password,
-                "base_profile", obj("account_balance", "0.00", "avatar", "", "name", mobile, "sex", "", "mobile", mobile, "period", 0,
-                        "remaining_cashback_amount", "0.00", "org_id", 0, "is_pay_course", 0, "check_in_status", 0),
-                "authentication_profile", obj("certification_status", 0));
-        db.getAsJsonArray("accounts").add(acc);
-        smsCodes.remove(mobile);
-        me = acc;
-        return resp(0, "注册成功", profile(acc));
-    }
-
     private boolean codeMatches(Map<String, String> p) {
         String sent = smsCodes.get(p.getOrDefault("mobile", ""));
-        return sent != null && sent.equals(first(p, "code", "sms_code", "verify_code", "captcha"));
+        return sent != null && sent.equals(p.get("code"));
     }
 
     private JsonObject tokens(JsonObject acc) {
@@ -711,7 +685,6 @@ public class ApiServer implements HttpHandler {
             return resp(0, "补领卡已使用", JsonNull.INSTANCE);
         }
         if (i(task, "status") == 0) task.addProperty("status", 1);
-        JsonObject news = db.getAsJsonObject("home").getAsJsonArray("news").get(0).getAsJsonObject();
         String[] course = {"", ""};
         for (JsonElement e : db.getAsJsonArray("enrol_orders")) {
             JsonObject o = e.getAsJsonObject();
@@ -719,8 +692,8 @@ public class ApiServer implements HttpHandler {
         }
         return ok(obj("taskType", i(task, "type"), "askRegisterTitle", s(rp, "shareTitle"), "askRegisterContent", s(rp, "shareContent"),
                 "askRegisterUrl", s(db, "invitation_page") + "?mobile=" + s(me, "mobile"), "org_id", course[0], "course_id", course[1],
-                "title", s(news, "title"), "intro", s(news, "content"), "url", s(news, "news_detail_url"), "cover", "/img/news.png",
-                "groupId", s(db.getAsJsonArray("groups").get(0).getAsJsonObject(), "id")));
+                "title", s(task, "title"), "intro", s(task, "intro"), "url", s(task, "url"), "cover", s(task, "cover"),
+                "groupId", s(task, "groupId")));
     }
 
     private JsonObject findTask(String itemId) {
@@ -745,7 +718,7 @@ public class ApiServer implements HttpHandler {
     }
 
     private JsonObject filledComment(Map<String, String> p) {
-        String type = first(p, "_type", "type");
+        String type = p.get("_type");
         JsonObject[] oc = course(p.get("course_id"));
         JsonObject org = "1".equals(type) ? find(db.getAsJsonArray("orgs"), "id", p.get("org_id")) : oc[0];
         if (org == null || !"1".equals(type) && oc[1] == null) return err(40004, "机构或课程不存在");
@@ -771,7 +744,7 @@ public class ApiServer implements HttpHandler {
     }
 
     private JsonObject submitComment(Map<String, String> p) {
-        String type = first(p, "type", "_type");
+        String type = p.get("type");
         JsonObject[] oc = course(p.get("course_id"));
         JsonObject org = "1".equals(type) ? find(db.getAsJsonArray("orgs"), "id", p.get("org_id")) : oc[0];
         if (org == null || !"1".equals(type) && oc[1] == null) return err(40004, "机构或课程不存在");
@@ -909,11 +882,6 @@ public class ApiServer implements HttpHandler {
 
     private static String money(BigDecimal d) {
         return d.setScale(2, RoundingMode.HALF_UP).toPlainString();
-    }
-
-    private static String first(Map<String, String> p, String... keys) {
-        for (String k : keys) if (p.get(k) != null && !p.get(k).isEmpty()) return p.get(k);
-        return "";
     }
 
     private static String now() {

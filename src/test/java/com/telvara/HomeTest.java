@@ -166,7 +166,7 @@ public class HomeTest extends AppTestCase {
         assertEquals(Arrays.asList("动态 3", "动态 4"), texts(avSv));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(Arrays.asList("动态 5"), texts(avSv));
-        // The empty second line of a one-title page opens nothing (it once kept an earlier page's title).
+        // The empty second line of a one-title page opens nothing.
         avSv.getCurrentView().findViewById(R.id.tvTitleTwo).performClick();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         tick();

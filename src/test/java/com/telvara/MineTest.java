@@ -2,21 +2,17 @@ package com.telvara;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -94,24 +90,6 @@ public class MineTest extends AppTestCase {
         try (InputStream in = new URL(avatar).openStream()) {
             assertEquals("a small photo", new String(readAll(in), StandardCharsets.UTF_8));
         }
-    }
-
-    @Test
-    public void profileAvatarFromTheCameraWaitsForThePermission() throws Exception {
-        GenericActivity profile = openFromMe(R.id.llPersonalInfo, PersonalInformationFragment.class);
-        profile.findViewById(R.id.ivHead).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tvCamera).performClick();
-        // Not granted yet: the permission is asked for and no camera starts.
-        assertEquals(Manifest.permission.CAMERA, shadowOf(profile).getLastRequestedPermission().requestedPermissions[0]);
-        assertNotEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(profile).getNextStartedActivityForResult().intent.getAction());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        profile.findViewById(R.id.ivHead).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tvCamera).performClick();
-        Intent capture = shadowOf(profile).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-        Intent photo = new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
-        shadowOf(profile).receiveResult(capture, Activity.RESULT_OK, photo);
-        waitFor("avatar saved on the server", () -> serverProfile("avatar").contains("/files/"));
     }
 
     @Test

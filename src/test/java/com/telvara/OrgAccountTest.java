@@ -73,28 +73,19 @@ public class OrgAccountTest extends AppTestCase {
         // The list page loads in the background and then draws a new view.
         waitFor("the new enrolment", () -> texts(page(again, EnrollListFragment.class)).contains("姓名: 小红"));
         assertEquals("[姓名: 小红, 审核中, 手机号: 13800000003, 课程: 数学课程 2, 金额: 2000, 时间: 2026-03-07 09:05, "
-                + "姓名: 王小明, 已审核, 手机号: 13800000001, 课程: 数学课程 1, 金额: 1500, 时间: 2026-11-18 10:0]",
+                + "姓名: 王小明, 已审核, 手机号: 13800000001, 课程: 数学课程 1, 金额: 1500, 时间: 2026-11-18 10:00]",
                 texts(page(again, EnrollListFragment.class)).toString());
     }
 
     @Test
-    public void theStartedClassShowsItsCodeWithWhichAStudentChecksIn() {
+    public void aClassEndedAfterLeavingItsScreenShowsItsEndTimeAndItsCodeNoLongerChecksIn() {
         MainActivity main = orgSignedIn();
-        GenericActivity goTo = open(main, R.id.tvClass, GotoClassFragment.class);
-        goTo.findViewById(R.id.btnStart).performClick();
-        String code = waitForCode(goTo);
-        assertTrue(text(goTo, R.id.tvStartTime).startsWith("开课时间："));
-        assertEquals("", text(goTo, R.id.tvEndTime));
+        GenericActivity started = open(main, R.id.tvClass, GotoClassFragment.class);
+        started.findViewById(R.id.btnStart).performClick();
+        String code = waitForCode(started);
+        started.finish();
 
-        checkIn(main, code, "打卡成功");
-    }
-
-    @Test
-    public void theEndedClassShowsItsEndTimeAndItsCodeNoLongerChecksIn() {
-        MainActivity main = orgSignedIn();
         GenericActivity goTo = open(main, R.id.tvClass, GotoClassFragment.class);
-        goTo.findViewById(R.id.btnStart).performClick();
-        String code = waitForCode(goTo);
         goTo.findViewById(R.id.btnEnd).performClick();
         waitFor("the end time", () -> text(goTo, R.id.tvEndTime).startsWith("结课时间："));
         assertEquals("签到码：" + code, text(goTo, R.id.tvCheckInCode));

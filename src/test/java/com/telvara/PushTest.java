@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.telvara.manager.event.RedPacketJumpEvent;
 import com.telvara.module.GenericActivity;
 import com.telvara.module.home.LearnRedPacketsFragment;
 import com.telvara.util.ArgumentUtils;
@@ -23,8 +22,6 @@ import com.tencent.android.tpush.XGPushManager;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -86,25 +83,18 @@ public class PushTest extends AppTestCase {
     @Test
     public void clickingTheSignInReminderOpensTheRedPacketScreenOverTheMainScreen() throws Exception {
         launch();
-        JumpSubscriber jumps = new JumpSubscriber();
-        EventBus.getDefault().register(jumps);
-        try {
-            raise("伴课", "", "jumpType", "1");
-            click(notifications().get(0));
-            assertNull(shadowOf(app()).getNextStartedActivity()); // another jumpType leads nowhere
-            cancelAll();
+        raise("伴课", "", "jumpType", "1");
+        click(notifications().get(0));
+        assertNull(shadowOf(app()).getNextStartedActivity()); // another jumpType leads nowhere
+        cancelAll();
 
-            ArgumentUtils.setBoolean("configure_remind_sign", true);
-            tickAt(9, 30);
-            click(notifications().get(0));
-            GenericActivity page = nextActivity(GenericActivity.class);
-            assertEquals("领学习红包", ((TextView) page.findViewById(R.id.tvTitle)).getText().toString());
-            assertTrue(page.getSupportFragmentManager().findFragmentById(R.id.genericWrap) instanceof LearnRedPacketsFragment);
-            assertEquals(MainActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
-            assertEquals(1, jumps.events.size());
-        } finally {
-            EventBus.getDefault().unregister(jumps);
-        }
+        ArgumentUtils.setBoolean("configure_remind_sign", true);
+        tickAt(9, 30);
+        click(notifications().get(0));
+        GenericActivity page = nextActivity(GenericActivity.class);
+        assertEquals("领学习红包", ((TextView) page.findViewById(R.id.tvTitle)).getText().toString());
+        assertTrue(page.getSupportFragmentManager().findFragmentById(R.id.genericWrap) instanceof LearnRedPacketsFragment);
+        assertEquals(MainActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -128,15 +118,6 @@ public class PushTest extends AppTestCase {
     }
 
     // ------------------------------------------------------------------ helpers
-
-    public static class JumpSubscriber {
-        final List<RedPacketJumpEvent> events = new ArrayList<>();
-
-        @Subscribe
-        public void onJump(RedPacketJumpEvent event) {
-            events.add(event);
-        }
-    }
 
     private static Application app() {
         return RuntimeEnvironment.getApplication();

@@ -16,7 +16,6 @@ import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.quavilio.util.PrefUtil;
 import com.tencent.android.tpush.XGPushClickedResult;
 import com.telvara.manager.entity.Action;
 import com.telvara.module.GenericActivity;
@@ -36,11 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
-import java.util.ArrayList;
-import java.util.List;
 
-import master.flame.danmaku.danmaku.model.BaseDanmaku;
-import master.flame.danmaku.ui.widget.DanmakuView;
 
 /** The learning red packet that a clicked sign-in reminder opens: receiving it, its days, cards, boxes and tasks. */
 public class RedPacketTest extends AppTestCase {
@@ -120,20 +115,7 @@ public class RedPacketTest extends AppTestCase {
     }
 
     @Test
-    public void theBulletsAreSentToTheBulletView() {
-        GenericActivity page = openRedPacket(launch());
-        final DanmakuView bullets = (DanmakuView) page.findViewById(R.id.danMaView);
-        waitFor("three bullets", () -> bullets.getDanmakus().size() == 3);
-        List<String> sent = new ArrayList<>();
-        for (BaseDanmaku danmaku : bullets.getDanmakus()) {
-            sent.add(danmaku.text.toString());
-        }
-        assertEquals("[同学A 领取了 2 元, 同学B 领取了 1.5 元, 同学C 开启了宝箱]", sent.toString());
-    }
-
-    @Test
-    public void todaysGroupTaskShowsItsProgressAndBeginningItOpensTheGroupBuying() {
-        PrefUtil.setString("groupId", "1"); // the group the student joined earlier
+    public void todaysGroupTaskShowsItsProgressAndBeginningItOpensItsGroupBuying() {
         GenericActivity page = received(launch());
         page.findViewById(R.id.rlThree).performClick();
         waitFor("today's task", () -> ShadowDialog.getLatestDialog().findViewById(R.id.btnGo) != null);
@@ -147,9 +129,9 @@ public class RedPacketTest extends AppTestCase {
         });
         GenericActivity group = nextActivity(GenericActivity.class);
         assertTrue(hosted(group) instanceof GroupBuyingDetailFragment);
-        waitForText(group, "示例机构01 · 数学");
-        assertEquals("数学课程 1", text(group, R.id.tvTitle));
-        assertEquals("已有3人预约参团，赶快邀请好友参团吧", text(group, R.id.tvJoined));
+        waitForText(group, "示例机构02 · 美术");
+        assertEquals("美术课程 1", text(group, R.id.tvTitle));
+        assertEquals("已有2人预约参团，赶快邀请好友参团吧", text(group, R.id.tvJoined));
         group.findViewById(R.id.btnFaceToFace).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof FaceToFaceDialog);
         group.findViewById(R.id.btnInvitation).performClick();

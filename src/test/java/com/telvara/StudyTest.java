@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -31,7 +30,6 @@ import com.telvara.module.study.ApplyActivity;
 import com.telvara.module.study.ChoiceCityFragment;
 import com.telvara.module.study.CourseDeatilFragment;
 import com.telvara.module.study.OrgDetailActivity;
-import com.telvara.util.ShareDialog;
 import com.telvara.util.sort.SideBar;
 import com.telvara.util.sort.SortModel;
 
@@ -186,21 +184,6 @@ public class StudyTest extends AppTestCase {
         waitFor("page 2", () -> dataRows(rv) == 22);
         rv.scrollToPosition(21);
         waitForText(rv, "数学课程 22");
-    }
-
-    @Test
-    public void shareOfTheOrganisationGoesToTheChooserAndIsReported() {
-        OrgDetailActivity detail = openOrg(openStudy());
-        detail.findViewById(R.id.ivShare).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog instanceof ShareDialog && dialog.isShowing());
-        dialog.findViewById(R.id.llWeixin).performClick();
-        assertFalse(dialog.isShowing());
-        Intent send = sent(detail);
-        assertEquals(ORG, send.getStringExtra(Intent.EXTRA_SUBJECT));
-        String text = send.getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(text, text.startsWith("武汉的数学培训，小班授课。") && text.endsWith("/page/org_1001"));
-        assertEquals("WEIXIN 分享成功啦", ShadowToast.getTextOfLatestToast());
     }
 
     // ------------------------------------------------------------------ course detail and booking

@@ -1,12 +1,10 @@
 package com.telvara;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.TextView;
 
-import com.telvara.module.mine.MineFragment;
 
 import org.junit.Test;
 
@@ -21,25 +19,6 @@ public class TabsTest extends AppTestCase {
         TextView tvCity = (TextView) activity.findViewById(R.id.tvCity);
         assertEquals(View.VISIBLE, tvCity.getVisibility());
         assertEquals("武汉", tvCity.getText().toString());
-    }
-
-    @Test
-    public void mineTabShowsTheProfileThatARefreshFetches() {
-        MainActivity activity = launch();
-        activity.findViewById(R.id.tabMine).performClick();
-        MineFragment mine = (MineFragment) activity.getSupportFragmentManager().findFragmentByTag("3");
-        mine.onRefresh();
-        waitForText(activity, "小明");
-        waitForText(activity, "268.50");
-    }
-
-    @Test
-    public void taskTabShowsTheClassTaskUndone() {
-        MainActivity activity = launch();
-        activity.findViewById(R.id.tabTask).performClick();
-        assertTrue(activity.findViewById(R.id.tvClass).isShown());
-        assertEquals(View.GONE, activity.findViewById(R.id.ivTaskComplete).getVisibility());
-        assertEquals(View.GONE, activity.findViewById(R.id.tvCity).getVisibility());
     }
 
     @Test

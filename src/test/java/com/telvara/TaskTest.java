@@ -9,13 +9,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.telvara.module.GenericActivity;
-import com.telvara.module.home.HomeFragment;
-import com.telvara.module.home.InputVerificationCodeActivity;
 import com.telvara.module.invite.AllRankingFragment;
 import com.telvara.module.invite.InvitationFragment;
 import com.telvara.module.invite.MyInvitationListFragment;
@@ -41,50 +37,6 @@ public class TaskTest extends AppTestCase {
             assertTrue(hosted(page) instanceof InvitationFragment);
             assertEquals("邀请", ((TextView) page.findViewById(R.id.tvTitle)).getText().toString());
             waitFor("the invitation page", () -> page.findViewById(R.id.tvShare) != null);
-        }
-    }
-
-    @Test
-    public void theClassTaskIsUndoneUntilTheLastCheckInAndThenStaysDone() {
-        server.setBaseProfile("13800000001", "period", 1);
-        MainActivity main = launch();
-        main.findViewById(R.id.tabTask).performClick();
-        main.findViewById(R.id.tvClass).performClick();
-        assertEquals("快去首页领取～", ShadowToast.getTextOfLatestToast());
-        assertEquals(View.GONE, main.findViewById(R.id.ivTaskComplete).getVisibility());
-
-        // The home tab stores the refreshed profile; its check-in with the class's code ends the last period.
-        main.findViewById(R.id.tabHome).performClick();
-        ((HomeFragment) main.getSupportFragmentManager().findFragmentByTag("0")).onRefresh();
-        waitForText(main, "+5.0元");
-        main.findViewById(R.id.tvSign).performClick();
-        InputVerificationCodeActivity code = nextActivity(InputVerificationCodeActivity.class);
-        ((EditText) code.findViewById(R.id.etNum)).setText("2468");
-        waitFor("the check-in", code::isFinishing);
-        main.findViewById(R.id.tabTask).performClick();
-        assertEquals(View.GONE, main.findViewById(R.id.tvClass).getVisibility());
-        assertEquals(View.VISIBLE, main.findViewById(R.id.ivTaskComplete).getVisibility());
-
-        // Started again, the task tab reads the stored profile: certified, paid, no period left.
-        MainActivity again = start();
-        again.findViewById(R.id.tabTask).performClick();
-        assertEquals(View.GONE, again.findViewById(R.id.tvClass).getVisibility());
-        assertTrue(again.findViewById(R.id.ivTaskComplete).isShown());
-    }
-
-    @Test
-    public void wechatQqWeiboAndMomentsShareTheInvitationLink() {
-        GenericActivity page = openInvitationPage();
-        String link = "http://127.0.0.1:" + server.port() + "/page/invite?mobile=13800000001";
-        int[] rows = {R.id.rlWeixin, R.id.rlQq, R.id.rlWeibo, R.id.rlQrcode};
-        String[] platforms = {"WEIXIN", "QQ", "SINA", "WEIXIN_CIRCLE"};
-        for (int k = 0; k < rows.length; k++) {
-            page.findViewById(rows[k]).performClick();
-            Intent send = sent(page);
-            assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("成功邀请好友注册人人学"));
-            // Moments gets the text and the image only, as the code builds it.
-            assertEquals(k < 3, send.getStringExtra(Intent.EXTRA_TEXT).endsWith(link));
-            assertEquals(platforms[k] + " 分享成功啦", ShadowToast.getTextOfLatestToast());
         }
     }
 

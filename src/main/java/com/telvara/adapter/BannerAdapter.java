@@ -12,11 +12,9 @@ import java.util.List;
  */
 public class BannerAdapter extends PagerAdapter {
     private List<View> views;
-    private Context context;
 
     public BannerAdapter(List<View> views, Context context) {
         this.views = views;
-        this.context = context;
     }
 
     @Override

@@ -1,16 +1,13 @@
 package com.telvara.util;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.ContextCompat;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -65,12 +62,6 @@ public class ChoicePhotoDialog extends Dialog
             public void onClick(View v)
             {
                 dismiss();
-                // The app declares CAMERA, so the camera screen may only be started once it is
-                // granted; after the grant the user taps again.
-                if (ContextCompat.checkSelfPermission(mActivity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                    mFragment.requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA);
-                    return;
-                }
                 // Without EXTRA_OUTPUT the camera hands the photo back as a bitmap in "data".
                 startForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), REQUEST_CAMERA);
             }

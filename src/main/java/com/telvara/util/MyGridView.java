@@ -8,7 +8,8 @@ import android.widget.GridView;
  * GridView that shows all its rows: it measures to the full height of its content, so it can sit
  * inside a scrolling parent (e.g. a ListView header) without scrolling on its own.
  */
-public class MyGridView extends GridView {
+public class MyGridView extends GridView
+{
 
     public MyGridView(Context context) {
         super(context);

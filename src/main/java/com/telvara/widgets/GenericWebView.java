@@ -2,13 +2,11 @@ package com.telvara.widgets;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 /**
- * WebView set up for the app's pages: JavaScript and DOM storage on, pages scaled to the view's
- * width, and links opened inside the same view.
+ * WebView set up for the app's pages: JavaScript on, and links opened inside the same view.
  */
 public class GenericWebView extends WebView {
 
@@ -23,11 +21,7 @@ public class GenericWebView extends WebView {
 	}
 
 	private void init() {
-		WebSettings settings = getSettings();
-		settings.setJavaScriptEnabled(true);
-		settings.setDomStorageEnabled(true);
-		settings.setUseWideViewPort(true);
-		settings.setLoadWithOverviewMode(true);
+		getSettings().setJavaScriptEnabled(true);
 		setWebViewClient(new WebViewClient());
 	}
 

@@ -79,15 +79,6 @@ public class DanmakuView extends View {
         }
     }
 
-    /**
-     * The bullet comments added so far.
-     */
-    public List<BaseDanmaku> getDanmakus() {
-        synchronized (danmakus) {
-            return new ArrayList<>(danmakus);
-        }
-    }
-
     public boolean isPaused() {
         return paused;
     }

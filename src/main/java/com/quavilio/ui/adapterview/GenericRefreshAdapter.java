@@ -3,7 +3,6 @@ package com.quavilio.ui.adapterview;
 import android.content.Context;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -174,16 +173,7 @@ public abstract class GenericRefreshAdapter extends RecyclerView.Adapter<Generic
         tvFooter.setTextColor(0xFF999999);
         tvFooter.setPadding(padding / 2, 0, 0, 0);
         footer.addView(tvFooter);
-        RecyclerView.LayoutParams lp;
-        if (parent instanceof RecyclerView && ((RecyclerView) parent).getLayoutManager() instanceof StaggeredGridLayoutManager) {
-            StaggeredGridLayoutManager.LayoutParams slp = new StaggeredGridLayoutManager.LayoutParams(
-                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            slp.setFullSpan(true);
-            lp = slp;
-        } else {
-            lp = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        }
-        footer.setLayoutParams(lp);
+        footer.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return new GenericViewHolder(footer, progressBar, tvFooter);
     }
 

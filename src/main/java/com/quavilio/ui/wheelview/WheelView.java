@@ -17,7 +17,8 @@ import java.util.List;
 /**
  * A vertical wheel picker: VISIBLE_ITEMS rows with the current item in the middle row between two
  * lines. Dragging or flinging turns the wheel, which then settles on the nearest item; each change
- * of the current item is reported to the changing listeners. Not cyclic by default.
+ * of the current item is reported to the changing listeners. The wheel stops at its first and last
+ * item.
  */
 public class WheelView extends ViewGroup {
 
@@ -27,7 +28,6 @@ public class WheelView extends ViewGroup {
     private static final int SETTLE_DURATION = 300;
 
     private AbstractWheelAdapter mViewAdapter;
-    private boolean mCyclic = false;
     private int mCurrentItem = 0;
     private int mItemHeight = 0;
     /** How far the rows are moved down from their rest position, in pixels. */
@@ -97,9 +97,8 @@ public class WheelView extends ViewGroup {
         mLinePaint.setStrokeWidth(Math.max(1, getResources().getDisplayMetrics().density));
     }
 
+    /** Only a wheel that is not cyclic is built. */
     public void setCyclic(boolean cyclic) {
-        mCyclic = cyclic;
-        rebuildItems();
     }
 
     public void setViewAdapter(AbstractWheelAdapter viewAdapter) {
@@ -132,7 +131,7 @@ public class WheelView extends ViewGroup {
 
     /**
      * Fills the rows from current - VISIBLE_ITEMS / 2 - EXTRA_ITEMS downwards. A row past either
-     * end of a non-cyclic wheel holds an invisible item, so every row has the same height.
+     * end holds an invisible item, so every row has the same height.
      */
     private void rebuildItems() {
         int count = getItemsCount();
@@ -146,9 +145,7 @@ public class WheelView extends ViewGroup {
         for (int i = 0; i < rows; i++) {
             int index = first + i;
             boolean valid = true;
-            if (mCyclic) {
-                index = ((index % count) + count) % count;
-            } else if (index < 0 || index >= count) {
+            if (index < 0 || index >= count) {
                 valid = false;
                 index = 0;
             }
@@ -171,7 +168,7 @@ public class WheelView extends ViewGroup {
 
     /**
      * Moves the rows by delta pixels (down when positive) and takes the item that comes to the
-     * middle row as current. A non-cyclic wheel stops at its first and last item.
+     * middle row as current. The wheel stops at its first and last item.
      */
     private void doScroll(int delta) {
         int count = getItemsCount();
@@ -181,9 +178,7 @@ public class WheelView extends ViewGroup {
         mScrollingOffset += delta;
         int steps = mScrollingOffset / mItemHeight;
         int index = mCurrentItem - steps;
-        if (mCyclic) {
-            index = ((index % count) + count) % count;
-        } else if (index < 0) {
+        if (index < 0) {
             steps = mCurrentItem;
             index = 0;
         } else if (index >= count) {
@@ -191,11 +186,9 @@ public class WheelView extends ViewGroup {
             index = count - 1;
         }
         int offset = mScrollingOffset - steps * mItemHeight;
-        if (!mCyclic) {
-            if (index == 0 && offset > 0 || index == count - 1 && offset < 0) {
-                offset = 0;
-                mScroller.forceFinished(true);
-            }
+        if (index == 0 && offset > 0 || index == count - 1 && offset < 0) {
+            offset = 0;
+            mScroller.forceFinished(true);
         }
         mScrollingOffset = offset;
         setCurrentItem(index);

@@ -16,4 +16,5 @@ public class CompleteTaskInfo implements Serializable {
     public String intro;
     public String url;
     public String cover;
+    public String groupId;
 }

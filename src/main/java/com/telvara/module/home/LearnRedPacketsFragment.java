@@ -155,7 +155,7 @@ public class LearnRedPacketsFragment extends BaseLoadFragment {
             moneyText = (TextView) view.findViewById(R.id.tvMoney);
             final TextView textView = (TextView) view.findViewById(R.id.tvCheckInstruction);
             updateMoneyText();
-            final String memo = redPacketInfo.amountMemo.replace("", "\n");
+            final String memo = redPacketInfo.amountMemo;
             textView.setText(memo);
 
             remindView.setOnClickListener(new View.OnClickListener() {

@@ -696,6 +696,7 @@ public class RedPacketsFragment extends BaseFragment {
                 Gson gson = new Gson();
                 Response<CompleteTaskInfo> response = gson.fromJson(string,new TypeToken<Response<CompleteTaskInfo>>(){}.getType());
                 CompleteTaskInfo data = response.data;
+                ArgumentUtils.setString("groupId", data.groupId);
                 if (data.taskType == 1) {
                 } else if (data.taskType == 2) { //拉新
                     Share share = new Share();

@@ -39,8 +39,6 @@ public class SystemMessageDetailFragment extends BaseLoadFragment {
             tvContent.setText(systemMessage.content);
         }
 
-        // The unread badge is lowered by the list row, which alone knows whether the message was
-        // unread.
         return view;
     }
 

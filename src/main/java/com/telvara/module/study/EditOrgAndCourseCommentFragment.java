@@ -336,10 +336,10 @@ public class EditOrgAndCourseCommentFragment extends BaseLoadFragment implements
 
 // -------------------------------------------- Color --------------------------------------------
 
-        GradientDrawable drawable_know = (GradientDrawable) knowButton.getBackground().mutate();
+        GradientDrawable drawable_know = (GradientDrawable) knowButton.getBackground();
         drawable_know.setColor(Color.parseColor("#999999"));
-        GradientDrawable drawable_go = (GradientDrawable) goButton.getBackground().mutate();
-        drawable_go.setColor(Color.parseColor("#FA4535"));
+        GradientDrawable drawable_go = (GradientDrawable) goButton.getBackground();
+        drawable_go.setColor(Color.parseColor("#333333"));
 
         knowButton.setOnClickListener(new View.OnClickListener() {
             @Override
