@@ -150,7 +150,7 @@ public class IdentityTest extends AppTestCase {
         GenericActivity info = nextActivity(GenericActivity.class);
         waitForText(info, "认证信息(认证未通过)");
         info.findViewById(R.id.rlModifyCheckInfo).performClick();
-        GenericActivity name = step(NameAuthFragment.class);
+        GenericActivity name = open(NameAuthFragment.class);
         assertEquals("李小刚", ((EditText) name.findViewById(R.id.edName)).getText().toString());
         assertEquals("2003/09/01", text(name, R.id.tvBirthday));
         GenericActivity university = next(name, UniversityAuthFragment.class);
@@ -176,12 +176,12 @@ public class IdentityTest extends AppTestCase {
         main.findViewById(R.id.tabMine).performClick();
         main.findViewById(R.id.tvWithdrawCashMode).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tvGo).performClick();
-        step(NameAuthFragment.class);
+        open(NameAuthFragment.class);
         main.findViewById(R.id.llPersonalInfo).performClick();
         GenericActivity info = nextActivity(GenericActivity.class);
         assertFalse(info.findViewById(R.id.llAuthentication).isShown());
         info.findViewById(R.id.ivAuthenticationBg).performClick();
-        step(NameAuthFragment.class);
+        open(NameAuthFragment.class);
     }
 
     // ------------------------------------------------------------------ helpers
@@ -202,15 +202,7 @@ public class IdentityTest extends AppTestCase {
     private static GenericActivity openFromTheMeTab(MainActivity main) {
         main.findViewById(R.id.tabMine).performClick();
         main.findViewById(R.id.ivAuthentication).performClick();
-        return step(NameAuthFragment.class);
-    }
-
-    /** The GenericActivity the app started last, checked to host the given step. */
-    private static GenericActivity step(Class<? extends Fragment> type) {
-        GenericActivity activity = nextActivity(GenericActivity.class);
-        Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.genericWrap);
-        assertEquals(type, fragment.getClass());
-        return activity;
+        return open(NameAuthFragment.class);
     }
 
     /** Taps "next" in the title bar and returns the step it opens. */
@@ -218,7 +210,7 @@ public class IdentityTest extends AppTestCase {
         TextView tvRight = (TextView) activity.findViewById(R.id.tvRight);
         assertEquals("下一步", tvRight.getText().toString());
         tvRight.performClick();
-        return step(type);
+        return open(type);
     }
 
     /** Taps "next" and checks that the step refuses with the given toast and opens nothing. */
@@ -261,7 +253,7 @@ public class IdentityTest extends AppTestCase {
         activity.findViewById(R.id.btnOK).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        return step(StudentIDFragment.class);
+        return open(StudentIDFragment.class);
     }
 
     /** Picks from the gallery in the photo dialog and hands back a small image file as the gallery would. */

@@ -43,7 +43,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -88,7 +87,7 @@ public class MineTest extends AppTestCase {
         waitFor("avatar saved on the server", () -> serverProfile("avatar").contains("/files/"));
         String avatar = serverProfile("avatar");
         try (InputStream in = new URL(avatar).openStream()) {
-            assertEquals("a small photo", new String(readAll(in), StandardCharsets.UTF_8));
+            assertEquals("a small photo", new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
     }
 
@@ -320,14 +319,5 @@ public class MineTest extends AppTestCase {
         Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         return dial.getData();
-    }
-
-    private static byte[] readAll(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 }
