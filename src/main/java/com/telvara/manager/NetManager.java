@@ -96,8 +96,8 @@ public class NetManager {
 		Type type = new TypeToken<Response<OrgCourseBody>>() {
 		}.getType();
 		Response<OrgCourseBody> result = gson.fromJson(str, type);
-		if (result != null && result.data != null
-				&& (result.data.data == null || result.data.data.isEmpty())) {
+		if (result == null || result.data == null
+				|| result.data.data == null || result.data.data.isEmpty()) {
 			return null;
 		}
 		return result.data.data;
@@ -192,7 +192,7 @@ public class NetManager {
 		Type type = new TypeToken<Response<InvitationBody>>() {
 		}.getType();
 		Response<InvitationBody> result = gson.fromJson(str, type);
-		if (result!=null&&result.status_code == 0
+		if (result!=null&&result.status_code == 0 && result.data != null
 				&& result.data.data != null && !result.data.data.isEmpty()) {
 			return result.data.data;
 		}

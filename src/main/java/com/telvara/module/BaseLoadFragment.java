@@ -14,8 +14,8 @@ import java.io.Serializable;
 
 /**
  * Shows a loading layout and runs doBackgroundLoad in the background. It then rebuilds itself to
- * render the stored result. A null result goes to onResultIsNull, and an exception shows a retry
- * layout.
+ * render the stored result. A null result goes to onResultIsNull, and an exception, in the load
+ * or in the rendering, shows a retry layout.
  */
 public abstract class BaseLoadFragment extends BaseFragment {
     private AsyncWeakTask<Serializable, Object, Serializable> task = null;
@@ -46,8 +46,16 @@ public abstract class BaseLoadFragment extends BaseFragment {
                 resultView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
                 return resultView;
             } catch (Exception e) {
-                // If rendering fails, this falls through to the loading layout and loads again.
+                // If rendering fails, the retry layout is shown instead of loading again.
                 e.printStackTrace();
+                LinearLayout lleror = (LinearLayout) inflater.inflate(R.layout.fragment_error, null);
+                lleror.findViewById(R.id.btnTry).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        refresh();
+                    }
+                });
+                return lleror;
             }
         }
 

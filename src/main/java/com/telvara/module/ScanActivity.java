@@ -2,7 +2,6 @@ package com.telvara.module;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.support.annotation.Nullable;
 import android.view.KeyEvent;
 import android.view.View;
@@ -96,8 +95,8 @@ public class ScanActivity extends BaseActivity implements DecoratedBarcodeView.T
 	}
 
 	@Override
-	public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-		super.onSaveInstanceState(outState, outPersistentState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		capture.onSaveInstanceState(outState);
 	}
 

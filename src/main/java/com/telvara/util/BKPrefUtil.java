@@ -128,6 +128,7 @@ public class BKPrefUtil extends PrefUtil
         editor.remove("check_in_status");
         editor.remove("is_pay_course");
         editor.remove("period");
+        editor.remove("unread_message_count");
         editor.remove("real_name");
         editor.remove("school");
         editor.remove("major");

@@ -72,6 +72,9 @@ public class FlowLayout extends ViewGroup {
         for(int i = 0; i < cCount; i++){
 
             View view = getChildAt(i);
+            if (view.getVisibility() == GONE) {
+                continue;
+            }
             // Children are measured against the full spec, and their margins are added afterwards.
             measureChild( view, widthMeasureSpec, heightMeasureSpec); //设置子View的宽高
             MarginLayoutParams child = (MarginLayoutParams) view.getLayoutParams();
@@ -89,13 +92,11 @@ public class FlowLayout extends ViewGroup {
                 lineWidth += childWidth;
                 lineHeight = Math.max(lineHeight, childHeight);
             }
-            // The last child closes the final line. With no children the size is 0x0 unless the
-            // mode is EXACTLY.
-            if(i == cCount - 1){
-                parentWidth = Math.max(parentWidth, lineWidth);
-                parentHeight += lineHeight;
-            }
         }
+        // The final line is closed after the last child. With no children the size is 0x0 unless
+        // the mode is EXACTLY.
+        parentWidth = Math.max(parentWidth, lineWidth);
+        parentHeight += lineHeight;
         setMeasuredDimension(modeWidth == MeasureSpec.EXACTLY ? sizeWidth : parentWidth, modeHeight == MeasureSpec.EXACTLY ? sizeHeight : parentHeight);
     }
 
@@ -116,6 +117,9 @@ public class FlowLayout extends ViewGroup {
         for(int i = 0; i < cCount; i++){
 
             View child = getChildAt(i);
+            if (child.getVisibility() == GONE) {
+                continue;
+            }
             MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
             int childWidth = child.getMeasuredWidth();
             int childHeight = child.getMeasuredHeight();

@@ -97,7 +97,7 @@ public class FlowLayout2 extends ViewGroup {
             childWidth += childMarginWidth;
             childHeight += childMarginHeight;
             
-            if (lineWidth + childWidth > width) {
+            if (lineWidth > paddingLeft + paddingRight && lineWidth + childWidth > width) {
             	measureHeight += lineHeight + lineSpacing;
             	lineWidth = paddingLeft + paddingRight;
                 lineHeight = 0;
@@ -171,8 +171,8 @@ public class FlowLayout2 extends ViewGroup {
             int totalChildWidth = childWidth + childMarginWidth;
             int totalChildHeight = childHeight + childMarginHeight;
             
-            // Same wrap test as onMeasure, so rows match the measured height.
-            if (lineWidth + totalChildWidth > width) {
+            // Same wrap test as onMeasure, so rows match the measured height; an empty row never wraps.
+            if (lineWidth > paddingLeft + paddingRight && lineWidth + totalChildWidth > width) {
             	lineCounts.add(widthCount);
             	widthCount = 0;
             	
@@ -283,8 +283,8 @@ public class FlowLayout2 extends ViewGroup {
 		}
 
 		for (int i = 1; i <= widths.length; i++) {
-			for (int w = widths[i - 1]; w <= availableWidth; w++) {
-				dp[i][w] = (dp[i - 1][w] > dp[i - 1][w - widths[i - 1]]
+			for (int w = 0; w <= availableWidth; w++) {
+				dp[i][w] = (w < widths[i - 1] || dp[i - 1][w] > dp[i - 1][w - widths[i - 1]]
 							+ widths[i - 1]) ? dp[i - 1][w]
 						: (dp[i - 1][w - widths[i - 1]] + widths[i - 1]);
 			}
@@ -293,8 +293,8 @@ public class FlowLayout2 extends ViewGroup {
 
 		// Walks back from the last view; a view is chosen when its column value came from adding
 		// it.
-		for (int i = widths.length; i > 0 && curWeight >= widths[i - 1]; i--) {
-			if (dp[i][curWeight] == dp[i - 1][curWeight - widths[i - 1]]
+		for (int i = widths.length; i > 0; i--) {
+			if (curWeight >= widths[i - 1] && dp[i][curWeight] == dp[i - 1][curWeight - widths[i - 1]]
 					+ widths[i - 1]) {
 				selectedItems[i - 1] = true;
 				curWeight -= widths[i - 1];
@@ -431,8 +431,11 @@ public class FlowLayout2 extends ViewGroup {
                 }
                 
                 List<View> views = new ArrayList<View>();
-                for (int index = 0; index < totalWidthCount; ++index) {
+                for (int index = 0; index < getChildCount() && totalWidthCount > 0; ++index) {
                     views.add(getChildAt(index));
+                    if (getChildAt(index).getVisibility() != GONE) {
+                        totalWidthCount--;
+                    }
                 }
                 
                 removeAllViews();

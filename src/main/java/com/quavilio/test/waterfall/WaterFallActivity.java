@@ -153,6 +153,7 @@ public class WaterFallActivity extends Activity {
 					jsonObject = new JSONObject(text);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					return;
 				}
 				String data = jsonObject.optString("data");
 				Gson gson = new Gson();
