@@ -99,6 +99,11 @@ public class ApiServer implements HttpHandler {
         account(mobile).getAsJsonObject("redPacket").addProperty("currentDay", day);
     }
 
+    /** Test set-up (the review is the server's, no app path changes it): the identity check's status of the account with this mobile. */
+    public synchronized void setCertificationStatus(String mobile, int status) {
+        account(mobile).getAsJsonObject("authentication_profile").addProperty("certification_status", status);
+    }
+
     /** Test set-up (no app path adds one): adds an invitee to the invitations of the account with this mobile. */
     public synchronized void addInvitation(String mobile, String targetMobile, String certificationStatus) {
         arr(account(mobile), "invitations").add(obj("id", String.valueOf(nextId++), "certification_status", certificationStatus,

@@ -139,6 +139,16 @@ public class RedPacketTest extends AppTestCase {
     }
 
     @Test
+    public void aTaskThatTheServerRefusesToBeginShowsTheReason() {
+        GenericActivity page = received(launch());
+        page.findViewById(R.id.rlThree).performClick();
+        waitFor("today's task", () -> ShadowDialog.getLatestDialog().findViewById(R.id.btnGo) != null);
+        server.setCertificationStatus("13800000001", 3);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnGo).performClick();
+        waitFor("the refusal", () -> "完成学生认证后才能参加学习红包".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void aCardMakesUpAMissedDayAndIsCountedOff() {
         GenericActivity page = received(launch());
         page.findViewById(R.id.rlTwo).performClick();

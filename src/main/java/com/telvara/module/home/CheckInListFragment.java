@@ -52,8 +52,8 @@ public class CheckInListFragment extends BaseLoadFragment implements CheckInItem
     //等待签到条目
     private CheckIn pendingCheckIn;
     /**
-     * Set before every submit and read by the response callback, which removes whichever item is
-     * pending when the reply arrives.
+     * Set before every submit and read when the request is sent, so each reply removes the item
+     * that was submitted with it.
      */
     private AdapterItem pendingItem;
 
@@ -144,6 +144,7 @@ public class CheckInListFragment extends BaseLoadFragment implements CheckInItem
             mPostData.put("lat", latitude);
         }
         mPostData.put("id", pendingCheckIn.id);
+        final AdapterItem submittedItem = pendingItem;
 
         HttpClient httpClient = HttpClient.getInstance();
         httpClient.post("https://api.checkin-service.example/v1.7/user/check_in", mPostData, null, new HttpCallback() {
@@ -169,7 +170,7 @@ public class CheckInListFragment extends BaseLoadFragment implements CheckInItem
                     ErrorHandler.showCheckInReward(getContext(), current_check_in_amount, group_status, share_group_status, reward_invitation_enrol_max, share_group_once_amount);
 
                     // Remove the item first, then show the empty view once the last item is gone.
-                    checkInAdapter.removeItem(pendingItem);
+                    checkInAdapter.removeItem(submittedItem);
                     if (checkInAdapter.getItems().isEmpty()) {
                         refreshEmptyView();
                     }

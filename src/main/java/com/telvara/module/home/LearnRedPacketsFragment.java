@@ -409,11 +409,12 @@ public class LearnRedPacketsFragment extends BaseLoadFragment {
                         danmaku.padding = DisplayUtils.dp2px(Tools.getContext(), 2);
                         danmaku.textSize = DisplayUtils.sp2px(Tools.getContext(), 12);
                         danmaku.textColor = Color.WHITE;
-                        if (danmakuView == null || getActivity() == null) {
+                        final DanmakuView view = danmakuView;
+                        if (view == null || getActivity() == null) {
                             return;
                         }
-                        danmaku.setTime(danmakuView.getCurrentTime()); //设置当前弹幕时间
-                        danmakuView.addDanmaku(danmaku); //发送弹幕
+                        danmaku.setTime(view.getCurrentTime()); //设置当前弹幕时间
+                        view.addDanmaku(danmaku); //发送弹幕
 
                         if (i == size - 1) {
                             return;
@@ -580,7 +581,6 @@ public class LearnRedPacketsFragment extends BaseLoadFragment {
 
                         fragment.setSerializable(action);
                         fragments.add(fragment);
-                        break;
                     }
                 }
 

@@ -695,6 +695,10 @@ public class RedPacketsFragment extends BaseFragment {
                 }
                 Gson gson = new Gson();
                 Response<CompleteTaskInfo> response = gson.fromJson(string,new TypeToken<Response<CompleteTaskInfo>>(){}.getType());
+                if (response.status_code != 0) {
+                    Toast.makeText(getActivity(), response.message, Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 CompleteTaskInfo data = response.data;
                 ArgumentUtils.setString("groupId", data.groupId);
                 if (data.taskType == 1) {

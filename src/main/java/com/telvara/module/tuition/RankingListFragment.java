@@ -50,15 +50,16 @@ public class RankingListFragment extends BaseLoadFragment {
         GenericRefreshAdapter adapter = new GenericRefreshAdapter(r(), new GenericRefreshAdapter.DataLoader() {
             @Override
             public Object load(int page, int size) throws Exception {
-                // The id comes from the previous buildItems call, so pages must load in order.
-                return DataManager.getRankingInfo(page, lastRankingId);
+                // The id comes from the previous buildItems call, so pages must load in order. Page 1
+                // has no cursor, as in loadData.
+                return DataManager.getRankingInfo(page, page == 1 ? "" : lastRankingId);
             }
         }) {
             @Override
             protected Object[] convert(int page, int size, Object obj) {
                 RankingInfo info = (RankingInfo) obj;
                 if (info != null && info.list != null) {
-                    List<ListItem> items = buildItems(size, info);
+                    List<ListItem> items = buildItems(page, info);
                     // The count includes header and footer rows, not only rankings. Twelve rows on
                     // the first page give 13 items, and 5 rows on a later page give 6 with the
                     // footer.

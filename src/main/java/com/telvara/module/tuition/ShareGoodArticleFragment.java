@@ -94,7 +94,9 @@ public class ShareGoodArticleFragment extends BaseLoadFragment {
 
     @Override
     protected Serializable loadData(Serializable data) throws Exception {
-        return DataManager.getShareTasks();
+        // A null task list gives null, as convert treats it, so buildItems never meets it.
+        TuitionGoodOrganizationShare share = DataManager.getShareTasks();
+        return share != null && share.tasks != null ? share : null;
     }
 
     @Override

@@ -187,11 +187,13 @@ public class TuitionFragment extends BaseLoadFragment implements SwipeRefreshLay
 				countDownTimer = new CountDownTimer(tuition.packetInfo.timeRemainder*1000, 1000){
 					@Override
 					public void onTick(long millisUntilFinished) {
-						StringBuilder sb = new StringBuilder("00:");
+						StringBuilder sb = new StringBuilder();
 						long day = millisUntilFinished/(24*60*60*1000);
 						long hour = (millisUntilFinished - day*(24*60*60*1000))/(60*60*1000);
 						long min = (millisUntilFinished - day*(24*60*60*1000) - hour*(60*60*1000))/(60*1000);
 						long s = (millisUntilFinished - day*(24*60*60*1000) - hour*(60*60*1000) - min*(60*1000))/1000;
+						if(day*24 + hour < 10) sb.append("0");
+						sb.append(day*24 + hour).append(":");
 						if(min < 10) sb.append("0");
 						sb.append(min).append(":");
 						if(s < 10) sb.append("0");
@@ -220,7 +222,7 @@ public class TuitionFragment extends BaseLoadFragment implements SwipeRefreshLay
 						redPacketButton.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								if(tuition.creditAccount.balance < tuition.packetInfo.creditNeed){
+								if(tuition.creditAccount != null && tuition.creditAccount.balance < tuition.packetInfo.creditNeed){
 									showIntegralNotEnoughDialog();
 								} else {
 									receiveRedPacket();
@@ -231,6 +233,9 @@ public class TuitionFragment extends BaseLoadFragment implements SwipeRefreshLay
 				};
 				countDownTimer.start();
 			} else {
+				if(countDownTimer != null){
+					countDownTimer.cancel();
+				}
 				packetAnimImage.setVisibility(View.VISIBLE);
 				levelText.setVisibility(View.GONE);
 				AnimationDrawable ad = (AnimationDrawable) packetAnimImage.getDrawable();
@@ -241,7 +246,7 @@ public class TuitionFragment extends BaseLoadFragment implements SwipeRefreshLay
 				redPacketButton.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if(tuition.creditAccount.balance < tuition.packetInfo.creditNeed){
+						if(tuition.creditAccount != null && tuition.creditAccount.balance < tuition.packetInfo.creditNeed){
 							showIntegralNotEnoughDialog();
 						} else {
 							receiveRedPacket();
@@ -266,9 +271,9 @@ public class TuitionFragment extends BaseLoadFragment implements SwipeRefreshLay
 
 		moneyDesText.setText(tuition.withdrawMemo);
 
-		if(tuition.creditAccount.balance < tuition.packetInfo.creditNeed){
+		if(tuition.creditMemo != null && tuition.creditAccount != null && tuition.packetInfo != null && tuition.creditAccount.balance < tuition.packetInfo.creditNeed){
 			redPacketTipText.setText(Html.fromHtml(tuition.creditMemo.replace("[", "<font color = '#FA4225'>").replace("]", "</font>")));
-		} else {
+		} else if(tuition.creditMemo != null){
 			redPacketTipText.setText(tuition.creditMemo.replace("[", "").replace("]", ""));
 		}
 		updateBullets();
@@ -311,6 +316,7 @@ public class TuitionFragment extends BaseLoadFragment implements SwipeRefreshLay
 				if(dialog != null && dialog.isShowing()){
 					dialog.dismiss();
 				}
+				Toast.makeText(r(), "请求异常", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override

@@ -102,8 +102,10 @@ public class TuitionGoodOrganizationShareFragment extends BaseLoadFragment {
 
     @Override
     protected Serializable loadData(Serializable serializable) throws Exception {
-        // Same request as the page loader, keyed by the org id stored in the Action.
-        return DataManager.getGoodOrganizationShare(((Action)serializable).getString(ORG_ID_KEY));
+        // Same request as the page loader, keyed by the org id stored in the Action. A null task
+        // list gives null, so the empty view shows, as convertData treats it on reload.
+        TuitionGoodOrganizationShare share = DataManager.getGoodOrganizationShare(((Action)serializable).getString(ORG_ID_KEY));
+        return share != null && share.tasks != null ? share : null;
 
     }
 
