@@ -12,6 +12,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -28,7 +29,10 @@ import com.telvara.module.mine.authentication.NameAuthFragment;
 import com.telvara.module.mine.authentication.StudentIDFragment;
 import com.telvara.module.mine.authentication.UniversityAuthFragment;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -137,6 +141,19 @@ public class IdentityTest extends AppTestCase {
         assertFalse(studentId.isFinishing() || name.isFinishing());
         assertTrue(main.findViewById(R.id.ivAuthentication).isShown());
         assertTrue(serverProfile().contains("\"certification_status\":0"));
+    }
+
+    @Test
+    public void aPhotoPickedWhileTheStepWasRecreatedStillArrives() throws Exception {
+        GenericActivity studentId = fillToStudentId(openFromTheMeTab(launch("13800000003")));
+        studentId.findViewById(R.id.llUpload).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvGallery).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(studentId).getNextStartedActivityForResult();
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(studentId, state);
+        GenericActivity again = Robolectric.buildActivity(GenericActivity.class, studentId.getIntent()).setup(state).get();
+        shadowOf(again).callOnActivityResult(request.requestCode, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
+        assertTrue(again.findViewById(R.id.rlPictureInfo).isShown());
     }
 
     @Test
@@ -262,9 +279,14 @@ public class IdentityTest extends AppTestCase {
         ShadowDialog.getLatestDialog().findViewById(R.id.tvGallery).performClick();
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, request.intent.getAction());
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
+        assertTrue(activity.findViewById(R.id.rlPictureInfo).isShown());
+    }
+
+    /** A small image file, as the gallery hands one back. */
+    private static File photo() throws Exception {
         File file = File.createTempFile("card", ".png");
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", file);
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        assertTrue(activity.findViewById(R.id.rlPictureInfo).isShown());
+        return file;
     }
 }

@@ -201,6 +201,9 @@ public class MineTest extends AppTestCase {
     public void aWithdrawalUnder100OrOverTheBalanceIsRefused() throws Exception {
         GenericActivity withdraw = openWithdraw(openFromMe(R.id.llWallet, CashWalletFragment.class));
         EditText etMoney = (EditText) withdraw.findViewById(R.id.etMoney);
+        etMoney.setText(".");
+        assertFalse(withdraw.findViewById(R.id.btnOK).isEnabled());
+        assertEquals("现金钱包余额: 268.50元", text(withdraw, R.id.tvLeftMoney));
         etMoney.setText("99.99");
         assertFalse(withdraw.findViewById(R.id.btnOK).isEnabled());
         etMoney.setText("300");

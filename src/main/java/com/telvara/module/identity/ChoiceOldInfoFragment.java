@@ -97,8 +97,7 @@ public class ChoiceOldInfoFragment extends BaseLoadFragment {
 
                 @Override
                 public void onClick(View v) {
-                    searchKeyword = orgEdit.getText().toString();
-                    if (!TextUtils.isEmpty(searchKeyword)) {
+                    if (!TextUtils.isEmpty(searchKeyword) || orgEdit.length() > 0) {
                         orgEdit.setText("");
                         searchKeyword = null;
                         adapter.refresh(refreshLayout);

@@ -200,10 +200,16 @@ public class OldStudentChoiceCourseFragment extends BaseFragment {
         if (event.org != null && orgView != null) {
             orgView.setText(event.org.name);
             orgView.setTag(event.org);
+            campusView.setText("");
+            campusView.setTag(null);
+            courseView.setText("");
+            courseView.setTag(null);
         } else {
             if (event.campus != null && campusView != null) {
                 campusView.setText(event.campus.branch_school);
                 campusView.setTag(event.campus);
+                courseView.setText("");
+                courseView.setTag(null);
             } else {
                 if (event.course != null && courseView != null) {
                     courseView.setText(event.course.name);

@@ -47,7 +47,7 @@ public class BatchListFragment extends BasePageFragment {
             @Override
             public Object loadPage(int pageIndex, int pageSize) throws Exception {
 
-                return DataManager.getBatchOrders(type, pageIndex, lastOrderId);
+                return DataManager.getBatchOrders(type, pageIndex, pageIndex == 1 ? null : lastOrderId);
             }
         }) {
             @Override

@@ -129,8 +129,8 @@ public class CashWalletFragment extends BaseLoadFragment{
             protected Object[] onHandleHolder(int flag, int page, Object object){
                 // Returns {item count, holders}, or null when the page has no items.
                 IncomeExpenditureBody incomeExpenditureBody = (IncomeExpenditureBody) object;
-                ArrayList<IncomeExpenditure> list = incomeExpenditureBody.data;
-                if(incomeExpenditureBody != null && list != null && !list.isEmpty()){
+                ArrayList<IncomeExpenditure> list = incomeExpenditureBody != null ? incomeExpenditureBody.data : null;
+                if(list != null && !list.isEmpty()){
                     List<DataHolder> dataHolders = getItems(list);
                     return new Object[] {list.size(), dataHolders};
                 }

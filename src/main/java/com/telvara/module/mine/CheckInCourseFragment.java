@@ -43,8 +43,8 @@ public class CheckInCourseFragment extends BaseLoadFragment {
             @Override
             public Object load(int page, int pageSize) throws Exception {
                 // lastOrderId is the orderId of the last course built so far and acts as the
-                // paging cursor.
-                return DataManager.getCheckInCourses(page, lastOrderId);
+                // paging cursor for later pages; page 1 is requested without it.
+                return DataManager.getCheckInCourses(page, page == 1 ? "" : lastOrderId);
             }
         }) {
             @Override

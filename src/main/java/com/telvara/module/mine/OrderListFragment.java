@@ -132,7 +132,7 @@ public class OrderListFragment extends BasePageFragment {
                             RefreshEvent2 refresh = new RefreshEvent2();
                             refresh.refresh = true;
                             refresh.type = 1;
-                            EventBus.getDefault().d(refresh);
+                            EventBus.getDefault().post(refresh);
 
                         }
                     }, 500);

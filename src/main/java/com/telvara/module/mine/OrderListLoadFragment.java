@@ -139,7 +139,7 @@ public class OrderListLoadFragment extends BaseLoadFragment {
                             RefreshEvent2 refresh = new RefreshEvent2();
                             refresh.refresh = true;
                             refresh.type = 1;
-                            EventBus.getDefault().d(refresh);
+                            EventBus.getDefault().post(refresh);
 
                         }
                     }, 500);

@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quavilio.net.HttpCallback;
 import com.quavilio.net.HttpManager;
@@ -345,6 +346,7 @@ public class PersonalInformationFragment extends BaseFragment implements ChoiceP
 
             @Override
             public void onFailure(Exception e) {
+                Toast.makeText(getActivity(), "提交失败", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -352,8 +354,8 @@ public class PersonalInformationFragment extends BaseFragment implements ChoiceP
 
     // ----------------------------------更换头像----------------------------------
     private void uploadAvatar(String filePath) {
-        // Compresses first when isBitmapLargerThan returns a positive value. Whatever string
-        // uploadFile returns is passed on as the avatar; an empty result sends no avatar field.
+        // Compresses first when isBitmapLargerThan returns a positive value. The URL that uploadFile
+        // returns is passed on as the avatar; without one the saved avatar is shown again.
         new AsyncWeakTask<String, String, String>() {
 
             @Override
@@ -372,8 +374,19 @@ public class PersonalInformationFragment extends BaseFragment implements ChoiceP
             @Override
             protected void onPostExecute(Object[] objs, String s) {
                 super.onPostExecute(objs, s);
+                if (TextUtils.isEmpty(s)) {
+                    onException(objs, null);
+                    return;
+                }
 
                 updateProfile(s, null, null);
+            }
+
+            @Override
+            protected void onException(Object[] objs, Exception e) {
+                super.onException(objs, e);
+                Tools.setImage(ivHead, personalInfo.base_profile.avatar);
+                Toast.makeText(getActivity(), "提交失败", Toast.LENGTH_SHORT).show();
             }
         }.execute(filePath);
     }
@@ -398,12 +411,15 @@ public class PersonalInformationFragment extends BaseFragment implements ChoiceP
     }
 
     /**
-     * Requires personalInfo.authentication_profile to be non-null. Setting status 1 mirrors the
+     * Creates personalInfo.authentication_profile when there is none. Setting status 1 mirrors the
      * status-1 branch of initCheckStatue: tvCheckStatus is shown and the modify row is hidden.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRefreshAuthenticationInfoEvent(RefreshMineEvent event) {
         PersonalInfoBody.AuthenticationProfile authProfile = personalInfo.authentication_profile;
+        if (authProfile == null) {
+            authProfile = personalInfo.authentication_profile = personalInfo.getAuthProfileInstance();
+        }
 
         authProfile.real_name = event.real_name;
         authProfile.birthday = event.birthday;

@@ -45,7 +45,7 @@ public class WantToLearnFragment extends BaseLoadFragment {
     private Map<LearnTag, LearnTag> checkedTags = new HashMap<>();
 
     @Override
-    protected View createContentView(Serializable data, LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View onCreateViewCompletely(Serializable data, LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_want_to_learn, null);
         LinearLayout llParent = (LinearLayout) view.findViewById(R.id.llParent);
         final ArrayList<LearnTag> learnTags = (ArrayList<LearnTag>) data;
@@ -168,7 +168,7 @@ public class WantToLearnFragment extends BaseLoadFragment {
     }
 
     @Override
-    protected void showEmptyView(LinearLayout view) {
+    protected void onResultIsNull(LinearLayout view) {
 
     }
 
@@ -178,7 +178,7 @@ public class WantToLearnFragment extends BaseLoadFragment {
     }
 
     @Override
-    protected Serializable loadData(Serializable data) throws Exception {
+    protected Serializable doBackgroundLoad(Serializable data) throws Exception {
         return DataManager.getLearnTags();
     }
 }

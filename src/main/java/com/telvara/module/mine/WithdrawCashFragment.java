@@ -148,7 +148,8 @@ public class WithdrawCashFragment extends BaseFragment {
                 btnOK.setEnabled(false);
                 btnOK.setBackgroundResource(R.drawable.generic_sure_button_bg_invalid_shape);
 
-                if (!TextUtils.isEmpty(money)) {
+                // A lone "." is not a number yet and counts as an empty field.
+                if (!TextUtils.isEmpty(money) && !".".equals(money)) {
                     BigDecimal curBigDecimal = new BigDecimal(money);
                     // A result of 1 means 100 is greater than the entry. For example, "99.5" stays
                     // disabled in the warning colour, while "100" enables the button.

@@ -210,7 +210,12 @@ public class StudentIDFragment extends BaseFragment implements ChoicePhotoDialog
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Forwards every result to the photo dialog.
+        // Forwards every result to the photo dialog, made anew when the screen was recreated
+        // while the camera or gallery was open.
+        if (photoDialog == null) {
+            photoDialog = new ChoicePhotoDialog(getActivity(), StudentIDFragment.this);
+            photoDialog.setOnPhotoListener(StudentIDFragment.this);
+        }
         photoDialog.onActivityResult(requestCode, resultCode, data);
     }
 

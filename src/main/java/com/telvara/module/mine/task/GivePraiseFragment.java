@@ -65,6 +65,7 @@ public class GivePraiseFragment extends BaseLoadFragment implements ImageChooser
                     imageChooser.show();
                 }else{
                     imageChooser.reset();
+                    imageChooser.show();
                 }
             }
         });
@@ -123,6 +124,10 @@ public class GivePraiseFragment extends BaseLoadFragment implements ImageChooser
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if(imageChooser == null){
+            imageChooser = new ImageChooser(getActivity(), GivePraiseFragment.this);
+            imageChooser.setListener(GivePraiseFragment.this);
+        }
         imageChooser.handleActivityResult(requestCode, resultCode, data);
     }
 

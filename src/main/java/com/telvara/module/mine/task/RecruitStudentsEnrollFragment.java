@@ -49,7 +49,7 @@ public class RecruitStudentsEnrollFragment extends BaseLoadFragment {
         GenericRefreshAdapter adapter = new GenericRefreshAdapter(r(), new GenericRefreshAdapter.PageLoader() {
             @Override
             public Object load(int i, int i1) throws Exception {
-                return ApiService.getRecruitStudents(type, "1");
+                return ApiService.getRecruitStudents(type, String.valueOf(i));
             }
         }) {
             @Override

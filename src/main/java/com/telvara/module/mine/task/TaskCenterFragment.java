@@ -129,13 +129,13 @@ public class TaskCenterFragment extends BaseLoadFragment implements CheckInItem.
 	private List<AdapterItem> buildTaskItems(TaskCenter taskCenter) {
 		List<AdapterItem> items = new ArrayList<AdapterItem>();
 
-		if (com.telvara.manager.entity.CheckInInfo != null && !com.telvara.manager.entity.CheckInInfo.isEmpty()) {
+		if (taskCenter.CheckInInfo != null && !taskCenter.CheckInInfo.isEmpty()) {
 			TaskHeaderItem item = new TaskHeaderItem("", 1);
 			items.add(item);
 
-			int size = com.telvara.manager.entity.CheckInInfo.size();
+			int size = taskCenter.CheckInInfo.size();
 			for (int i = 0; i < size; i++) {
-				CheckInInfo checkInInfo = com.telvara.manager.entity.CheckInInfo.get(i);
+				CheckInInfo checkInInfo = taskCenter.CheckInInfo.get(i);
 				CheckInItem checkInItem = new CheckInItem(checkInInfo, 2, this);
 				// Only the final check-in row is flagged as last.
 				if (i == size - 1) {
