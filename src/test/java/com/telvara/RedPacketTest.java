@@ -30,7 +30,9 @@ import com.telvara.util.FaceToFaceDialog;
 import com.telvara.util.ShareDialog;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -192,6 +194,7 @@ public class RedPacketTest extends AppTestCase {
         server.setRedPacketDay("13800000001", 6);
         GenericActivity first = beginTodaysTask(received(launch()), R.id.rlSix);
         waitForText(first, "示例机构01 · 数学");
+        pickPicture(first);
         write(first, "老师讲得很清楚，环境也很好，推荐大家来");
 
         server.setRedPacketDay("13800000001", 12);
@@ -207,7 +210,27 @@ public class RedPacketTest extends AppTestCase {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnKnow).performClick();
         assertTrue(comment.findViewById(R.id.etContent).isEnabled());
         assertEquals("", text(comment, R.id.etContent));
+        // Both saved pictures make way for the add cell.
+        assertEquals(1, ((android.widget.GridView) comment.findViewById(R.id.gv)).getAdapter().getCount());
         assertTrue(comment.findViewById(R.id.btnSaveShare).isShown());
+    }
+
+    @Test
+    public void aCommentScreenWhoseLoadFailedCanBeLeft() {
+        server.setRedPacketDay("13800000001", 6);
+        GenericActivity page = received(launch());
+        page.findViewById(R.id.rlSix).performClick();
+        waitFor("today's task", () -> ShadowDialog.getLatestDialog().findViewById(R.id.btnGo) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnGo).performClick();
+        waitFor("the comment screen", () -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            return next != null && next.getComponent().getClassName().equals(GenericActivity.class.getName());
+        });
+        System.setProperty("api.server", "http://127.0.0.1:1");
+        ActivityController<GenericActivity> comment = Robolectric.buildActivity(GenericActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        waitFor("the retry button", () -> comment.get().findViewById(R.id.btnTry) != null);
+        comment.pause().stop().destroy();
     }
 
     @Test
@@ -281,14 +304,15 @@ public class RedPacketTest extends AppTestCase {
     /** Taps the add cell, picks from the gallery and hands back a small image as the gallery would. */
     private static void pickPicture(GenericActivity page) {
         android.widget.GridView grid = (android.widget.GridView) page.findViewById(R.id.gv);
-        grid.getAdapter().getView(0, null, grid).performClick();
+        int before = grid.getAdapter().getCount();
+        grid.getAdapter().getView(before - 1, null, grid).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tvGallery).performClick();
         Intent pick = shadowOf(page).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         Uri uri = Uri.parse("content://media/external/images/media/9");
         shadowOf(page.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(new byte[]{1, 2, 3}));
         shadowOf(page).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
-        assertEquals(2, grid.getAdapter().getCount());
+        assertEquals(before + 1, grid.getAdapter().getCount());
     }
 
     private static int drawableRight(TextView view) {

@@ -210,10 +210,13 @@ public class ApplyFragment extends BaseLoadFragment implements View.OnClickListe
                 try {
                     JSONObject jo = new JSONObject(response);
                     String status_code = jo.getString("status_code");
-                    if (!"50007".equals(status_code)){
+                    if ("0".equals(status_code)){
                     Toast.makeText(r(), "", Toast.LENGTH_SHORT)
                             .show();
-                    finish();}
+                    finish();
+                    } else {
+                        Toast.makeText(r(), jo.optString("message"), Toast.LENGTH_SHORT).show();
+                    }
                 }catch (Exception ex){
 
                 }

@@ -289,7 +289,7 @@ public class EditOrgAndCourseCommentFragment extends BaseLoadFragment implements
         reEditButton.setVisibility(View.GONE);
         shareButton.setVisibility(View.GONE);
 
-        if (pictureAdapter.getCount() > 0) {
+        while (pictureAdapter.getCount() > 0) {
             pictureAdapter.removeAt(0);
         }
         CommentPicture commentPicture = new CommentPicture();
@@ -359,6 +359,10 @@ public class EditOrgAndCourseCommentFragment extends BaseLoadFragment implements
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (imagePicker == null) {
+            imagePicker = new ChoicePhotoDialog(getActivity(), this);
+            imagePicker.setOnPhotoListener(this);
+        }
         imagePicker.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -486,7 +490,8 @@ public class EditOrgAndCourseCommentFragment extends BaseLoadFragment implements
     public void onDestroy() {
         super.onDestroy();
 
-        int count = pictureAdapter.getCount();
+        // No pictures when the screen is left before its content was shown.
+        int count = pictureAdapter != null ? pictureAdapter.getCount() : 0;
 
         for (int i = 0; i < count; i++) {
             AdapterItem item = pictureAdapter.getAdapterItem(i);

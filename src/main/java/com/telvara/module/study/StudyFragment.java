@@ -123,10 +123,10 @@ public class StudyFragment extends BaseLoadFragment {
                 Object[] os = null;
 
                 Study study = (Study) data;
-                StudyOrg studyOrg = study.org;
-                ArrayList<Org> org = studyOrg.data;
+                StudyOrg studyOrg = study != null ? study.org : null;
+                ArrayList<Org> org = studyOrg != null ? studyOrg.data : null;
 
-                if (study != null && studyOrg != null && !org.isEmpty()) {
+                if (org != null && !org.isEmpty()) {
                     List<DataHolder> holders = getData(study);
                     // Only page 1 (a refresh) starts with the header; later pages add org rows only.
                     if (page > 1) {

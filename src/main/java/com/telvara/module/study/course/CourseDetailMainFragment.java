@@ -287,7 +287,7 @@ public class CourseDetailMainFragment extends BaseLoadFragment {
             manager.get("https://client.api.example/v2.3/batch/payplan", map, null, new RequestCallback() {
                 @Override
                 public void onFailure(Exception e) {
-
+                    Toast.makeText(getActivity(), "请求异常", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -295,8 +295,9 @@ public class CourseDetailMainFragment extends BaseLoadFragment {
                     Response<ArrayList<BatchPlan>> response = new Gson().fromJson(data, new
                             TypeToken<Response<ArrayList<BatchPlan>>>() {
                             }.getType());
-                    if (response.status_code != 0) {
-                        throw new NullPointerException();
+                    if (response != null && response.status_code != 0) {
+                        Toast.makeText(getActivity(), response.message, Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     if (response != null && response.data != null && !response.data.isEmpty()) {
                         batchPlans = response.data;
@@ -329,11 +330,11 @@ public class CourseDetailMainFragment extends BaseLoadFragment {
                 }
                 JSONObject obj = new JSONObject(data);
                 int status_code = obj.getInt("status_code");
-                isNew = obj.getJSONObject("data").getInt("isNew");
-                batchStatus = obj.getJSONObject("data").getInt("status");
-                String orderId = obj.getJSONObject("data").getString("orderId");
 
                 if (status_code == 0) {
+                    isNew = obj.getJSONObject("data").getInt("isNew");
+                    batchStatus = obj.getJSONObject("data").getInt("status");
+                    String orderId = obj.getJSONObject("data").getString("orderId");
                     if (isNew == 0) {
                         showPayTipDialog(orderId);
                     } else {

@@ -71,7 +71,9 @@ public class CourseWholeCategoryFragment extends BaseLoadFragment {
         lvFirst.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ((Category) lvFirst.getTag()).isCheck = false;
+                if (lvFirst.getTag() != null) {
+                    ((Category) lvFirst.getTag()).isCheck = false;
+                }
                 Category category = categories.get(position);
                 category.isCheck = true;
                 lvFirst.setTag(category);

@@ -89,7 +89,7 @@ public class OrgDetailFragment extends BaseLoadFragment {
                 listItems.add(new CourseItem(newCourse, 3));
             }
             if (orgDetail.banke_course_count > 2) {
-                listItems.add(new MoreItem(0, 6, orgDetail.recent_campus.id));
+                listItems.add(new MoreItem(0, 6, orgDetail.recent_campus != null ? orgDetail.recent_campus.id : orgDetail.id));
             }
         }
 
