@@ -22,6 +22,7 @@ import android.widget.EditText;
 import com.quavilio.ui.wheelview.WheelView;
 import com.telvara.module.GenericActivity;
 import com.telvara.module.ScholarshipPlanActivity;
+import com.telvara.module.home.HomeFragment;
 import com.telvara.module.invite.InvitationFragment;
 import com.telvara.module.mine.BillDetailFragment;
 import com.telvara.module.mine.CashWalletFragment;
@@ -174,6 +175,10 @@ public class MineTest extends AppTestCase {
     @Test
     public void withdrawalLowersTheBalanceAndIsListedWithItsBill() throws Exception {
         MainActivity main = launch();
+        // The profile that the home tab refreshes is the one the withdrawal then updates.
+        server.setBaseProfile("13800000001", "remaining_cashback_amount", 30);
+        ((HomeFragment) main.getSupportFragmentManager().findFragmentByTag("0")).onRefresh();
+        waitFor("the refreshed reward", () -> "您还有30元奖励等待领取".equals(text(main, R.id.tvCashBackAccount)));
         GenericActivity wallet = openFromMe(main, R.id.llWallet, CashWalletFragment.class);
         GenericActivity withdraw = openWithdraw(wallet);
         assertEquals("支付宝 13800000001", text(withdraw, R.id.tvAccount));
@@ -185,6 +190,7 @@ public class MineTest extends AppTestCase {
         assertEquals("168.50", serverProfile("account_balance"));
         assertEquals("168.50元", text(wallet, R.id.tvCash));
         assertEquals("168.50", text(main, R.id.tvWallet));
+        assertEquals("您还有30元奖励等待领取", text(main, R.id.tvCashBackAccount));
         // The next preview starts from the new balance.
         etMoney.setText("100");
         assertEquals("现金钱包余额: 68.5元", text(withdraw, R.id.tvLeftMoney));
