@@ -218,14 +218,7 @@ public class RedPacketTest extends AppTestCase {
     @Test
     public void aCommentScreenWhoseLoadFailedCanBeLeft() {
         server.setRedPacketDay("13800000001", 6);
-        GenericActivity page = received(launch());
-        page.findViewById(R.id.rlSix).performClick();
-        waitFor("today's task", () -> ShadowDialog.getLatestDialog().findViewById(R.id.btnGo) != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnGo).performClick();
-        waitFor("the comment screen", () -> {
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-            return next != null && next.getComponent().getClassName().equals(GenericActivity.class.getName());
-        });
+        goToTodaysTask(received(launch()), R.id.rlSix);
         System.setProperty("api.server", "http://127.0.0.1:1");
         ActivityController<GenericActivity> comment = Robolectric.buildActivity(GenericActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
@@ -276,6 +269,12 @@ public class RedPacketTest extends AppTestCase {
 
     /** Taps today's day, then the button of its task; returns the screen the task opens. */
     private static GenericActivity beginTodaysTask(GenericActivity page, int day) {
+        goToTodaysTask(page, day);
+        return nextActivity(GenericActivity.class);
+    }
+
+    /** Taps today's day, then the button of its task, and waits until the task's screen is started. */
+    private static void goToTodaysTask(GenericActivity page, int day) {
         page.findViewById(day).performClick();
         waitFor("today's task", () -> ShadowDialog.getLatestDialog().findViewById(R.id.btnGo) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnGo).performClick();
@@ -283,7 +282,6 @@ public class RedPacketTest extends AppTestCase {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
             return next != null && next.getComponent().getClassName().equals(GenericActivity.class.getName());
         });
-        return nextActivity(GenericActivity.class);
     }
 
     /** Rates 4, 5 and 3, writes the text, adds a picture and saves; waits for the saved comment. */
