@@ -58,15 +58,15 @@ public class LoginCenterActivity extends BaseActivity {
     }
 
     private void doLogin(String mobile, String password) {
-        final Dialog mDialog = LoadingDialogUtil.createLoadingDialog(this, "登录中");
-        mDialog.show();
+        final Dialog dialog = LoadingDialogUtil.createLoadingDialog(this, "登录中");
+        dialog.show();
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("mobile", mobile);
         params.put("password", password);
         HttpManager.getInstance().doAsynPost(API.LOGIN, params, null, new HttpCallback() {
             @Override
             public void onFailure(Exception e) {
-                mDialog.dismiss();
+                dialog.dismiss();
                 Toast.makeText(LoginCenterActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
             }
 
@@ -77,9 +77,9 @@ public class LoginCenterActivity extends BaseActivity {
                 Response<HashMap<String, String>> response = gson.fromJson(result, new TypeToken<Response<HashMap<String, String>>>() {
                 }.getType());
                 if (response != null && response.status_code == 0 && response.data != null) {
-                    loadProfile(mDialog, response.data);
+                    loadProfile(dialog, response.data);
                 } else {
-                    mDialog.dismiss();
+                    dialog.dismiss();
                     String msg = "登录失败";
                     if (response != null && !TextUtils.isEmpty(response.message)) {
                         msg = response.message;
@@ -93,17 +93,17 @@ public class LoginCenterActivity extends BaseActivity {
     /**
      * 获取用户信息，成功后保存token和用户信息并进入主界面
      */
-    private void loadProfile(final Dialog mDialog, final HashMap<String, String> tokens) {
+    private void loadProfile(final Dialog dialog, final HashMap<String, String> tokens) {
         HttpManager.getInstance().doAsynPost(API.USER_PROFILE, null, null, new HttpCallback() {
             @Override
             public void onFailure(Exception e) {
-                mDialog.dismiss();
+                dialog.dismiss();
                 Toast.makeText(LoginCenterActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onResponse(String result) throws Exception {
-                mDialog.dismiss();
+                dialog.dismiss();
                 Response<PersonalInfoBody> response = new Gson().fromJson(result, new TypeToken<Response<PersonalInfoBody>>() {
                 }.getType());
                 if (response != null && response.status_code == 0 && response.data != null) {

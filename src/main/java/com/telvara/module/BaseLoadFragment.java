@@ -43,7 +43,7 @@ public abstract class BaseLoadFragment extends BaseFragment {
         if (result != null) {
             try {
                 resultView = onCreateViewCompletely(result, inflater, container, savedInstanceState);
-                resultView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+                resultView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 return resultView;
             } catch (Exception e) {
                 // If rendering fails, the retry layout is shown instead of loading again.

@@ -61,7 +61,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
     public void onNotifactionClickedResult(Context context,
                                            XGPushClickedResult message) {
         // Only action type 0 is handled. The type 2 branch is empty.
-        if (message.getActionType() == 0) {
+        if (message.getActionType() == XGPushClickedResult.NOTIFACTION_CLICKED_TYPE) {
             String customContent = message.getCustomContent();
             if (customContent == null || customContent.length() == 0) {
                 return;

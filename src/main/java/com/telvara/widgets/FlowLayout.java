@@ -77,9 +77,9 @@ public class FlowLayout extends ViewGroup {
             }
             // Children are measured against the full spec, and their margins are added afterwards.
             measureChild( view, widthMeasureSpec, heightMeasureSpec); //设置子View的宽高
-            MarginLayoutParams child = (MarginLayoutParams) view.getLayoutParams();
-            int childWidth = view.getMeasuredWidth() + child.leftMargin + child.rightMargin;
-            int childHeight = view.getMeasuredHeight() + child.topMargin + child.bottomMargin;
+            MarginLayoutParams lp = (MarginLayoutParams) view.getLayoutParams();
+            int childWidth = view.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
+            int childHeight = view.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
 
             // A child wider than the line still triggers a wrap on an empty line. That adds 0+10
             // height above it, and onLayout makes the same empty line.

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -38,19 +39,18 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onResp(BaseResp baseResponse) {
-        // type 5 is a payment response
-        if (baseResponse.getType() == 5) {
+        if (baseResponse.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
             int errCode = baseResponse.errCode;
             Intent resultIntent = new Intent(PAY_RESULT_ACTION);
             // Restricting the broadcast to this app's package means only receivers inside this app
             // get the payment result.
             resultIntent.setPackage(getPackageName());
-            // Only 0 and -2 are told apart; every other error code reports "failed".
+            // Only success and cancel are told apart; every other error code reports "failed".
             switch (errCode) {
-                case 0:
+                case BaseResp.ErrCode.ERR_OK:
                     resultIntent.putExtra("type", "ok");
                     break;
-                case -2:
+                case BaseResp.ErrCode.ERR_USER_CANCEL:
                     resultIntent.putExtra("type", "cancel");
                     break;
                 default:

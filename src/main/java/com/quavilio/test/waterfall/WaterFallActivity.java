@@ -59,9 +59,9 @@ public class WaterFallActivity extends Activity {
 				params.put("page", String.valueOf(page));
 				String data = HttpManager.getInstance().doGet(INSPIRATION_IMGLIST, params, null);
 				JSONObject jsonObject = new JSONObject(data);
-				String data1 = jsonObject.optString("data");
+				String dataJson = jsonObject.optString("data");
 				Gson gson = new Gson();
-				ArrayList<Waterfall> waterfalls = gson.fromJson(data1, new TypeToken<ArrayList<Waterfall>>() {
+				ArrayList<Waterfall> waterfalls = gson.fromJson(dataJson, new TypeToken<ArrayList<Waterfall>>() {
 				}.getType());
 				return waterfalls;
 			}

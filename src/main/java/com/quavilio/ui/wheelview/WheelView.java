@@ -86,7 +86,7 @@ public class WheelView extends ViewGroup {
             public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
                 stopScrolling();
                 mLastScrollY = 0;
-                mScroller.fling(0, 0, 0, (int) velocityY, 0, 0, -0x7FFFFFFF, 0x7FFFFFFF);
+                mScroller.fling(0, 0, 0, (int) velocityY, 0, 0, -Integer.MAX_VALUE, Integer.MAX_VALUE);
                 postOnAnimation(mScrollRunnable);
                 return true;
             }

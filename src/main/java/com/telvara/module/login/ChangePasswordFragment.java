@@ -80,18 +80,18 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
      * the screen; otherwise it shows the server's message.
      */
     private void doPost(String url, LinkedHashMap<String, String> params, final String successMsg, final boolean close) {
-        final Dialog mDialog = LoadingDialogUtil.createLoadingDialog(getActivity(), "提交中");
-        mDialog.show();
+        final Dialog dialog = LoadingDialogUtil.createLoadingDialog(getActivity(), "提交中");
+        dialog.show();
         HttpManager.getInstance().doAsynPost(url, params, null, new HttpCallback() {
             @Override
             public void onFailure(Exception e) {
-                mDialog.dismiss();
+                dialog.dismiss();
                 Toast.makeText(getActivity(), "提交失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onResponse(String result) throws Exception {
-                mDialog.dismiss();
+                dialog.dismiss();
                 Gson gson = new Gson();
                 Response response = gson.fromJson(result, new TypeToken<Response>() {
                 }.getType());
