@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
 /**
@@ -181,7 +181,7 @@ public class CheckInListFragment extends BaseLoadFragment implements CheckInItem
                     balanceEvent.accountBalance = dataObj.getString("account_balance");
                     SharedPrefs.put("account_balance", balanceEvent.accountBalance);
                     SharedPrefs.put("check_in_status", 1);
-                    c.a().d(balanceEvent);
+                    EventBus.getDefault().post(balanceEvent);
                 } else if(response.status_code == 50024) {
                     ErrorHandler.handleStatusCode(getContext(), 6);
                 } else {

@@ -32,25 +32,25 @@ public class ConsultationFragment extends BaseLoadFragment {
     @Override
     protected View createView(Serializable result, LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View parentView = LayoutInflater.from(r()).inflate(R.layout.fragment_consultation, null);
+        View parentView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_consultation, null);
 
         // 问题类型名
         ListView lv = (ListView) parentView.findViewById(R.id.lv);
-        ListViewAdapter adapter = new ListViewAdapter(r());
-        List<ListViewItem> l = new ArrayList<>();
+        ListViewAdapter adapter = new ListViewAdapter(getActivity());
+        List<ListViewItem> items = new ArrayList<>();
         // The loaded result must be a String array, or this cast throws; an empty array gives an
         // empty list, and showEmpty adds nothing.
         String[] arr = (String[]) result;
         for (final String s : arr) {
             ListViewItem item = new ListViewItem(s) {
                 @Override
-                public View getView(Context context, int index, Object obj) {
+                public View getView(Context context, int index, Object value) {
                     // Each row is inflated anew, without reusing a convert view, and fixed to the
                     // height from R.dimen.item_consultation_height.
                     View convertView = LayoutInflater.from(context).inflate(R.layout.item_consultation, null);
-                    int h = ConsultationFragment.this.t().getDimensionPixelSize(R.dimen.item_consultation_height);
+                    int h = ConsultationFragment.this.getResources().getDimensionPixelSize(R.dimen.item_consultation_height);
                     convertView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, h));
-                    bindView(context, index, convertView, obj);
+                    bindView(context, index, convertView, value);
                     return convertView;
                 }
 
@@ -66,7 +66,7 @@ public class ConsultationFragment extends BaseLoadFragment {
                         @Override
                         public void onClick(View v) {
 
-                            Intent intent = new k(ConsultationFragment.this.r())
+                            Intent intent = new k(ConsultationFragment.this.getActivity())
                                     .e(name)
                                     .a();
 
@@ -76,9 +76,9 @@ public class ConsultationFragment extends BaseLoadFragment {
                 }
             };
 
-            l.add(item);
+            items.add(item);
         }
-        adapter.setData(l);
+        adapter.setData(items);
         lv.setAdapter(adapter);
 
         // 在线客服图标
@@ -87,7 +87,7 @@ public class ConsultationFragment extends BaseLoadFragment {
             public void onClick(View v) {
 
                 // 跳在线咨询
-                Intent intent = new k(ConsultationFragment.this.r())
+                Intent intent = new k(ConsultationFragment.this.getActivity())
                         .a();
 
                 ConsultationFragment.this.a(intent);

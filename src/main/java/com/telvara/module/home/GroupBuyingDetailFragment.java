@@ -70,7 +70,7 @@ public class GroupBuyingDetailFragment extends BaseLoadFragment {
         TextView tvMostPrice = (TextView) content.findViewById(R.id.tvMostPrice);
         SpannableStringBuilder sb1 = new SpannableStringBuilder("报名后最高返 ");
         sb1.append(getResources().getText(R.string.rmb));
-        sb1.append(subtract2(detail.price, detail.discount_price));
+        sb1.append(subtract(detail.price, detail.discount_price));
         sb1.append("元");
         // Index 6 is the length of the prefix without its trailing space, so the colored span
         // starts at that space and runs to the end.
@@ -154,22 +154,22 @@ public class GroupBuyingDetailFragment extends BaseLoadFragment {
     /**
      * 两个金额相减，先按整数计算，失败时按小数计算
      */
-    private String subtract2(String confirmPrice, String discountPrice) {
+    private String subtract(String confirmPrice, String discountPrice) {
         String result;
         try {
             // Integer.valueOf throws on a decimal such as "99.5" or on null, and either case moves
             // to the BigDecimal path.
-            int i1 = Integer.valueOf(confirmPrice);
-            int i2 = Integer.valueOf(discountPrice);
-            result = String.valueOf(i1 - i2);
+            int confirmValue = Integer.valueOf(confirmPrice);
+            int discountValue = Integer.valueOf(discountPrice);
+            result = String.valueOf(confirmValue - discountValue);
         } catch (Exception e) {
             // 金额不一定就是整数
-            BigDecimal bd1 = new BigDecimal(confirmPrice);
-            BigDecimal bd2 = new BigDecimal(discountPrice);
-            BigDecimal bd3 = bd1.subtract(bd2);
+            BigDecimal confirmAmount = new BigDecimal(confirmPrice);
+            BigDecimal discountAmount = new BigDecimal(discountPrice);
+            BigDecimal difference = confirmAmount.subtract(discountAmount);
             // doubleValue drops the scale: "100" minus "20.00" gives "80.0", while the integer
             // path gives "80". "100.5" minus "20" gives "80.5".
-            result = String.valueOf(bd3.doubleValue());
+            result = String.valueOf(difference.doubleValue());
         }
         return result;
     }
@@ -178,9 +178,9 @@ public class GroupBuyingDetailFragment extends BaseLoadFragment {
     protected Serializable doBackgroundLoad(Serializable param) throws Exception {
         // param must be an Action carrying both "id" and ITEM_ID; both are passed to the fetch.
         Action action = (Action) param;
-        String staffId = action.getString("id");
+        String groupId = action.getString("id");
         String item_id = action.getString(ITEM_ID);
-        return DataManager.getGroupBuyingDetail(staffId, item_id);
+        return DataManager.getGroupBuyingDetail(groupId, item_id);
     }
 
     @Override

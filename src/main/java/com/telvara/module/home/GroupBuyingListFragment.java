@@ -34,10 +34,10 @@ public class GroupBuyingListFragment extends BaseLoadFragment {
 
         View content = inflater.inflate(R.layout.fragment_group_buying_list, null);
         final RecyclerView rv = (RecyclerView) content.findViewById(R.id.rv);
-        rv.setLayoutManager(new LinearLayoutManager(r()));
+        rv.setLayoutManager(new LinearLayoutManager(getActivity()));
         // With no item animator, item changes redraw without animation.
         rv.setItemAnimator(null);
-        ItemAdapter adapter = new ItemAdapter(r()) {
+        ItemAdapter adapter = new ItemAdapter(getActivity()) {
 
             @Override
             public RecyclerView.u b(final ViewGroup root, int viewType) {
@@ -50,7 +50,7 @@ public class GroupBuyingListFragment extends BaseLoadFragment {
 
                 // Inflated with a null parent, so the root layout_* attributes of
                 // item_group_buying are not applied.
-                View view = LayoutInflater.from(GroupBuyingListFragment.this.r()).inflate(R.layout.item_group_buying, null);
+                View view = LayoutInflater.from(GroupBuyingListFragment.this.getActivity()).inflate(R.layout.item_group_buying, null);
                 SimpleDraweeView ivIcon = (SimpleDraweeView) view.findViewById(R.id.ivIcon);
                 TextView tvName = (TextView) view.findViewById(R.id.tvName);
                 TextView tvPrice = (TextView) view.findViewById(R.id.tvPrice);
@@ -59,8 +59,7 @@ public class GroupBuyingListFragment extends BaseLoadFragment {
                 Button btnInvitation = (Button) view.findViewById(R.id.btnInvitation);
                 // Views are passed in a fixed order: icon, name, price, cheap, most-price,
                 // invitation button.
-                ItemViewHolder user = new ItemViewHolder(view, ivIcon, tvName, tvPrice, tvCheap, tvMostPrice, btnInvitation);
-                return user;
+                return new ItemViewHolder(view, ivIcon, tvName, tvPrice, tvCheap, tvMostPrice, btnInvitation);
             }
         };
         // Unchecked cast of the loaded result; null or empty gives an adapter with no items.

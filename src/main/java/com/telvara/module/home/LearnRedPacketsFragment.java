@@ -89,7 +89,7 @@ public class LearnRedPacketsFragment extends BaseLoadFragment {
     private FragmentPagerAdapterImpl pagerAdapter;
 
     @Override
-    protected void onResultIsNull(final LinearLayout pointsLayout) {
+    protected void onResultIsNull(final LinearLayout layout) {
         // do nothing
     }
 
@@ -333,7 +333,7 @@ public class LearnRedPacketsFragment extends BaseLoadFragment {
             }
 
             @Override
-            public void onPageScrollStateChanged(final int i) {
+            public void onPageScrollStateChanged(final int state) {
 
             }
         });
@@ -370,7 +370,7 @@ public class LearnRedPacketsFragment extends BaseLoadFragment {
                 }
 
                 @Override
-                public void updateTimer(final DanmakuTimer f) {
+                public void updateTimer(final DanmakuTimer timer) {
 
                 }
 
@@ -548,7 +548,7 @@ public class LearnRedPacketsFragment extends BaseLoadFragment {
 
             @Override
             protected Object doInBackgroundImpl(final String... params) throws Exception {
-                return fetchPhases((String[]) params);
+                return fetchPhases(params);
             }
 
             @Override

@@ -151,13 +151,13 @@ public class RedPacketsFragment extends BaseFragment {
                 if (taskBoxes != null && !taskBoxes.isEmpty()) {
                     final RedPacketTask.TaskBox taskBox = taskBoxes.get(0);
                     try {
-                        BigDecimal b1 = new BigDecimal(taskBox.coin);
-                        b1 = b1.setScale(1, BigDecimal.ROUND_DOWN);
+                        BigDecimal coinAmount = new BigDecimal(taskBox.coin);
+                        coinAmount = coinAmount.setScale(1, BigDecimal.ROUND_DOWN);
                         StringBuilder builder = new StringBuilder();
-                        if (b1.doubleValue() == b1.intValue()) {
-                            taskBox.coin = String.valueOf(b1.intValue());
+                        if (coinAmount.doubleValue() == coinAmount.intValue()) {
+                            taskBox.coin = String.valueOf(coinAmount.intValue());
                         } else {
-                            taskBox.coin = String.valueOf(b1.doubleValue());
+                            taskBox.coin = String.valueOf(coinAmount.doubleValue());
                         }
                         builder.append(taskBox.coin).append("");
                         tvFiveBox.setText(builder);
@@ -185,13 +185,13 @@ public class RedPacketsFragment extends BaseFragment {
                 if (taskBoxes != null && !taskBoxes.isEmpty()) {
                     final RedPacketTask.TaskBox taskBox = taskBoxes.get(0);
                     try {
-                        BigDecimal b1 = new BigDecimal(taskBox.coin);
-                        b1 = b1.setScale(1, BigDecimal.ROUND_DOWN);
+                        BigDecimal coinAmount = new BigDecimal(taskBox.coin);
+                        coinAmount = coinAmount.setScale(1, BigDecimal.ROUND_DOWN);
                         StringBuilder builder = new StringBuilder();
-                        if (b1.doubleValue() == b1.intValue()) {
-                            taskBox.coin = String.valueOf(b1.intValue());
+                        if (coinAmount.doubleValue() == coinAmount.intValue()) {
+                            taskBox.coin = String.valueOf(coinAmount.intValue());
                         } else {
-                            taskBox.coin = String.valueOf(b1.doubleValue());
+                            taskBox.coin = String.valueOf(coinAmount.doubleValue());
                         }
                         builder.append(taskBox.coin).append("");
                         tvTenBox.setText(builder);
@@ -219,13 +219,13 @@ public class RedPacketsFragment extends BaseFragment {
                 if (taskBoxes != null && !taskBoxes.isEmpty()) {
                     final RedPacketTask.TaskBox taskBox = taskBoxes.get(0);
                     try {
-                        BigDecimal b1 = new BigDecimal(taskBox.coin);
-                        b1 = b1.setScale(1, BigDecimal.ROUND_DOWN);
+                        BigDecimal coinAmount = new BigDecimal(taskBox.coin);
+                        coinAmount = coinAmount.setScale(1, BigDecimal.ROUND_DOWN);
                         StringBuilder builder = new StringBuilder();
-                        if (b1.doubleValue() == b1.intValue()) {
-                            taskBox.coin = String.valueOf(b1.intValue());
+                        if (coinAmount.doubleValue() == coinAmount.intValue()) {
+                            taskBox.coin = String.valueOf(coinAmount.intValue());
                         } else {
-                            taskBox.coin = String.valueOf(b1.doubleValue());
+                            taskBox.coin = String.valueOf(coinAmount.doubleValue());
                         }
                         builder.append(taskBox.coin).append("");
                         tvFifteenBox.setText(builder);
@@ -308,13 +308,13 @@ public class RedPacketsFragment extends BaseFragment {
             tvMoney.setText(rmb + Integer.valueOf(task.coin));
         } catch (Exception e) {
             e.printStackTrace();
-            BigDecimal b = new BigDecimal(task.coin);
-            b = b.setScale(1, BigDecimal.ROUND_DOWN);
+            BigDecimal coinAmount = new BigDecimal(task.coin);
+            coinAmount = coinAmount.setScale(1, BigDecimal.ROUND_DOWN);
             StringBuilder builder = new StringBuilder(rmb);
-            if (b.doubleValue() == b.intValue()) {
-                builder.append(b.intValue());
+            if (coinAmount.doubleValue() == coinAmount.intValue()) {
+                builder.append(coinAmount.intValue());
             } else {
-                builder.append(b.doubleValue());
+                builder.append(coinAmount.doubleValue());
             }
             tvMoney.setText(builder);
         }

@@ -100,26 +100,26 @@ public class InvitationFragment extends BaseLoadFragment {
         tvRank.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intentWallet = new Intent(getActivity(), GenericActivity.class);
-                Action actionWallet = new Action();
+                Intent intent = new Intent(getActivity(), GenericActivity.class);
+                Action action = new Action();
                 // The page to open is named by the fragment's simple class name, so renaming
                 // AllRankingFragment changes this value.
-                actionWallet.type = AllRankingFragment.class.getSimpleName();
-                intentWallet.putExtra("android.intent.extra.ACTION", actionWallet);
-                intentWallet.putExtra("android.intent.extra.TITLE_NAME", "排行榜");
-                startActivity(intentWallet);
+                action.type = AllRankingFragment.class.getSimpleName();
+                intent.putExtra("android.intent.extra.ACTION", action);
+                intent.putExtra("android.intent.extra.TITLE_NAME", "排行榜");
+                startActivity(intent);
             }
         });
         tvInvitation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intentWallet = new Intent(getActivity(), GenericActivity.class);
-                Action actionWallet = new Action();
+                Intent intent = new Intent(getActivity(), GenericActivity.class);
+                Action action = new Action();
                 // Same scheme as above, naming MyInvitationListFragment.
-                actionWallet.type = MyInvitationListFragment.class.getSimpleName();
-                intentWallet.putExtra("android.intent.extra.ACTION", actionWallet);
-                intentWallet.putExtra("android.intent.extra.TITLE_NAME", "我的邀请");
-                startActivity(intentWallet);
+                action.type = MyInvitationListFragment.class.getSimpleName();
+                intent.putExtra("android.intent.extra.ACTION", action);
+                intent.putExtra("android.intent.extra.TITLE_NAME", "我的邀请");
+                startActivity(intent);
             }
         });
         return view;

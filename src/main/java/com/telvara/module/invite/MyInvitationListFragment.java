@@ -64,8 +64,8 @@ public class MyInvitationListFragment extends BaseLoadFragment {
                     TextView tvRemindAuthentication = (TextView) item.findViewById(R.id.tvRemindAuthentication);
                     holder = new GenericViewHolder(item, tvPhone, tvInvitationStatus, tvInvitationPirce, tvRemindAuthentication);
                     int h = getContext().getResources().getDimensionPixelSize(R.dimen.my_invitation_item_height);
-                    // Width -1 is MATCH_PARENT; height comes from a fixed dimension.
-                    item.setLayoutParams(new RecyclerView.LayoutParams(-1, h));
+                    // Full width; height comes from a fixed dimension.
+                    item.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, h));
                 } else {
                     holder = super.onCreateViewHolder(parent, viewType);
                 }
@@ -74,9 +74,9 @@ public class MyInvitationListFragment extends BaseLoadFragment {
 
             @Override
             protected Object[] onHandleHolder(int type, int page, Object data) {
-                ArrayList<Invitation> invitation = (ArrayList<Invitation>) data;
+                ArrayList<Invitation> invitations = (ArrayList<Invitation>) data;
                 // Returns null for a missing or empty page, otherwise the row count and the rows.
-                return (invitation != null && !invitation.isEmpty()) ? new Object[]{invitation.size(), MyInvitationListFragment.this.getItems(invitation)} : null;
+                return (invitations != null && !invitations.isEmpty()) ? new Object[]{invitations.size(), MyInvitationListFragment.this.getItems(invitations)} : null;
             }
 
             @Override
@@ -84,18 +84,18 @@ public class MyInvitationListFragment extends BaseLoadFragment {
 
             }
         };
-        ArrayList<Invitation> invitation = (ArrayList<Invitation>) result;
+        ArrayList<Invitation> invitations = (ArrayList<Invitation>) result;
         // The 20 here is the same count checked below to decide whether more pages exist.
         mAdapter.bindLazyLoading(swipeRefresh, recyclerView, 20);
-        mAdapter.addDataHolders(getItems(invitation));
+        mAdapter.addDataHolders(getItems(invitations));
         // Page 1 is marked as loaded because its rows were added just above.
         mAdapter.setPage(1);
         recyclerView.setAdapter(mAdapter);
         //没有更新页面了
-        if ((invitation != null && !invitation.isEmpty())) {
+        if ((invitations != null && !invitations.isEmpty())) {
             // A first page shorter than 20 is the last one, so loading stops and the footer is
             // removed.
-            if (invitation.size() < 20) {
+            if (invitations.size() < 20) {
                 mAdapter.setNoMore(true);
                 mAdapter.removeFooterView();
             } else {
@@ -115,7 +115,7 @@ public class MyInvitationListFragment extends BaseLoadFragment {
     protected void onResultIsNull(LinearLayout parent) {
         // Fills the parent with the empty layout; its button opens the invitation page.
         View empryView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_my_invitation_null, null);
-        parent.addView(empryView, new ViewGroup.LayoutParams(-1, -1));
+        parent.addView(empryView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         TextView tvInvitation = (TextView) empryView.findViewById(R.id.tvInvitation);
         tvInvitation.setOnClickListener(new View.OnClickListener() {
             @Override

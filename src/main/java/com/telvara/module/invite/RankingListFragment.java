@@ -59,9 +59,8 @@ public class RankingListFragment extends BaseLoadFragment {
                     TextView tvPirce = (TextView) view.findViewById(R.id.tvPirce);
                     holder = new GenericViewHolder(view, ivRank, tvRank, tvName, tvPirce);
                     int h = getContext().getResources().getDimensionPixelSize(R.dimen.my_invitation_item_height);
-                    // Width -1 is MATCH_PARENT; the height is shared with the invitation list
-                    // rows.
-                    view.setLayoutParams(new RecyclerView.LayoutParams(-1, h));
+                    // Full width; the height is shared with the invitation list rows.
+                    view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, h));
                 } else {
                     holder = super.onCreateViewHolder(parent, viewType);
                 }

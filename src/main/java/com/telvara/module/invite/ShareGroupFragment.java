@@ -46,32 +46,32 @@ public class ShareGroupFragment extends BaseFragment {
         final TextView tvSubject = (TextView) view.findViewById(R.id.tvSubject);
         Action action = (Action) getExtraData();
         Object data = action.get("data");
-        StringBuilder tempStr1 = new StringBuilder();
-        StringBuilder tempStr2 = new StringBuilder();
+        StringBuilder titleHtml = new StringBuilder();
+        StringBuilder subjectHtml = new StringBuilder();
         // Only ShareGroup and SubmitComment are handled. For any other data both texts stay empty
         // and the share fields keep their prior values, null on a fresh instance, which string
         // concatenation prints as "null".
         if (data instanceof ShareTask.ShareGroup) {
             ShareTask.ShareGroup shareGroup = (ShareTask.ShareGroup) data;
             ivIcon.setImageResource(R.drawable.share_group_icon);
-            tempStr1.append("还需");
-            tempStr1.append("<font color='#FA4535'>");
-            tempStr1.append(shareGroup.surplus_view_counts);
-            tempStr1.append("人");
-            tempStr1.append("</font>");
-            tempStr1.append("浏览就可以获得");
-            tempStr1.append("<font color='#FA4535'>");
-            tempStr1.append(shareGroup.most_view_counts);
-            tempStr1.append("元");
-            tempStr1.append("</font>");
-            tempStr1.append("返现");
+            titleHtml.append("还需");
+            titleHtml.append("<font color='#FA4535'>");
+            titleHtml.append(shareGroup.surplus_view_counts);
+            titleHtml.append("人");
+            titleHtml.append("</font>");
+            titleHtml.append("浏览就可以获得");
+            titleHtml.append("<font color='#FA4535'>");
+            titleHtml.append(shareGroup.most_view_counts);
+            titleHtml.append("元");
+            titleHtml.append("</font>");
+            titleHtml.append("返现");
 
-            tempStr2.append("赶快邀请你的好友吧，已有");
-            tempStr2.append("<font color='#FA4535'>");
-            tempStr2.append(shareGroup.view_counts);
-            tempStr2.append("人");
-            tempStr2.append("</font>");
-            tempStr2.append("浏览");
+            subjectHtml.append("赶快邀请你的好友吧，已有");
+            subjectHtml.append("<font color='#FA4535'>");
+            subjectHtml.append(shareGroup.view_counts);
+            subjectHtml.append("人");
+            subjectHtml.append("</font>");
+            subjectHtml.append("浏览");
             // These fields feed getShareTitle, getShareContent and the click handlers below, so
             // they have to be filled before any listener fires.
             shortName = shareGroup.short_name;
@@ -86,44 +86,44 @@ public class ShareGroupFragment extends BaseFragment {
             // branches differ only in the icon and the invitation phrase.
             if (task.status == 1) {//机构评论
                 ivIcon.setImageResource(R.drawable.share_org_icon);
-                tempStr1.append("还需");
-                tempStr1.append("<font color='#FA4535'>");
-                tempStr1.append(task.surplus_view_counts);
-                tempStr1.append("人");
-                tempStr1.append("</font>");
-                tempStr1.append("浏览就可以获得");
-                tempStr1.append("<font color='#FA4535'>");
-                tempStr1.append(task.most_view_counts);
-                tempStr1.append("元");
-                tempStr1.append("</font>");
-                tempStr1.append("返现");
+                titleHtml.append("还需");
+                titleHtml.append("<font color='#FA4535'>");
+                titleHtml.append(task.surplus_view_counts);
+                titleHtml.append("人");
+                titleHtml.append("</font>");
+                titleHtml.append("浏览就可以获得");
+                titleHtml.append("<font color='#FA4535'>");
+                titleHtml.append(task.most_view_counts);
+                titleHtml.append("元");
+                titleHtml.append("</font>");
+                titleHtml.append("返现");
 
-                tempStr2.append("赶快分享你的评价吧，已有");
-                tempStr2.append("<font color='#FA4535'>");
-                tempStr2.append(task.view_counts);
-                tempStr2.append("人");
-                tempStr2.append("</font>");
-                tempStr2.append("浏览");
+                subjectHtml.append("赶快分享你的评价吧，已有");
+                subjectHtml.append("<font color='#FA4535'>");
+                subjectHtml.append(task.view_counts);
+                subjectHtml.append("人");
+                subjectHtml.append("</font>");
+                subjectHtml.append("浏览");
             } else {//课程评论
                 ivIcon.setImageResource(R.drawable.share_course_icon);
-                tempStr1.append("还需");
-                tempStr1.append("<font color='#FA4535'>");
-                tempStr1.append(task.surplus_view_counts);
-                tempStr1.append("人");
-                tempStr1.append("</font>");
-                tempStr1.append("浏览就可以获得");
-                tempStr1.append("<font color='#FA4535'>");
-                tempStr1.append(task.most_view_counts);
-                tempStr1.append("元");
-                tempStr1.append("</font>");
-                tempStr1.append("返现");
+                titleHtml.append("还需");
+                titleHtml.append("<font color='#FA4535'>");
+                titleHtml.append(task.surplus_view_counts);
+                titleHtml.append("人");
+                titleHtml.append("</font>");
+                titleHtml.append("浏览就可以获得");
+                titleHtml.append("<font color='#FA4535'>");
+                titleHtml.append(task.most_view_counts);
+                titleHtml.append("元");
+                titleHtml.append("</font>");
+                titleHtml.append("返现");
 
-                tempStr2.append("赶快分享你的心得吧，已有");
-                tempStr2.append("<font color='#FA4535'>");
-                tempStr2.append(task.view_counts);
-                tempStr2.append("人");
-                tempStr2.append("</font>");
-                tempStr2.append("浏览");
+                subjectHtml.append("赶快分享你的心得吧，已有");
+                subjectHtml.append("<font color='#FA4535'>");
+                subjectHtml.append(task.view_counts);
+                subjectHtml.append("人");
+                subjectHtml.append("</font>");
+                subjectHtml.append("浏览");
             }
             shortName = task.short_name;
             courseName = task.name;
@@ -135,8 +135,8 @@ public class ShareGroupFragment extends BaseFragment {
         // Html.fromHtml turns the font tags into coloured spans; plain setText would show the tags
         // literally. For surplus_view_counts 5 and most_view_counts 10 the title reads
         // 还需5人浏览就可以获得10元返现, with "5人" and "10元" in #FA4535.
-        tvTitle.setText(Html.fromHtml(tempStr1.toString()));
-        tvSubject.setText(Html.fromHtml(tempStr2.toString()));
+        tvTitle.setText(Html.fromHtml(titleHtml.toString()));
+        tvSubject.setText(Html.fromHtml(subjectHtml.toString()));
         View rlWeixin = view.findViewById(R.id.rlWeixin);
         View rlQq = view.findViewById(R.id.rlQq);
         View rlFaceToFace = view.findViewById(R.id.rlFaceToFace);

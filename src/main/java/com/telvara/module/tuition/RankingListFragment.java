@@ -44,10 +44,10 @@ public class RankingListFragment extends BaseLoadFragment {
 
         SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) root.findViewById(R.id.swipeRefresh);
         RefreshRecycleView rv = (RefreshRecycleView) root.findViewById(R.id.rv);
-        rv.setLayoutManager(new LinearLayoutManager(r()));
+        rv.setLayoutManager(new LinearLayoutManager(getActivity()));
         rv.setItemAnimator(null);
 
-        GenericRefreshAdapter adapter = new GenericRefreshAdapter(r(), new GenericRefreshAdapter.DataLoader() {
+        GenericRefreshAdapter adapter = new GenericRefreshAdapter(getActivity(), new GenericRefreshAdapter.DataLoader() {
             @Override
             public Object load(int page, int size) throws Exception {
                 // The id comes from the previous buildItems call, so pages must load in order. Page 1
@@ -56,8 +56,8 @@ public class RankingListFragment extends BaseLoadFragment {
             }
         }) {
             @Override
-            protected Object[] convert(int page, int size, Object obj) {
-                RankingInfo info = (RankingInfo) obj;
+            protected Object[] convert(int page, int size, Object result) {
+                RankingInfo info = (RankingInfo) result;
                 if (info != null && info.list != null) {
                     List<ListItem> items = buildItems(page, info);
                     // The count includes header and footer rows, not only rankings. Twelve rows on
@@ -82,7 +82,7 @@ public class RankingListFragment extends BaseLoadFragment {
                     View itemView = LayoutInflater.from(getContext()).inflate(R.layout.generic_foot_auto_loading, null);
                     itemView.setBackgroundColor(RankingListFragment.this.getResources().getColor(R.color.text_color_white));
                     int padding = RankingListFragment.this.getResources().getDimensionPixelSize(R.dimen.generic_padding_left);
-                    RecyclerView.LayoutParams lp = new RecyclerView.LayoutParams(ScreenUtils.getScreenSize()[0] - padding * 2, -2);
+                    RecyclerView.LayoutParams lp = new RecyclerView.LayoutParams(ScreenUtils.getScreenSize()[0] - padding * 2, ViewGroup.LayoutParams.WRAP_CONTENT);
                     lp.setMargins(padding, 0, 0, 0);
                     holder = new BaseViewHolder(itemView);
                     itemView.setLayoutParams(lp);
@@ -131,8 +131,8 @@ public class RankingListFragment extends BaseLoadFragment {
 
         int total = 0;
         if (info.list != null && !info.list.isEmpty()) {
-            for (Ranking rk : info.list) {
-                items.add(new RankingItem(rk, 2));
+            for (Ranking ranking : info.list) {
+                items.add(new RankingItem(ranking, 2));
             }
             int size = info.list.size();
             //拿到最后一条数据的id
@@ -154,8 +154,8 @@ public class RankingListFragment extends BaseLoadFragment {
 
     @Override
     protected void showEmptyView(LinearLayout layout) {
-        View empty = LayoutInflater.from(r()).inflate(R.layout.fragment_empty, null);
-        layout.addView(empty, new ViewGroup.LayoutParams(-1, -1));
+        View empty = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_empty, null);
+        layout.addView(empty, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         TextView tvTitle = (TextView) empty.findViewById(R.id.tvTitle);
         tvTitle.setText("暂时木有排行榜~");
     }

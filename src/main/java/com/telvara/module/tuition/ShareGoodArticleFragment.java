@@ -44,20 +44,20 @@ public class ShareGoodArticleFragment extends BaseLoadFragment {
         View root = inflater.inflate(R.layout.generic_recyclerview, null);
         refreshLayout = (SwipeRefreshLayout) root.findViewById(R.id.swipeRefresh);
         RecyclerView rv = (RecyclerView) root.findViewById(R.id.rv);
-        rv.setLayoutManager(new LinearLayoutManager(r()));
+        rv.setLayoutManager(new LinearLayoutManager(getActivity()));
         rv.setItemAnimator(null);
 
         final TuitionGoodOrganizationShare shareInfo = (TuitionGoodOrganizationShare) data;
 
-        adapter = new GenericRefreshAdapter(r(), new GenericRefreshAdapter.DataLoader() {
+        adapter = new GenericRefreshAdapter(getActivity(), new GenericRefreshAdapter.DataLoader() {
             @Override
             public Object load(int page, int size) throws Exception {
                 return DataManager.getShareTasks();
             }
         }) {
             @Override
-            protected Object[] convert(int page, int size, Object obj) {
-                TuitionGoodOrganizationShare share = (TuitionGoodOrganizationShare) obj;
+            protected Object[] convert(int page, int size, Object result) {
+                TuitionGoodOrganizationShare share = (TuitionGoodOrganizationShare) result;
                 if (share == null || share.tasks == null || share.tasks.isEmpty()) {
                     return null;
                 }

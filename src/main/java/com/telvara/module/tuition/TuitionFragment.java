@@ -106,7 +106,7 @@ public class TuitionFragment extends BaseLoadFragment implements SwipeRefreshLay
 		depositButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(r(), GenericActivity.class);
+				Intent intent = new Intent(getActivity(), GenericActivity.class);
 				Action action = new Action();
 				action.type = CashWalletFragment.class.getSimpleName();
 				intent.putExtra("android.intent.extra.ACTION", action);
@@ -119,10 +119,10 @@ public class TuitionFragment extends BaseLoadFragment implements SwipeRefreshLay
 
 		recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
 		recyclerView.setNestedScrollingEnabled(false);
-		LinearLayoutManager layoutManager = new LinearLayoutManager(r());
+		LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setItemAnimator(null);
-		taskAdapter = new ItemAdapter(r());
+		taskAdapter = new ItemAdapter(getActivity());
 		recyclerView.setAdapter(taskAdapter);
 
         loadRedPacketTasks();
@@ -135,7 +135,7 @@ public class TuitionFragment extends BaseLoadFragment implements SwipeRefreshLay
 		rankingListBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(r(), GenericActivity.class);
+				Intent intent = new Intent(getActivity(), GenericActivity.class);
 				Action action = new Action();
 				action.type = RankingListFragment.class.getSimpleName();
 				intent.putExtra("android.intent.extra.ACTION", action);
@@ -160,7 +160,7 @@ public class TuitionFragment extends BaseLoadFragment implements SwipeRefreshLay
 
 		//更新学费
 		if(tuition.moneyAccount != null){
-			String rmb = t().getString(R.string.rmb);
+			String rmb = getResources().getString(R.string.rmb);
 			moneyText.setText(rmb + tuition.moneyAccount.balance + "");
 		}
 
@@ -259,7 +259,7 @@ public class TuitionFragment extends BaseLoadFragment implements SwipeRefreshLay
 		instructionText.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(r(), GenericActivity.class);
+				Intent intent = new Intent(getActivity(), GenericActivity.class);
 				Action action = new Action();
 				action.type = GenericWebFragment.class.getSimpleName();
 				action.put("url", tuition.packetRule);
@@ -307,7 +307,7 @@ public class TuitionFragment extends BaseLoadFragment implements SwipeRefreshLay
 	 * 领取红包
 	 */
 	private void receiveRedPacket(){
-		final Dialog dialog = DialogHelper.createLoadingDialog(r(), "");
+		final Dialog dialog = DialogHelper.createLoadingDialog(getActivity(), "");
 		dialog.show();
 
 		com.quavilio.http.HttpClient.getInstance().request("http://client.api.app.example/v20/packet/detail", null, null, new HttpCallback() {
@@ -316,7 +316,7 @@ public class TuitionFragment extends BaseLoadFragment implements SwipeRefreshLay
 				if(dialog != null && dialog.isShowing()){
 					dialog.dismiss();
 				}
-				Toast.makeText(r(), "请求异常", Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(), "请求异常", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -366,7 +366,7 @@ public class TuitionFragment extends BaseLoadFragment implements SwipeRefreshLay
 	 * 打开红包
 	 */
 	private void openRedPacket(){
-		final Dialog dialog = DialogHelper.createLoadingDialog(r(), "");
+		final Dialog dialog = DialogHelper.createLoadingDialog(getActivity(), "");
 		dialog.show();
 		com.quavilio.http.HttpClient.getInstance().request("http://client.api.app.example/v20/packet/open", null, null, new HttpCallback() {
 			@Override
@@ -404,11 +404,11 @@ public class TuitionFragment extends BaseLoadFragment implements SwipeRefreshLay
 						}, 930);
 
 					} else {
-						Toast.makeText(r(), "", Toast.LENGTH_SHORT).show();
+						Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					String message = jo.getString("message");
-					Toast.makeText(r(), message, Toast.LENGTH_SHORT).show();
+					Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -418,11 +418,11 @@ public class TuitionFragment extends BaseLoadFragment implements SwipeRefreshLay
 	 * 领取红包完成对话框
 	 */
 	private void showReceivedDialog(String money){
-		final Dialog dialog = new Dialog(r(), R.style.generic_dialog);
+		final Dialog dialog = new Dialog(getActivity(), R.style.generic_dialog);
 		dialog.setContentView(R.layout.dialog_receive_red_packet);
 		dialog.show();
-		TextView amount = (TextView) dialog.findViewById(R.id.tvMoney);
-		amount.setText(money + "");
+		TextView amountText = (TextView) dialog.findViewById(R.id.tvMoney);
+		amountText.setText(money + "");
 		dialog.findViewById(R.id.btnDo).setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				dialog.dismiss();
@@ -432,11 +432,11 @@ public class TuitionFragment extends BaseLoadFragment implements SwipeRefreshLay
 	}
 
 	private void showLargeGiftDialog(){
-		final Dialog dialog = new Dialog(r(), R.style.generic_dialog);
+		final Dialog dialog = new Dialog(getActivity(), R.style.generic_dialog);
 		dialog.setContentView(R.layout.dialog_large_gift);
 		Window window = dialog.getWindow();
 		WindowManager.LayoutParams lp = window.getAttributes();
-		lp.width = t().getDimensionPixelSize(R.dimen.dialog_home_check_in_width);
+		lp.width = getResources().getDimensionPixelSize(R.dimen.dialog_home_check_in_width);
 		window.setAttributes(lp);
 		dialog.show();
 		dialog.setCanceledOnTouchOutside(false);
@@ -447,7 +447,7 @@ public class TuitionFragment extends BaseLoadFragment implements SwipeRefreshLay
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				Intent intent = new Intent(r(), GenericActivity.class);
+				Intent intent = new Intent(getActivity(), GenericActivity.class);
 				intent.putExtra("android.intent.extra.TITLE_NAME", "");
 				Action action = new Action();
 				action.type = CouponFragment.class.getSimpleName();
@@ -461,11 +461,11 @@ public class TuitionFragment extends BaseLoadFragment implements SwipeRefreshLay
 	 * 红包生产中对话框
 	 */
 	private void showProducingDialog(){
-		final Dialog dialog = new Dialog(r(), R.style.generic_dialog);
+		final Dialog dialog = new Dialog(getActivity(), R.style.generic_dialog);
 		dialog.setContentView(R.layout.dialog_producing_tuition);
 		Window window = dialog.getWindow();
 		WindowManager.LayoutParams lp = window.getAttributes();
-		lp.width = t().getDimensionPixelSize(R.dimen.dialog_home_check_in_width);
+		lp.width = getResources().getDimensionPixelSize(R.dimen.dialog_home_check_in_width);
 		window.setAttributes(lp);
 		dialog.show();
 		dialog.findViewById(R.id.btnAction).setOnClickListener(new OnClickListener() {
@@ -479,11 +479,11 @@ public class TuitionFragment extends BaseLoadFragment implements SwipeRefreshLay
 	 * 领取条件不足对话框
 	 */
 	private void showIntegralNotEnoughDialog(){
-		final Dialog dialog = new Dialog(r(), R.style.generic_dialog);
+		final Dialog dialog = new Dialog(getActivity(), R.style.generic_dialog);
 		dialog.setContentView(R.layout.dialog_integral_not_enough);
 		Window window = dialog.getWindow();
 		WindowManager.LayoutParams lp = window.getAttributes();
-		lp.width = t().getDimensionPixelSize(R.dimen.dialog_home_check_in_width);
+		lp.width = getResources().getDimensionPixelSize(R.dimen.dialog_home_check_in_width);
 		window.setAttributes(lp);
 		dialog.show();
 		dialog.findViewById(R.id.btnKnow).setOnClickListener(new OnClickListener() {

@@ -37,7 +37,7 @@ public class TuitionGoodOrganizationFragment extends BaseLoadFragment {
 		View view = inflater.inflate(R.layout.fragment_tuition_good_organization, null);
 
 		RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-		LinearLayoutManager layoutManager = new LinearLayoutManager(r());
+		LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setItemAnimator(null);
 
@@ -46,24 +46,24 @@ public class TuitionGoodOrganizationFragment extends BaseLoadFragment {
 		List<TuitionGoodOrganization> goodOrganizations = (ArrayList<TuitionGoodOrganization>) data;
 		final List<TuitionGoodOrganization> restList = new ArrayList<>();
 		for(int i=0, size=goodOrganizations.size(); i<size; i++){
-			final TuitionGoodOrganization o = goodOrganizations.get(i);
+			final TuitionGoodOrganization organization = goodOrganizations.get(i);
 			if(i < 10){
-				items.add(new GoodOrganizationItem(o, 0));
+				items.add(new GoodOrganizationItem(organization, 0));
 			} else {
-				restList.add(o);
+				restList.add(organization);
 			}
 		}
-		ItemAdapter adapter = new ItemAdapter(r());
+		ItemAdapter adapter = new ItemAdapter(getActivity());
 		adapter.setItems(items);
 		recyclerView.setAdapter(adapter);
 
-		TextView moreText = (TextView) r().findViewById(R.id.tvRight);
+		TextView moreText = (TextView) getActivity().findViewById(R.id.tvRight);
 		moreText.setVisibility(View.VISIBLE);
 		moreText.setText("");
 		moreText.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(r(), GenericActivity.class);
+				Intent intent = new Intent(getActivity(), GenericActivity.class);
 				Action action = new Action();
 				action.type = TuitionMoreGoodOrganizationFragment.class.getSimpleName();
 				action.put("TuitionGoodOrganizations", (Serializable)restList);
@@ -83,7 +83,7 @@ public class TuitionGoodOrganizationFragment extends BaseLoadFragment {
 
 	@Override
 	protected void setupEmptyView(LinearLayout view) {
-		View emptyView = LayoutInflater.from(r()).inflate(R.layout.fragment_empty, null);
+		View emptyView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_empty, null);
 		view.addView(emptyView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
 		TextView titleText = (TextView) emptyView.findViewById(R.id.tvTitle);

@@ -41,12 +41,12 @@ public class TuitionGoodOrganizationShareFragment extends BaseLoadFragment {
 
     @Override
     protected View createContentView(final Serializable serializable, LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         View view = layoutInflater.inflate(R.layout.generic_recyclerview, null);
 
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefresh);
         final RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.rv);
-        recyclerView.setLayoutManager(new LinearLayoutManager(r()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setItemAnimator(null);
 
         TuitionGoodOrganizationShare shares = (TuitionGoodOrganizationShare) serializable;
@@ -54,7 +54,7 @@ public class TuitionGoodOrganizationShareFragment extends BaseLoadFragment {
 
         // The loader ignores pageSize and pageNumber and always requests the full share list for
         // the id under ORG_ID_KEY, so every page is the same request.
-        adapter = new GenericRefreshAdapter(r(), new GenericRefreshAdapter.PageLoader() {
+        adapter = new GenericRefreshAdapter(getActivity(), new GenericRefreshAdapter.PageLoader() {
             @Override
             public Object loadPage(int pageSize, int pageNumber) throws Exception {
                 return DataManager.getGoodOrganizationShare(action.getString(ORG_ID_KEY));
@@ -111,7 +111,7 @@ public class TuitionGoodOrganizationShareFragment extends BaseLoadFragment {
 
     @Override
     protected void showEmptyView(LinearLayout emptyView) {
-        View view = LayoutInflater.from(r()).inflate(R.layout.fragment_empty, null);
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_empty, null);
         emptyView.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         ((TextView) view.findViewById(R.id.tvTitle)).setText("任务已经被抢光了\n请明天再来吧");
         ((ImageView) view.findViewById(R.id.ivIcon)).setImageResource(R.drawable.task_out);
@@ -129,6 +129,6 @@ public class TuitionGoodOrganizationShareFragment extends BaseLoadFragment {
     @Override
     public void j() {
         super.j();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 }

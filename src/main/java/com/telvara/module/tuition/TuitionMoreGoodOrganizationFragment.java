@@ -1,7 +1,7 @@
 package com.telvara.module.tuition;
 
 import android.os.Bundle;
-import android.support.annotation.y;
+import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -27,9 +27,9 @@ import java.util.List;
  */
 public class TuitionMoreGoodOrganizationFragment extends BaseFragment {
 
-    @y
+    @Nullable
     @Override
-    public View createContentView(LayoutInflater inflater, @y ViewGroup container, @y Bundle savedInstanceState) {
+    public View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // This is an unchecked cast, so any value of another type stored under this key throws
         // ClassCastException.
         ArrayList<TuitionGoodOrganization> list = (ArrayList<TuitionGoodOrganization>) ((Action) getAction()).get("TuitionGoodOrganizations");
@@ -37,19 +37,19 @@ public class TuitionMoreGoodOrganizationFragment extends BaseFragment {
         if (list != null && !list.isEmpty()) {
             LinearLayout view = (LinearLayout) inflater.inflate(R.layout.fragment_tuition_good_organization, null);
             RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-            recyclerView.setLayoutManager(new LinearLayoutManager(r()));
+            recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
             recyclerView.setItemAnimator(null);
 
             List<ListItem> items = new ArrayList<ListItem>();
             for (TuitionGoodOrganization organization : list) {
                 items.add(new GoodOrganizationItem(organization, 0));
             }
-            ItemAdapter itemAdapter = new ItemAdapter(r());
+            ItemAdapter itemAdapter = new ItemAdapter(getActivity());
             itemAdapter.setItems(items);
             recyclerView.setAdapter(itemAdapter);
             return view;
         } else {
-            View view = LayoutInflater.from(r()).inflate(R.layout.fragment_empty, null);
+            View view = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_empty, null);
             ((TextView) view.findViewById(R.id.tvTitle)).setText("暂时木有更多机构~");
             return view;
         }
