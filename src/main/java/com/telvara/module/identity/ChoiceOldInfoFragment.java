@@ -33,14 +33,14 @@ public class ChoiceOldInfoFragment extends BaseLoadFragment {
 
     @Override
     protected View createView(Serializable data, LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View view = LayoutInflater.from(r()).inflate(R.layout.fragment_choice_old_info, null);
+        final View view = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_choice_old_info, null);
         final SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefresh);
         final RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.rv);
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(r()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setItemAnimator(null);
 
-        final GenericRefreshAdapter adapter = new GenericRefreshAdapter(r(), new GenericRefreshAdapter.DataLoader() {
+        final GenericRefreshAdapter adapter = new GenericRefreshAdapter(getActivity(), new GenericRefreshAdapter.DataLoader() {
 
             @Override
             public Object load(int index, int count) throws Exception {
@@ -131,8 +131,8 @@ public class ChoiceOldInfoFragment extends BaseLoadFragment {
                 refreshLayout.setEnabled(false);
 
                 List<ListItem> items = new ArrayList<ListItem>();
-                for (OrgCourse.CourseInfo campus : (ArrayList<OrgCourse.CourseInfo>) action.get("Object")) {
-                    items.add(new OrgItem(campus));
+                for (OrgCourse.CourseInfo course : (ArrayList<OrgCourse.CourseInfo>) action.get("Object")) {
+                    items.add(new OrgItem(course));
                 }
 
                 adapter.setItems(items);

@@ -51,7 +51,7 @@ public class OldStudentChoiceCourseFragment extends BaseFragment {
     public View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         EventBus.getDefault().register(this);
 
-        View view = LayoutInflater.from(r()).inflate(R.layout.activity_old_student_choice_course, null);
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.activity_old_student_choice_course, null);
         orgView = (TextView) view.findViewById(R.id.tvOrg);
         campusView = (TextView) view.findViewById(R.id.tvCampus);
         courseView = (TextView) view.findViewById(R.id.tvCourse);
@@ -61,7 +61,7 @@ public class OldStudentChoiceCourseFragment extends BaseFragment {
 
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(r(), GenericActivity.class);
+                Intent intent = new Intent(getActivity(), GenericActivity.class);
                 Action action = new Action();
                 action.type = ChoiceOldInfoFragment.class.getSimpleName();
                 action.put("type", 1);
@@ -77,9 +77,9 @@ public class OldStudentChoiceCourseFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (orgView.getTag() == null) {
-                    Toast.makeText(r(), "", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT).show();
                 } else {
-                    Intent intent = new Intent(r(), GenericActivity.class);
+                    Intent intent = new Intent(getActivity(), GenericActivity.class);
                     Action action = new Action();
                     action.type = ChoiceOldInfoFragment.class.getSimpleName();
                     action.put("type", 2);
@@ -97,9 +97,9 @@ public class OldStudentChoiceCourseFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (campusView.getTag() == null) {
-                    Toast.makeText(r(), "", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT).show();
                 } else {
-                    Intent intent = new Intent(r(), GenericActivity.class);
+                    Intent intent = new Intent(getActivity(), GenericActivity.class);
                     Action action = new Action();
                     action.type = ChoiceOldInfoFragment.class.getSimpleName();
                     action.put("type", 3);
@@ -117,11 +117,11 @@ public class OldStudentChoiceCourseFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (orgView.getTag() == null) {
-                    Toast.makeText(r(), "", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT).show();
                 } else if (campusView.getTag() == null) {
-                    Toast.makeText(r(), "", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT).show();
                 } else if (courseView.getTag() == null) {
-                    Toast.makeText(r(), "", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT).show();
                 } else {
                     OrgCourse.OrgCampus campus = (OrgCourse.OrgCampus) campusView.getTag();
                     OrgCourse.CourseInfo course = (OrgCourse.CourseInfo) courseView.getTag();
@@ -134,7 +134,7 @@ public class OldStudentChoiceCourseFragment extends BaseFragment {
     }
 
     private void submitSelection(final String orgId, final String courseId) {
-        courseTask = new BaseTask<String, String, PersonalInfoBody>(r()) {
+        courseTask = new BaseTask<String, String, PersonalInfoBody>(getActivity()) {
 
             Dialog dialog;
 

@@ -48,16 +48,16 @@ public class AboutFragment extends BaseFragment {
                 }
             }
         });
-        // Silent check: flag is false, so no "already latest" toast appears when nothing is newer.
+        // Silent check: userRequested is false, so no "already latest" toast appears when nothing is newer.
         doUpgrade(false);
         return view;
     }
 
     /**
-     * flag true means the user asked, and only then is a toast shown when there is no upgrade.
+     * userRequested true means the user asked, and only then is a toast shown when there is no upgrade.
      * Network failures are ignored in both cases.
      */
-    private void doUpgrade(final boolean flag) {
+    private void doUpgrade(final boolean userRequested) {
         int versionCode = Tools.getVersionCode();
         HttpManager.getInstance().doAsynGet("https://api.app.example/update/" + versionCode, null, new HttpCallback() {
             @Override
@@ -69,7 +69,7 @@ public class AboutFragment extends BaseFragment {
                     upgrade = response.data;
                     tvNew.setVisibility(View.VISIBLE);
                     tvUpdateTip.setVisibility(View.VISIBLE);
-                } else if(flag) {
+                } else if(userRequested) {
                     Toast.makeText(getActivity(), "已是最新", Toast.LENGTH_SHORT).show();
                 }
             }

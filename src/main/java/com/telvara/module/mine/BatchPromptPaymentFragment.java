@@ -56,10 +56,10 @@ public class BatchPromptPaymentFragment extends BaseLoadFragment {
         setupPagerHeaders(view, payList);
 
         // 渲染list
-        ItemAdapter adapter = new ItemAdapter(r());
+        ItemAdapter adapter = new ItemAdapter(getActivity());
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
         recyclerView.setNestedScrollingEnabled(false);
-        recyclerView.setLayoutManager(new LinearLayoutManager(r()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setItemAnimator(null);
 
         for (int i = 0; i < payList.size(); i++) {
@@ -79,7 +79,7 @@ public class BatchPromptPaymentFragment extends BaseLoadFragment {
         List<View> headerViews = new ArrayList<>();
         final int size = data.size();
         for (int i = 0; i < size; i++) {
-            View headerView = LayoutInflater.from(r()).inflate(R.layout.item_batch_prompt_payment_head, null);
+            View headerView = LayoutInflater.from(getActivity()).inflate(R.layout.item_batch_prompt_payment_head, null);
             TextView tvMoney = (TextView) headerView.findViewById(R.id.tvMoney);
             TextView tvCourseName = (TextView) headerView.findViewById(R.id.tvCourseName);
             TextView tvRepaymentDate = (TextView) headerView.findViewById(R.id.tvRepaymentDate);
@@ -158,8 +158,8 @@ public class BatchPromptPaymentFragment extends BaseLoadFragment {
 
     @Override
     protected void addEmptyView(LinearLayout layout) {
-        View v = LayoutInflater.from(r()).inflate(R.layout.fragment_empty, null);
-        layout.addView(v, new ViewGroup.LayoutParams(-1, -1));
+        View v = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_empty, null);
+        layout.addView(v, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         ((TextView) v.findViewById(R.id.tvTitle)).setText("没有获取到任何内容~");
     }
 
@@ -167,14 +167,14 @@ public class BatchPromptPaymentFragment extends BaseLoadFragment {
     public void openPaymentChooser(String childOrderId, int type) {
         // The target screen is picked by the Action type, the simple class name of
         // BatchPaymentFragment. childOrderId and type travel inside the Action.
-        Intent intent = new Intent(r(), GenericActivity.class);
+        Intent intent = new Intent(getActivity(), GenericActivity.class);
         Action action = new Action();
         action.type = BatchPaymentFragment.class.getSimpleName();
         action.put("childOrderId", childOrderId);
         action.put("type", type);
         intent.putExtra("android.intent.extra.TITLE_NAME", "选择支付方式");
         intent.putExtra("android.intent.extra.ACTION", action);
-        r().startActivity(intent);
+        getActivity().startActivity(intent);
     }
 
     /**

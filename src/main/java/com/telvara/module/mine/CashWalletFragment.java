@@ -94,7 +94,7 @@ public class CashWalletFragment extends BaseLoadFragment{
         final GenericRefreshAdapter genericRefreshAdapter = new GenericRefreshAdapter(getActivity(),
                 new GenericRefreshAdapter.LoadCallback(){
                     @Override
-                    public Object onLoad(int page, int flag) throws Exception{
+                    public Object onLoad(int page, int type) throws Exception{
                         // Only later pages come through here. Page 1 is fetched by
                         // doBackgroundLoad.
                         return NetManager.getIncomeExpenditure(String.valueOf(page));
@@ -121,12 +121,12 @@ public class CashWalletFragment extends BaseLoadFragment{
             }
 
             @Override
-            protected void onFailure(int i){
+            protected void onFailure(int type){
                 //没有处理
             }
 
             @Override
-            protected Object[] onHandleHolder(int flag, int page, Object object){
+            protected Object[] onHandleHolder(int type, int page, Object object){
                 // Returns {item count, holders}, or null when the page has no items.
                 IncomeExpenditureBody incomeExpenditureBody = (IncomeExpenditureBody) object;
                 ArrayList<IncomeExpenditure> list = incomeExpenditureBody != null ? incomeExpenditureBody.data : null;

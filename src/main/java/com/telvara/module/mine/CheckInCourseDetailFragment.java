@@ -41,14 +41,14 @@ public class CheckInCourseDetailFragment extends BaseLoadFragment {
         EventBus.getDefault().register(this);
         View view = inflater.inflate(R.layout.fragment_check_in_course_detail, null);
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.rv);
-        recyclerView.setLayoutManager(new LinearLayoutManager(r()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setItemAnimator(null);
         // Both the first load and every later page query by this orderId from the fragment's
         // Action.
         final String orderId = ((Action) getData()).getString("orderId");
 
         // 上啦下拉加载分页
-        final GenericRefreshAdapter adapter = new GenericRefreshAdapter(r(), new GenericRefreshAdapter.DataLoader() {
+        final GenericRefreshAdapter adapter = new GenericRefreshAdapter(getActivity(), new GenericRefreshAdapter.DataLoader() {
             @Override
             public Object load(int page, int pageSize) throws Exception {
                 // Later pages are keyed by lastId, the id of the last row built so far. buildItems
@@ -65,8 +65,8 @@ public class CheckInCourseDetailFragment extends BaseLoadFragment {
                     // A missing or empty page yields null instead of item data.
                     return null;
                 }
-                List<ListItem> mListItems = buildItems(pageSize, checkInDetail);
-                return new Object[]{checkInDetail.list.size(), mListItems};
+                List<ListItem> items = buildItems(pageSize, checkInDetail);
+                return new Object[]{checkInDetail.list.size(), items};
             }
 
             @Override
@@ -82,8 +82,7 @@ public class CheckInCourseDetailFragment extends BaseLoadFragment {
         // The header is added first so it sits above the first page of rows.
         adapter.addItem(new CheckInDetailHeaderItem(checkInDetail, 1));
         // 布局列表
-        List<ListItem> objects = buildItems(1, checkInDetail);
-        adapter.addItems(objects);
+        adapter.addItems(buildItems(1, checkInDetail));
 
         recyclerView.setAdapter(adapter);
         // 判断是否是最后一页
@@ -98,11 +97,11 @@ public class CheckInCourseDetailFragment extends BaseLoadFragment {
 
     // 课程签到详情表
     private List<ListItem> buildItems(int page, CheckInDetail checkInDetail) {
-        List<ListItem> mListItems = new ArrayList<>();
+        List<ListItem> items = new ArrayList<>();
         if (checkInDetail.list == null || checkInDetail.list.isEmpty()) {
             if (page == 1) {
                 // Only the first page gets the empty item. An empty later page adds nothing.
-                mListItems.add(new EmptyItem("", 3));
+                items.add(new EmptyItem("", 3));
             }
         } else {
             int size = checkInDetail.list.size();
@@ -113,12 +112,12 @@ public class CheckInCourseDetailFragment extends BaseLoadFragment {
                 if (page == 1 && i == 0) {
                     checkInInfo.pos = 1;
                 }
-                mListItems.add(new CheckInDetailItem(checkInInfo, 2));
+                items.add(new CheckInDetailItem(checkInInfo, 2));
                 // After the loop, lastId holds the id of the newest page's last row.
                 lastId = checkInInfo.id;
             }
         }
-        return mListItems;
+        return items;
     }
 
     @Override

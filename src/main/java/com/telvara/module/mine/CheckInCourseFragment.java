@@ -35,11 +35,11 @@ public class CheckInCourseFragment extends BaseLoadFragment {
         View view = inflater.inflate(R.layout.generic_recyclerview, null);
         SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefresh);
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.rv);
-        recyclerView.setLayoutManager(new LinearLayoutManager(r()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setItemAnimator(null);
 
         // 上啦下拉加载分页
-        final GenericRefreshAdapter adapter = new GenericRefreshAdapter(r(), new GenericRefreshAdapter.DataLoader() {
+        final GenericRefreshAdapter adapter = new GenericRefreshAdapter(getActivity(), new GenericRefreshAdapter.DataLoader() {
             @Override
             public Object load(int page, int pageSize) throws Exception {
                 // lastOrderId is the orderId of the last course built so far and acts as the
@@ -53,8 +53,8 @@ public class CheckInCourseFragment extends BaseLoadFragment {
                 if (list == null || list.isEmpty()) {
                     return null;
                 }
-                List<ListItem> mListItems = buildItems(list);
-                return new Object[]{list.size(), mListItems};
+                List<ListItem> items = buildItems(list);
+                return new Object[]{list.size(), items};
             }
 
             @Override
@@ -81,17 +81,17 @@ public class CheckInCourseFragment extends BaseLoadFragment {
 
     // 可签到课程列表
     private List<ListItem> buildItems(ArrayList<CheckInCourse> checkInCourses) {
-        List<ListItem> mListItems = new ArrayList<>();
+        List<ListItem> items = new ArrayList<>();
         if (checkInCourses == null || checkInCourses.isEmpty()) {
         } else {
             for (CheckInCourse checkInCourse : checkInCourses) {
-                mListItems.add(new CheckInCourseItem(checkInCourse, 1));
+                items.add(new CheckInCourseItem(checkInCourse, 1));
                 // Ends holding the last course's orderId. An empty page leaves the cursor
                 // unchanged.
                 lastOrderId = checkInCourse.orderId;
             }
         }
-        return mListItems;
+        return items;
     }
 
     @Override
@@ -103,8 +103,8 @@ public class CheckInCourseFragment extends BaseLoadFragment {
 
     @Override
     protected void addEmptyView(LinearLayout layout) {
-        View v = LayoutInflater.from(r()).inflate(R.layout.fragment_empty, null);
-        layout.addView(v, new ViewGroup.LayoutParams(-1, -1));
+        View v = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_empty, null);
+        layout.addView(v, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         ((TextView) v.findViewById(R.id.tvTitle)).setText("暂时木有签到的课程");
     }
 }

@@ -101,7 +101,7 @@ public class CheckInManagerFragment extends BaseLoadFragment {
         // A new Calendar is made on each call, so the dialog always opens on today, not on the
         // last picked date.
         final Calendar calendar = Calendar.getInstance();
-        DatePickerDialog datePickerDialog = new DatePickerDialog(r(), new DatePickerDialog.OnDateSetListener() {
+        DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                 // monthOfYear is zero-based, as Calendar.set expects, so it needs no adjustment.
@@ -119,8 +119,8 @@ public class CheckInManagerFragment extends BaseLoadFragment {
 
     // 显示课程列表
     private void showCoursePopup(final TextView tvCourse, ArrayList<CheckInManager.CheckInManagerCourse> courseList) {
-        final PopupWindow popup = new PopupWindow(r());
-        View view = LayoutInflater.from(r()).inflate(R.layout.window_check_in_manager_course, null);
+        final PopupWindow popup = new PopupWindow(getActivity());
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.window_check_in_manager_course, null);
         popup.setContentView(view);
         // Full screen size, so the area below the dropdown also belongs to the popup and catches
         // taps.
@@ -134,9 +134,9 @@ public class CheckInManagerFragment extends BaseLoadFragment {
         // Anchored to tvCourse's parent so the list drops below the whole filter row.
         popup.showAsDropDown((View) tvCourse.getParent());
         RecyclerView rv = (RecyclerView) view.findViewById(R.id.rv);
-        rv.setLayoutManager(new LinearLayoutManager(r()));
+        rv.setLayoutManager(new LinearLayoutManager(getActivity()));
         rv.setItemAnimator(null);
-        ItemAdapter adapter = new ItemAdapter(r());
+        ItemAdapter adapter = new ItemAdapter(getActivity());
 
         if (courseList == null || courseList.isEmpty()) {
         } else {

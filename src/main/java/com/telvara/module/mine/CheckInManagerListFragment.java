@@ -47,11 +47,11 @@ public class CheckInManagerListFragment extends BaseLoadFragment {
         tvCheckInCount.setText(date + "学员签到次数：" + checkInManager.dayCount);
 
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.rv);
-        recyclerView.setLayoutManager(new LinearLayoutManager(r()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setItemAnimator(null);
 
         // 上啦下拉加载分页
-        final GenericRefreshAdapter adapter = new GenericRefreshAdapter(r(), new GenericRefreshAdapter.DataLoader() {
+        final GenericRefreshAdapter adapter = new GenericRefreshAdapter(getActivity(), new GenericRefreshAdapter.DataLoader() {
             @Override
             public Object load(int page, int pageSize) throws Exception {
                 // Later pages are keyed by lastId plus the same course and date.
@@ -66,8 +66,8 @@ public class CheckInManagerListFragment extends BaseLoadFragment {
                         || checkInManager.list.isEmpty()) {
                     return null;
                 }
-                List<ListItem> mListItems = buildItems(checkInManager);
-                return new Object[]{checkInManager.list.size(), mListItems};
+                List<ListItem> items = buildItems(checkInManager);
+                return new Object[]{checkInManager.list.size(), items};
             }
 
             @Override
@@ -95,17 +95,17 @@ public class CheckInManagerListFragment extends BaseLoadFragment {
 
     // 学员签到列表
     private List<ListItem> buildItems(CheckInManager checkInManager) {
-        List<ListItem> mListItems = new ArrayList<>();
+        List<ListItem> items = new ArrayList<>();
         if (checkInManager.list == null || checkInManager.list.isEmpty()) {
         } else {
             for (CheckInManager.CheckInManagerList checkInManagerList : checkInManager.list) {
-                mListItems.add(new CheckInManagerItem(checkInManagerList, 1));
+                items.add(new CheckInManagerItem(checkInManagerList, 1));
                 // After the loop, lastId holds the id of the last row, the cursor for the next
                 // page.
                 lastId = checkInManagerList.id;
             }
         }
-        return mListItems;
+        return items;
     }
 
     @Override
@@ -118,8 +118,8 @@ public class CheckInManagerListFragment extends BaseLoadFragment {
 
     @Override
     protected void addEmptyView(LinearLayout layout) {
-        View v = LayoutInflater.from(r()).inflate(R.layout.fragment_empty, null);
-        layout.addView(v, new ViewGroup.LayoutParams(-1, -1));
+        View v = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_empty, null);
+        layout.addView(v, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         ((TextView) v.findViewById(R.id.tvTitle)).setText("没有获取到任何内容~");
     }
 }

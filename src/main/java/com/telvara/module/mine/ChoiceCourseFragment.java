@@ -48,7 +48,7 @@ public class ChoiceCourseFragment extends BaseLoadFragment{
         GenericRefreshAdapter adapter = new GenericRefreshAdapter(getActivity(),
                 new GenericRefreshAdapter.LoadCallback(){
                     @Override
-                    public Object onLoad(int page, int flag) throws Exception{
+                    public Object onLoad(int page, int type) throws Exception{
                         // Only pages after the first come through here. Page 1 comes from
                         // doBackgroundLoad.
                         return NetManager.getOrgCourse(orgId, String.valueOf(page));
@@ -73,12 +73,12 @@ public class ChoiceCourseFragment extends BaseLoadFragment{
             }
 
             @Override
-            protected void onFailure(int i){
+            protected void onFailure(int type){
 
             }
 
             @Override
-            protected Object[] onHandleHolder(int flag, int page, Object object){
+            protected Object[] onHandleHolder(int type, int page, Object object){
                 // A null page returns null. An empty list still returns {0, empty list}.
                 ArrayList<OrgCourse> list = (ArrayList<OrgCourse>) object;
                 if(list == null){
@@ -115,7 +115,7 @@ public class ChoiceCourseFragment extends BaseLoadFragment{
             // replaces the listener on a recycled view.
             DataHolder dataHolder = new DataHolder(course, 1){
                 @Override
-                public void onBindView(Context context, GenericViewHolder holder, int i, Object object){
+                public void onBindView(Context context, GenericViewHolder holder, int position, Object object){
                     TextView tvName = (TextView) holder.getParams()[0];
                     tvName.setText(course.name);
 

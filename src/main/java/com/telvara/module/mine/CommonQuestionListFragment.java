@@ -31,7 +31,7 @@ import java.util.List;
 public class CommonQuestionListFragment extends BaseLoadFragment {
 
     @Override
-    protected Serializable doBackgroundLoad(Serializable result) throws Exception {
+    protected Serializable doBackgroundLoad(Serializable arguments) throws Exception {
         // Loads page "1". Later pages come from the adapter's LoadCallback, which sends the page
         // number it is given as a string.
         return NetManager.getQuestionList("1");
@@ -46,7 +46,7 @@ public class CommonQuestionListFragment extends BaseLoadFragment {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(null);
 
-        GenericRefreshAdapter mAdapter = new GenericRefreshAdapter(getActivity(), new GenericRefreshAdapter.LoadCallback() {
+        GenericRefreshAdapter adapter = new GenericRefreshAdapter(getActivity(), new GenericRefreshAdapter.LoadCallback() {
             @Override
             public Object onLoad(int page, int type) throws Exception {
                 return NetManager.getQuestionList(String.valueOf(page));
@@ -60,13 +60,13 @@ public class CommonQuestionListFragment extends BaseLoadFragment {
                 // common_question_item_height. Other types (the footer) go to the base adapter.
                 if (viewType == 0) {
                     View item = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_common_question_header, null);
-                    item.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+                    item.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                     viewHolder = new GenericViewHolder(item);
                 } else if (viewType == 1) {
                     View item = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_common_question_content, null);
                     TextView tvContent = (TextView) item.findViewById(R.id.tvContent);
                     int h = getActivity().getResources().getDimensionPixelSize(R.dimen.common_question_item_height);
-                    item.setLayoutParams(new RecyclerView.LayoutParams(-1, h));
+                    item.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, h));
                     viewHolder = new GenericViewHolder(item, tvContent);
                 } else {
                     viewHolder = super.onCreateViewHolder(parent, viewType);
@@ -94,20 +94,20 @@ public class CommonQuestionListFragment extends BaseLoadFragment {
 
             }
         };
-        mAdapter.bindLazyLoading( swipeRefresh, recyclerView, 20);
+        adapter.bindLazyLoading( swipeRefresh, recyclerView, 20);
         // Marks page 1 as the page already held in result, so the next load starts after it.
-        mAdapter.setPage(1);
+        adapter.setPage(1);
         ArrayList<Question> questions = (ArrayList<Question>) result;
-        mAdapter.addDataHolders(getData(questions));
-        recyclerView.setAdapter(mAdapter);
+        adapter.addDataHolders(getData(questions));
+        recyclerView.setAdapter(adapter);
         // A null result counts as zero questions. Fewer than 20 questions (a page) stops further
         // page loads and drops the footer; a full page leaves paging on.
-        int orgSize = questions != null ? questions.size() : 0;
-        if(orgSize < 20) {
-            mAdapter.setNoMore(true);
-            mAdapter.removeFooterView();
+        int firstPageSize = questions != null ? questions.size() : 0;
+        if(firstPageSize < 20) {
+            adapter.setNoMore(true);
+            adapter.removeFooterView();
         } else {
-            mAdapter.setNoMore(false);
+            adapter.setNoMore(false);
         }
         return view;
     }
@@ -123,12 +123,12 @@ public class CommonQuestionListFragment extends BaseLoadFragment {
      * onCreateViewHolder.
      */
     public List<DataHolder> getData(ArrayList<Question> questions) {
-        List<DataHolder> holder = new ArrayList<>();
-        holder.add(new CommonQuestionHeaderDataHolder("", 0));
+        List<DataHolder> holders = new ArrayList<>();
+        holders.add(new CommonQuestionHeaderDataHolder("", 0));
         for (int i = 0; i < questions.size(); i++ ) {
             Question question = questions.get(i);
-            holder.add(new CommonQuestionContentDataHolder(question, 1));
+            holders.add(new CommonQuestionContentDataHolder(question, 1));
         }
-        return holder;
+        return holders;
     }
 }

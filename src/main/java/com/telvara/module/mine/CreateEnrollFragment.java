@@ -174,16 +174,16 @@ public class CreateEnrollFragment extends BaseFragment implements View.OnClickLi
         tvYear.setText(String.valueOf(year));
         mTime.append(String.valueOf(year));
         mTime.append("-");
-        int i = month + 1;
+        int monthNumber = month + 1;
         StringBuilder sMonth = new StringBuilder();
-        if (i < 10) {
+        if (monthNumber < 10) {
             sMonth.append("0");
             this.mTime.append("0");
         }
-        sMonth.append(String.valueOf(i));
+        sMonth.append(String.valueOf(monthNumber));
         sMonth.append("/");
 
-        this.mTime.append(String.valueOf(i));
+        this.mTime.append(String.valueOf(monthNumber));
         this.mTime.append("-");
 
         if (day < 10) {

@@ -58,7 +58,7 @@ public class EnrollListFragment extends BaseLoadFragment {
                     TextView tvMoney = (TextView) item.findViewById(R.id.tvMoney);
                     TextView tvDate = (TextView) item.findViewById(R.id.tvDate);
                     holder = new GenericViewHolder(item, tvName, tvStatue, tvPhone, tvCourse, tvMoney, tvDate);
-                    item.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+                    item.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 } else {
                     holder = super.onCreateViewHolder(parent, viewType);
                 }
@@ -108,7 +108,7 @@ public class EnrollListFragment extends BaseLoadFragment {
     }
 
     @Override
-    protected Serializable doBackgroundLoad(Serializable result) throws Exception {
+    protected Serializable doBackgroundLoad(Serializable arguments) throws Exception {
         // Page numbers are sent as strings, starting at "1".
         return NetManager.getEnrollList("1");
     }

@@ -353,8 +353,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
-                    int h = (Integer) animation.getAnimatedValue();
-                    params.height = h;
+                    params.height = (Integer) animation.getAnimatedValue();
                     // Changing params.height alone does not trigger a relayout, so each frame asks
                     // for one.
                     ivAuthentication.requestLayout();

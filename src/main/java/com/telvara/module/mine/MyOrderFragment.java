@@ -70,22 +70,22 @@ public class MyOrderFragment extends BaseFragment {
         // rebuilt while swiping.
         pager.setOffscreenPageLimit(4);
         pager.setAdapter(new FragmentPagerAdapterImpl(v(), fragmentList));
-        // Only b(int) has a body. The other two callbacks are deliberately empty.
-        pager.a(new ViewPager.e() {
+        // Only onPageSelected has a body. The other two callbacks are deliberately empty.
+        pager.a(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int index, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int index) {
                 // Each branch sets all four underlines and all four text colours, so no earlier
                 // tab's state lingers. An index outside 0 to 3 changes nothing.
-                if (i == 0) {
+                if (index == 0) {
                     lineWholeOrder.setVisibility(View.VISIBLE);
                     lineAppointmentOrder.setVisibility(View.INVISIBLE);
                     lineHadEnrolled.setVisibility(View.INVISIBLE);
@@ -97,7 +97,7 @@ public class MyOrderFragment extends BaseFragment {
                     tvHadEnrolled.setTextColor(resources.getColor(R.color.text_color_category_filter_un_check));
                     tvRefundOrder.setTextColor(resources.getColor(R.color.text_color_category_filter_un_check));
 
-                } else if (i == 1) {
+                } else if (index == 1) {
                     lineWholeOrder.setVisibility(View.INVISIBLE);
                     lineAppointmentOrder.setVisibility(View.VISIBLE);
                     lineHadEnrolled.setVisibility(View.INVISIBLE);
@@ -109,7 +109,7 @@ public class MyOrderFragment extends BaseFragment {
                     tvHadEnrolled.setTextColor(resources.getColor(R.color.text_color_category_filter_un_check));
                     tvRefundOrder.setTextColor(resources.getColor(R.color.text_color_category_filter_un_check));
 
-                } else if (i == 2) {
+                } else if (index == 2) {
                     lineWholeOrder.setVisibility(View.INVISIBLE);
                     lineAppointmentOrder.setVisibility(View.INVISIBLE);
                     lineHadEnrolled.setVisibility(View.VISIBLE);
@@ -121,7 +121,7 @@ public class MyOrderFragment extends BaseFragment {
                     tvHadEnrolled.setTextColor(resources.getColor(R.color.text_color_category_filter_check));
                     tvRefundOrder.setTextColor(resources.getColor(R.color.text_color_category_filter_un_check));
 
-                } else if (i == 3) {
+                } else if (index == 3) {
                     lineWholeOrder.setVisibility(View.INVISIBLE);
                     lineAppointmentOrder.setVisibility(View.INVISIBLE);
                     lineHadEnrolled.setVisibility(View.INVISIBLE);

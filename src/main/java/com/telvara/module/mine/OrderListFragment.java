@@ -38,17 +38,17 @@ public class OrderListFragment extends BasePageFragment {
 
     @Override
     protected View createView(Serializable data, LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LayoutInflater mInflater = LayoutInflater.from(r());
+        LayoutInflater mInflater = LayoutInflater.from(getActivity());
         View layout = mInflater.inflate(R.layout.generic_recyclerview, null);
         SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) layout.findViewById(R.id.swipeRefresh);
         RecyclerView rv = (RecyclerView) layout.findViewById(R.id.rv);
-        rv.setLayoutManager(new LinearLayoutManager(r()));
+        rv.setLayoutManager(new LinearLayoutManager(getActivity()));
         // No item animator, so replacing items shows no change animations.
         rv.setItemAnimator(null);
 
         final String orderType = (String) getData();
         // page and pageSize are ignored. Every load fetches the whole list for orderType.
-        GenericRefreshAdapter adapter = new GenericRefreshAdapter(r(), new GenericRefreshAdapter.Loader() {
+        GenericRefreshAdapter adapter = new GenericRefreshAdapter(getActivity(), new GenericRefreshAdapter.Loader() {
             @Override
             public Object load(int page, int pageSize) throws Exception {
                 return DataManager.getOrderList(orderType);
@@ -103,7 +103,7 @@ public class OrderListFragment extends BasePageFragment {
         // A type other than "0" to "3" leaves the layout's default title, icon and hidden rows.
         String type = (String) getData();
 
-        LayoutInflater mInflater = LayoutInflater.from(r());
+        LayoutInflater mInflater = LayoutInflater.from(getActivity());
         View rootView = mInflater.inflate(R.layout.order_empty, null);
         ll.addView(rootView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
@@ -150,18 +150,18 @@ public class OrderListFragment extends BasePageFragment {
             rootView.findViewById(R.id.llPhone).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
-                    new AlertDialog.Builder(r()).setMessage("是否拨打客服电话?")
+                    new AlertDialog.Builder(getActivity()).setMessage("是否拨打客服电话?")
                             .setNegativeButton("否", new DialogInterface.OnClickListener() {
 
                                 @Override
-                                public void onClick(DialogInterface arg0, int arg1) {
-                                    arg0.dismiss();
+                                public void onClick(DialogInterface dialog, int which) {
+                                    dialog.dismiss();
                                 }
                             }).setPositiveButton("是", new DialogInterface.OnClickListener() {
 
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
-                            arg0.dismiss();
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
                             // ACTION_DIAL only opens the dialer with the number filled in. It
                             // places no call, so no call permission is needed.
                             Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:4000000000"));
@@ -176,8 +176,8 @@ public class OrderListFragment extends BasePageFragment {
                 @Override
                 public void onClick(View v) {
 
-                    Intent data = new MQIntentBuilder(r()).build();
-                    OrderListFragment.this.startActivity(data);
+                    Intent intent = new MQIntentBuilder(getActivity()).build();
+                    OrderListFragment.this.startActivity(intent);
 
                 }
             });

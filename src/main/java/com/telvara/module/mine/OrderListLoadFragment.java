@@ -39,16 +39,16 @@ public class OrderListLoadFragment extends BaseLoadFragment {
 
     @Override
     protected View createView(Serializable data, LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LayoutInflater mInflater = LayoutInflater.from(r());
+        LayoutInflater mInflater = LayoutInflater.from(getActivity());
         View layout = mInflater.inflate(R.layout.generic_recyclerview, null);
         SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) layout.findViewById(R.id.swipeRefresh);
         RecyclerView rv = (RecyclerView) layout.findViewById(R.id.rv);
-        rv.setLayoutManager(new LinearLayoutManager(r()));
+        rv.setLayoutManager(new LinearLayoutManager(getActivity()));
         // Removing the item animator means replaced items appear without change animations.
         rv.setItemAnimator(null);
 
         final String orderType = (String) getData();
-        GenericRefreshAdapter adapter = new GenericRefreshAdapter(r(), new GenericRefreshAdapter.Loader() {
+        GenericRefreshAdapter adapter = new GenericRefreshAdapter(getActivity(), new GenericRefreshAdapter.Loader() {
             @Override
             public Object load(int page, int pageSize) throws Exception {
                 // Both page and pageSize are ignored, so each load returns the full list for
@@ -110,7 +110,7 @@ public class OrderListLoadFragment extends BaseLoadFragment {
         // visible rows.
         String type = (String) getData();
 
-        LayoutInflater mInflater = LayoutInflater.from(r());
+        LayoutInflater mInflater = LayoutInflater.from(getActivity());
         View rootView = mInflater.inflate(R.layout.order_empty, null);
         ll.addView(rootView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
@@ -157,18 +157,18 @@ public class OrderListLoadFragment extends BaseLoadFragment {
             rootView.findViewById(R.id.llPhone).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
-                    new AlertDialog.Builder(r()).setMessage("是否拨打客服电话?")
+                    new AlertDialog.Builder(getActivity()).setMessage("是否拨打客服电话?")
                             .setNegativeButton("否", new DialogInterface.OnClickListener() {
 
                                 @Override
-                                public void onClick(DialogInterface arg0, int arg1) {
-                                    arg0.dismiss();
+                                public void onClick(DialogInterface dialog, int which) {
+                                    dialog.dismiss();
                                 }
                             }).setPositiveButton("是", new DialogInterface.OnClickListener() {
 
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
-                            arg0.dismiss();
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
                             // ACTION_DIAL opens the dialer without placing the call, so it needs
                             // no call permission.
                             Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:4000000000"));
@@ -183,8 +183,8 @@ public class OrderListLoadFragment extends BaseLoadFragment {
                 @Override
                 public void onClick(View v) {
 
-                    Intent data = new MQIntentBuilder(r()).build();
-                    OrderListLoadFragment.this.startActivity(data);
+                    Intent intent = new MQIntentBuilder(getActivity()).build();
+                    OrderListLoadFragment.this.startActivity(intent);
 
                 }
             });

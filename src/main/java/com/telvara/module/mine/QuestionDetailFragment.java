@@ -55,7 +55,7 @@ public class QuestionDetailFragment extends BaseLoadFragment {
     }
 
     @Override
-    protected Serializable doBackgroundLoad(Serializable status) throws Exception {
+    protected Serializable doBackgroundLoad(Serializable arguments) throws Exception {
         // The question id is read from the Action under "id".
         String id = ((Action)getSerializable()).getString("id");
 

@@ -112,10 +112,10 @@ public class SettingFragment extends BaseFragment {
             }
 
             @Override
-            protected void onPostExecute(Object[] objs, Boolean s) {
-                super.onPostExecute(objs, s);
+            protected void onPostExecute(Object[] objs, Boolean success) {
+                super.onPostExecute(objs, success);
 
-                if(s){
+                if(success){
                     TextView tv = (TextView)objs[0];
 
                     tv.setText("0K");

@@ -43,7 +43,7 @@ public class SystemMessageDetailFragment extends BaseLoadFragment {
     }
 
     @Override
-    protected Serializable doBackgroundLoad(Serializable status) throws Exception {
+    protected Serializable doBackgroundLoad(Serializable arguments) throws Exception {
         // The Action must hold a non-null systemMessage under this key. The getIsRead result is
         // returned to the base class but is not read by onCreateViewCompletely.
         SystemMessage systemMessage = (SystemMessage)((Action)getSerializable()).get("systemMessage");

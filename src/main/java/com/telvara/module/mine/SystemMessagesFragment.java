@@ -40,7 +40,7 @@ public class SystemMessagesFragment extends BaseLoadFragment {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(null);
-        final GenericRefreshAdapter mAdapter = new GenericRefreshAdapter(getActivity(), new GenericRefreshAdapter.LoadCallback() {
+        final GenericRefreshAdapter adapter = new GenericRefreshAdapter(getActivity(), new GenericRefreshAdapter.LoadCallback() {
             @Override
             public Object onLoad(int page, int type) throws Exception {
                 return NetManager.getSystemMessage(String.valueOf(page));
@@ -80,35 +80,35 @@ public class SystemMessagesFragment extends BaseLoadFragment {
             protected Object[] onHandleHolder(int type, int page, Object data) {
                 Object[] arr = null;
 
-                ArrayList<SystemMessage> questions = (ArrayList<SystemMessage>) data;
+                ArrayList<SystemMessage> messages = (ArrayList<SystemMessage>) data;
                 // A null or empty page yields null. Otherwise the result pairs the item count with
                 // its holders, e.g. a full page gives {20, holders}.
-                if (questions != null && !questions.isEmpty()) {
-                    List<DataHolder> holders = getData(questions);
-                    arr = new Object[]{questions.size(), holders};
+                if (messages != null && !messages.isEmpty()) {
+                    List<DataHolder> holders = getData(messages);
+                    arr = new Object[]{messages.size(), holders};
                 }
 
                 return arr;
             }
         };
         // 20 is the page size, the same threshold the no-more check below uses.
-        mAdapter.bindLazyLoading(swipeRefresh, recyclerView, 20);
+        adapter.bindLazyLoading(swipeRefresh, recyclerView, 20);
         // Page 1 is already on screen from doBackgroundLoad, so the adapter starts from there.
-        mAdapter.setPage(1);
+        adapter.setPage(1);
 
         ArrayList<SystemMessage> systemMessages = (ArrayList<SystemMessage>) serializable;
-        mAdapter.addDataHolders(getData(systemMessages));
+        adapter.addDataHolders(getData(systemMessages));
 
-        recyclerView.setAdapter(mAdapter);
+        recyclerView.setAdapter(adapter);
 
         // A first page shorter than 20 means nothing more to fetch. For example, 7 messages turns
         // off loading more and drops the footer, while exactly 20 keeps it on.
-        int orgSize = systemMessages != null ? systemMessages.size() : 0;
-        if (orgSize < 20) {
-            mAdapter.setNoMore(true);
-            mAdapter.removeFooterView();
+        int firstPageSize = systemMessages != null ? systemMessages.size() : 0;
+        if (firstPageSize < 20) {
+            adapter.setNoMore(true);
+            adapter.removeFooterView();
         } else {
-            mAdapter.setNoMore(false);
+            adapter.setNoMore(false);
         }
 
         return rootView;

@@ -115,23 +115,23 @@ public class WantToLearnFragment extends BaseLoadFragment {
         final Dialog dialog = DialogHelper.createLoadingDialog(getActivity(), "");
         dialog.show();
         LinkedHashMap<String, String> map = new LinkedHashMap<>();
-        StringBuilder sb = new StringBuilder();
-        final StringBuilder sb2 = new StringBuilder();
+        StringBuilder ids = new StringBuilder();
+        final StringBuilder names = new StringBuilder();
         Set<Map.Entry<LearnTag, LearnTag>> entrySet = checkedTags.entrySet();
         Iterator<Map.Entry<LearnTag, LearnTag>> iterator = entrySet.iterator();
         final ArrayList<LearnTag> tags = new ArrayList<>();
         while (iterator.hasNext()) {
             Map.Entry<LearnTag, LearnTag> entry = iterator.next();
             LearnTag key = entry.getKey();
-            sb.append(",")
+            ids.append(",")
                     .append(key.id);
-            sb2.append("  ").append(key.name);
+            names.append("  ").append(key.name);
             tags.add(key);
         }
-        if (sb.charAt(0) == ',') {
-            sb.deleteCharAt(0);
+        if (ids.charAt(0) == ',') {
+            ids.deleteCharAt(0);
         }
-        map.put("ids", sb.toString());
+        map.put("ids", ids.toString());
         HttpClient.getInstance().request("https://client.api.example/v2.1/user/bindLearnTag", map, null, new HttpCallback() {
             @Override
             public void onFailure(Exception e) {
@@ -151,7 +151,7 @@ public class WantToLearnFragment extends BaseLoadFragment {
                 if (statusCode == 0) {
                     Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT).show();
                     TagSelectionEvent tagSelectionEvent = new TagSelectionEvent();
-                    tagSelectionEvent.tagNames = sb2.toString();
+                    tagSelectionEvent.tagNames = names.toString();
                     tagSelectionEvent.tags = tags;
                     EventBus.getDefault().post(tagSelectionEvent);
                     EventBus.getDefault().post(new RefreshEvent());

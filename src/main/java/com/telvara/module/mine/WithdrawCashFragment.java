@@ -58,7 +58,7 @@ public class WithdrawCashFragment extends BaseFragment {
     /**
      * Minimum withdrawal amount. Entries below 100 keep the submit button disabled.
      */
-    private BigDecimal mBigDecimal = new BigDecimal("100");
+    private BigDecimal minAmount = new BigDecimal("100");
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -150,10 +150,10 @@ public class WithdrawCashFragment extends BaseFragment {
 
                 // A lone "." is not a number yet and counts as an empty field.
                 if (!TextUtils.isEmpty(money) && !".".equals(money)) {
-                    BigDecimal curBigDecimal = new BigDecimal(money);
+                    BigDecimal amount = new BigDecimal(money);
                     // A result of 1 means 100 is greater than the entry. For example, "99.5" stays
                     // disabled in the warning colour, while "100" enables the button.
-                    if (mBigDecimal.compareTo(curBigDecimal) == 1) {
+                    if (minAmount.compareTo(amount) == 1) {
                         edMoney.setTextColor(getResources().getColor(R.color.text_color_e));
                     } else {
                         btnOK.setEnabled(true);
@@ -164,10 +164,10 @@ public class WithdrawCashFragment extends BaseFragment {
                     // The preview can go negative: a balance of 150 with 200 entered shows -50.0.
                     // There is no upper limit here; status 50016 in the response is reported as an
                     // insufficient balance.
-                    double left = new BigDecimal(baseProfile.account_balance).subtract(curBigDecimal).doubleValue();
+                    double left = new BigDecimal(baseProfile.account_balance).subtract(amount).doubleValue();
                     changeCash(String.valueOf(left));
                     // The tag is set even below 100, but the button is disabled then.
-                    btnOK.setTag(curBigDecimal.doubleValue());
+                    btnOK.setTag(amount.doubleValue());
                 } else {
                     // Clearing the field shows the full balance again.
                     changeCash(baseProfile.account_balance);

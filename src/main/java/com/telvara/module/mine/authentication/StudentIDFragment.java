@@ -160,12 +160,12 @@ public class StudentIDFragment extends BaseFragment implements ChoicePhotoDialog
             }
 
             @Override
-            protected void onPostExecute(Object[] objs, String[] s) {
-                super.onPostExecute(objs, s);
+            protected void onPostExecute(Object[] objs, String[] values) {
+                super.onPostExecute(objs, values);
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
-                String result = s[6];
+                String result = values[6];
                 Gson gson = new Gson();
                 Response response = gson.fromJson(result, new TypeToken<Response>() {
                 }.getType());
@@ -173,12 +173,12 @@ public class StudentIDFragment extends BaseFragment implements ChoicePhotoDialog
                 // the server message, or a generic failure text when the message is empty.
                 if (response != null && response.status_code == 0) {
                     RefreshMineEvent mineEvent = new RefreshMineEvent();
-                    mineEvent.real_name = s[0];
-                    mineEvent.birthday = s[1];
-                    mineEvent.school = s[2];
-                    mineEvent.major = s[3];
-                    mineEvent.zhifubao_account = s[4];
-                    mineEvent.certification_picture = s[5];
+                    mineEvent.real_name = values[0];
+                    mineEvent.birthday = values[1];
+                    mineEvent.school = values[2];
+                    mineEvent.major = values[3];
+                    mineEvent.zhifubao_account = values[4];
+                    mineEvent.certification_picture = values[5];
                     EventBus.getDefault().post(mineEvent);
                     // Each earlier screen of the chain listens for its own finish event. Posting
                     // all four closes them, then this screen finishes itself.

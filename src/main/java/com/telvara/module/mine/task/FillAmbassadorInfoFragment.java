@@ -3,7 +3,7 @@ package com.telvara.module.mine.task;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.y;
+import android.support.annotation.Nullable;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -38,9 +38,9 @@ import org.json.JSONObject;
 
 public class FillAmbassadorInfoFragment extends BaseFragment {
 
-    @y
+    @Nullable
     @Override
-    public View onCreateView(LayoutInflater inflater, @y ViewGroup container, @y Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_fill_ambassador_info, null);
         final EditText etName = (EditText) view.findViewById(R.id.etName);
         final EditText etPhone = (EditText) view.findViewById(R.id.etPhone);

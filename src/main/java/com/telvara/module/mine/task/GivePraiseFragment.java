@@ -155,8 +155,7 @@ public class GivePraiseFragment extends BaseLoadFragment implements ImageChooser
                 LinkedHashMap<String, String> params = new LinkedHashMap<>();
                 params.put("comment_img", imageUrl);
                 String json = HttpUtils.getInstance().post("http://client.api.course-app.example/v1.8/user/comment_appstore", params, null);
-                Response response = new Gson().fromJson( json, new TypeToken<Response>(){}.getType() );
-                return response;
+                return new Gson().fromJson( json, new TypeToken<Response>(){}.getType() );
 
             }
 

@@ -29,7 +29,7 @@ public class GroupBuyingRecruitStudentsDetailFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View v = LayoutInflater.from(r()).inflate(R.layout.fragment_group_buying_recruit_students_detail, null);
+        View v = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_group_buying_recruit_students_detail, null);
 
         //参团
         Button btnEnrollCourse = (Button) v.findViewById(R.id.btnEnrollCourse);
@@ -39,7 +39,7 @@ public class GroupBuyingRecruitStudentsDetailFragment extends BaseFragment {
             btnEnrollCourse.setOnClickListener(new android.view.View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(r(), GenericActivity.class);
+                    Intent intent = new Intent(getActivity(), GenericActivity.class);
                     intent.putExtra("android.intent.extra.TITLE_NAME", "开团详情");
                     Action action = new Action();
                     action.type = GroupBuyingDetailFragment.class.getSimpleName();
@@ -62,7 +62,7 @@ public class GroupBuyingRecruitStudentsDetailFragment extends BaseFragment {
                 finish();
 
                 // Any open TaskCenterFragment finishes itself when it receives this event.
-                EventBus.a().d(new RefreshEvent());
+                EventBus.getDefault().post(new RefreshEvent());
                 // The tab switch is posted 500 ms later, after this screen has closed and the
                 // refresh event has been sent. The target is tab index 2.
                 view.postDelayed(new Runnable() {
@@ -71,7 +71,7 @@ public class GroupBuyingRecruitStudentsDetailFragment extends BaseFragment {
                         TabSwitchEvent event = new TabSwitchEvent();
                         event.switchTab = true;
                         event.tabIndex = 2;
-                        EventBus.a().d(event);
+                        EventBus.getDefault().post(event);
                     }
                 }, 500);
             }
@@ -85,7 +85,7 @@ public class GroupBuyingRecruitStudentsDetailFragment extends BaseFragment {
                 System.out.println(cityCH);
                 // Opens the organization list through the generic host activity. The title and the
                 // action are the only extras passed.
-                Intent intent = new Intent(r(), GenericActivity.class);
+                Intent intent = new Intent(getActivity(), GenericActivity.class);
                 Action action = new Action();
                 action.type = OrganizationListFragment.class.getSimpleName();
                 intent.putExtra("android.intent.extra.TITLE_NAME", "机构推荐");

@@ -45,30 +45,30 @@ public class GroupBuyingRecruitStudentsFragment extends BaseFragment {
         pager.setAdapter(new FragmentListAdapter(v(), fragments));
         pager.a(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int position) {
                 // Only indices 0 and 1 exist. Each branch shows the selected tab's underline,
                 // hides the other one, and swaps the checked and unchecked text colours.
-                if (i == 0) {
+                if (position == 0) {
                     lineAppointment.setVisibility(View.VISIBLE);
                     lineEnroll.setVisibility(View.INVISIBLE);
-                    Resources res = t();
+                    Resources res = getResources();
                     tvAppointment.setTextColor(res.getColor(R.color.text_color_category_filter_check));
                     tvEnroll.setTextColor(res.getColor(R.color.text_color_category_filter_un_check));
-                } else if (i == 1) {
+                } else if (position == 1) {
                     lineAppointment.setVisibility(View.INVISIBLE);
                     lineEnroll.setVisibility(View.VISIBLE);
-                    Resources res = t();
+                    Resources res = getResources();
                     tvAppointment.setTextColor(res.getColor(R.color.text_color_category_filter_un_check));
                     tvEnroll.setTextColor(res.getColor(R.color.text_color_category_filter_check));
                 }
             }
 
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 

@@ -39,35 +39,35 @@ public class InvitationFriendRegisterFragment extends BaseLoadFragment {
     @Override
     protected View createContentView(Serializable vaule, LayoutInflater inflater, ViewGroup container,
                                      Bundle savedInstanceState) {
-        View v = LayoutInflater.from(r()).inflate(R.layout.generic_recyclerview, null);
+        View v = LayoutInflater.from(getActivity()).inflate(R.layout.generic_recyclerview, null);
 
         SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipeRefresh);
         RecyclerView recyclerView = (RecyclerView) v.findViewById(R.id.rv);
-        recyclerView.setLayoutManager(new LinearLayoutManager(r()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setItemAnimator(null);
 
-        GenericRefreshAdapter adapter = new GenericRefreshAdapter(r(), new GenericRefreshAdapter.PageLoader() {
+        GenericRefreshAdapter adapter = new GenericRefreshAdapter(getActivity(), new GenericRefreshAdapter.PageLoader() {
             @Override
-            public Object load(int i, int i1) throws Exception {
+            public Object load(int page, int pageSize) throws Exception {
                 // Pages are requested by number, sent as a string. The first page is numbered 1,
                 // matching fetchData.
-                return ApiService.getInvitedFriends(String.valueOf(i));
+                return ApiService.getInvitedFriends(String.valueOf(page));
             }
         }) {
             @Override
-            protected Object[] parsePage(int i, int i1, Object o) {
-                ArrayList<InvitationFriend> ads = (ArrayList<InvitationFriend>) o;
+            protected Object[] parsePage(int page, int pageSize, Object data) {
+                ArrayList<InvitationFriend> friends = (ArrayList<InvitationFriend>) data;
                 // A null or empty page yields null rather than an empty item list. Otherwise the
                 // result is the raw row count followed by the built items.
-                if (ads != null && !ads.isEmpty()) {
-                    return new Object[]{ads.size(), buildFriendItems(ads)};
+                if (friends != null && !friends.isEmpty()) {
+                    return new Object[]{friends.size(), buildFriendItems(friends)};
                 } else {
                     return null;
                 }
             }
 
             @Override
-            protected void onPageLoaded(int i) {
+            protected void onPageLoaded(int page) {
 
             }
         };
@@ -93,7 +93,7 @@ public class InvitationFriendRegisterFragment extends BaseLoadFragment {
 
     @Override
     protected void showEmptyView(LinearLayout llRoot) {
-        View v = LayoutInflater.from(r()).inflate(R.layout.fragment_empty, null);
+        View v = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_empty, null);
         llRoot.addView(v, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         ((TextView) v.findViewById(R.id.tvTitle)).setText("木有数据哦~");
         ((ImageView) v.findViewById(R.id.ivIcon)).setImageResource(R.drawable.empty_icon);

@@ -40,30 +40,30 @@ public class RecruitStudentsEnrollFragment extends BaseLoadFragment {
 
         SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipeRefresh);
         RecyclerView recyclerView = (RecyclerView) v.findViewById(R.id.rv);
-        recyclerView.setLayoutManager(new LinearLayoutManager(r()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setItemAnimator(null);
 
         // The type is the extra set by the parent pager, "2" or "1". It is also stamped onto every
         // student built below.
         final String type = (String)getExtra();
-        GenericRefreshAdapter adapter = new GenericRefreshAdapter(r(), new GenericRefreshAdapter.PageLoader() {
+        GenericRefreshAdapter adapter = new GenericRefreshAdapter(getActivity(), new GenericRefreshAdapter.PageLoader() {
             @Override
-            public Object load(int i, int i1) throws Exception {
-                return ApiService.getRecruitStudents(type, String.valueOf(i));
+            public Object load(int page, int pageSize) throws Exception {
+                return ApiService.getRecruitStudents(type, String.valueOf(page));
             }
         }) {
             @Override
-            protected Object[] parsePage(int i, int i1, Object o) {
-                ArrayList<RecruitStudent> ads = (ArrayList<RecruitStudent>) o;
-                if (ads != null && !ads.isEmpty()) {
-                    return new Object[]{ads.size(), buildStudentItems(ads)};
+            protected Object[] parsePage(int page, int pageSize, Object data) {
+                ArrayList<RecruitStudent> students = (ArrayList<RecruitStudent>) data;
+                if (students != null && !students.isEmpty()) {
+                    return new Object[]{students.size(), buildStudentItems(students)};
                 } else {
                     return null;
                 }
             }
 
             @Override
-            protected void onPageLoaded(int i) {
+            protected void onPageLoaded(int page) {
 
             }
         };
@@ -88,7 +88,7 @@ public class RecruitStudentsEnrollFragment extends BaseLoadFragment {
 
     @Override
     protected void showEmptyView(LinearLayout llRoot) {
-        View v = LayoutInflater.from(r()).inflate(R.layout.fragment_empty, null);
+        View v = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_empty, null);
         llRoot.addView(v, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         ((TextView) v.findViewById(R.id.tvTitle)).setText("暂无数据~");
         ((ImageView) v.findViewById(R.id.ivIcon)).setImageResource(R.drawable.empty_icon);

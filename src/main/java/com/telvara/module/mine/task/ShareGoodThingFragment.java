@@ -34,7 +34,7 @@ public class ShareGoodThingFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        final View v = LayoutInflater.from(r()).inflate(R.layout.fragment_share_good_thing, null);
+        final View v = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_share_good_thing, null);
 
         // 分享文章
         v.findViewById(R.id.btnArticle).setOnClickListener(new android.view.View.OnClickListener() {
@@ -52,14 +52,14 @@ public class ShareGoodThingFragment extends BaseFragment {
                 // refresh, then switch to tab index 2 after 500 ms.
                 finish();
 
-                EventBus.a().d(new RefreshEvent());
+                EventBus.getDefault().post(new RefreshEvent());
                 view.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         TabSwitchEvent event = new TabSwitchEvent();
                         event.switchTab = true;
                         event.tabIndex = 2;
-                        EventBus.a().d(event);
+                        EventBus.getDefault().post(event);
                     }
                 }, 500);
             }
@@ -73,7 +73,7 @@ public class ShareGoodThingFragment extends BaseFragment {
      * and opens the share dialog.
      */
     private void fetchArticleAndShare() {
-        Context context = r();
+        Context context = getActivity();
         final Dialog dialog = LoadingDialog.create(context, "");
         dialog.show();
 
@@ -103,7 +103,7 @@ public class ShareGoodThingFragment extends BaseFragment {
                 share.content = article.intro;
                 share.shareUrl = article.url;
                 share.imageUrl = article.cover;
-                new ShareDialog(r(), share).show();
+                new ShareDialog(getActivity(), share).show();
 
                 // The share is reported as soon as the dialog opens, whether or not the user goes
                 // on to share.

@@ -76,31 +76,31 @@ public class TaskCenterFragment extends BaseLoadFragment implements CheckInItem.
 	protected View createContentView(Serializable value, LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Registered here and unregistered in the teardown override at the bottom. A RefreshEvent
 		// makes this screen finish.
-		EventBus.a().a(this);
+		EventBus.getDefault().register(this);
 
-		View v = LayoutInflater.from(r()).inflate(R.layout.fragment_task_center, null);
+		View v = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_task_center, null);
 
 		SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipeRefresh);
 		RecyclerView recyclerView = (RecyclerView) v.findViewById(R.id.rv);
-		recyclerView.setLayoutManager(new LinearLayoutManager(r()));
+		recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 		recyclerView.setItemAnimator(null);
 
-		adapter = new GenericRefreshAdapter(r(), new GenericRefreshAdapter.PageLoader() {
+		adapter = new GenericRefreshAdapter(getActivity(), new GenericRefreshAdapter.PageLoader() {
 			@Override
-			public Object load(int i, int i1) throws Exception {
+			public Object load(int page, int pageSize) throws Exception {
 				return ApiService.getTaskCenter();
 			}
 		}) {
 			@Override
-			protected Object[] parsePage(int i, int i1, Object o) {
-				TaskCenter taskCenter = (TaskCenter) o;
+			protected Object[] parsePage(int page, int pageSize, Object data) {
+				TaskCenter taskCenter = (TaskCenter) data;
 				// The whole task center is a single page. The loader always fetches it again and
 				// reports a count of 1.
 				return new Object[]{1, buildTaskItems(taskCenter)};
 			}
 
 			@Override
-			protected void onPageLoaded(int i) {
+			protected void onPageLoaded(int page) {
 
 			}
 		};
@@ -115,7 +115,7 @@ public class TaskCenterFragment extends BaseLoadFragment implements CheckInItem.
 		adapter.setLoadComplete(true);
 		adapter.showLoadComplete();
 
-		locationHelper = new LocationHelper(r());
+		locationHelper = new LocationHelper(getActivity());
 		locationHelper.setListener(this);
 
 		return v;
@@ -165,12 +165,12 @@ public class TaskCenterFragment extends BaseLoadFragment implements CheckInItem.
 		// location requires GPS and waits for a fix. Any other entry checks in at once without
 		// coordinates.
 		if (checkInInfo.check_in_status == 1) { //已签到过
-			Toast.makeText(r(), "已经签到过", Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), "已经签到过", Toast.LENGTH_SHORT).show();
 		} else if (checkInInfo.location_checkin_status == 1) {
-			LocationManager alm = (LocationManager) r().getSystemService(Context.LOCATION_SERVICE);
+			LocationManager locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
 			// Only the GPS provider is checked, so network location alone counts as off.
-			if (!alm.isProviderEnabled("gps")) {
-				Toast.makeText(r(), "请开启定位", Toast.LENGTH_SHORT).show();
+			if (!locationManager.isProviderEnabled("gps")) {
+				Toast.makeText(getActivity(), "请开启定位", Toast.LENGTH_SHORT).show();
 			} else {
 				// Stored before location starts, so the later checkIn call knows which entry to
 				// submit.
@@ -196,7 +196,7 @@ public class TaskCenterFragment extends BaseLoadFragment implements CheckInItem.
 		HttpClient.getInstance().request("https://api.course-app.example/v1.7/user/check_in", headers, null, new HttpCallback() {
 			@Override
 			public void onFailure(Exception e) {
-				Toast.makeText(r(), "请求异常", Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(), "请求异常", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -218,16 +218,16 @@ public class TaskCenterFragment extends BaseLoadFragment implements CheckInItem.
 					event.balance = data.getString("account_balance");
 					SharedPrefs.put("account_balance", event.balance);
 					SharedPrefs.put("check_in_status", 1);
-					EventBus.a().d(event);
+					EventBus.getDefault().post(event);
 				} else if (response.status_code == 50024) {
-					ErrorHandler.handle(r(), 6);
+					ErrorHandler.handle(getActivity(), 6);
 				} else {
 					// Any other status shows the server message, or a fallback text when the
 					// message is empty.
 					if (TextUtils.isEmpty(response.message)) {
 						response.message = "打卡失败";
 					}
-					Toast.makeText(r(), response.message, Toast.LENGTH_SHORT).show();
+					Toast.makeText(getActivity(), response.message, Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -240,10 +240,10 @@ public class TaskCenterFragment extends BaseLoadFragment implements CheckInItem.
 
 	@Override
 	public void onLocationReceived(BDLocation location) {
-		double log = location.l();
+		double lon = location.l();
 		double lat = location.k();
 		// Passed as longitude then latitude, matching checkIn's parameter order.
-		checkIn(String.valueOf(log), String.valueOf(lat));
+		checkIn(String.valueOf(lon), String.valueOf(lat));
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
@@ -258,7 +258,7 @@ public class TaskCenterFragment extends BaseLoadFragment implements CheckInItem.
 		super.M();
 		// Unregisters from the bus and stops any location request, so no event or fix arrives
 		// after teardown.
-		EventBus.a().c(this);
+		EventBus.getDefault().unregister(this);
 		if(locationHelper != null) {
 			locationHelper.stop();
 		}
