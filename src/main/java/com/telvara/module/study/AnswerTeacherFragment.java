@@ -2,7 +2,7 @@ package com.telvara.module.study;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.y;
+import android.support.annotation.Nullable;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -38,9 +38,9 @@ public class AnswerTeacherFragment extends BaseFragment {
     private EditText contentInput;
 
     @Override
-    public void d(@y Bundle savedInstanceState) {
+    public void d(@Nullable Bundle savedInstanceState) {
         super.d(savedInstanceState);
-        TextView tvRight = (TextView) r().findViewById(R.id.tvRight);
+        TextView tvRight = (TextView) getActivity().findViewById(R.id.tvRight);
         tvRight.setVisibility(View.VISIBLE);
         tvRight.setText("");
         tvRight.setOnClickListener(new View.OnClickListener() {
@@ -48,7 +48,7 @@ public class AnswerTeacherFragment extends BaseFragment {
             public void onClick(View v) {
                 String classId = (String) courseView.getTag();
                 if (TextUtils.isEmpty(classId)) {
-                    Toast.makeText(r(),
+                    Toast.makeText(getActivity(),
                             "", Toast.LENGTH_SHORT)
                             .show();
                     return;
@@ -56,7 +56,7 @@ public class AnswerTeacherFragment extends BaseFragment {
 
                 String title = titleInput.getText().toString();
                 if (TextUtils.isEmpty(title)) {
-                    Toast.makeText(r(),
+                    Toast.makeText(getActivity(),
                             "", Toast.LENGTH_SHORT)
                             .show();
                     return;
@@ -64,7 +64,7 @@ public class AnswerTeacherFragment extends BaseFragment {
 
                 String content = contentInput.getText().toString();
                 if (TextUtils.isEmpty(content)) {
-                    Toast.makeText(r(),
+                    Toast.makeText(getActivity(),
                             "", Toast.LENGTH_SHORT)
                             .show();
                     return;
@@ -77,7 +77,7 @@ public class AnswerTeacherFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         View v = inflater.inflate(R.layout.fragment_answer_teacher, null);
 
         View rlCourse = v.findViewById(R.id.rlCourse);
@@ -115,7 +115,7 @@ public class AnswerTeacherFragment extends BaseFragment {
         rlCourse.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(r(), GenericActivity.class);
+                Intent intent = new Intent(getActivity(), GenericActivity.class);
                 Action action = new Action();
                 action.type = CourseWholeCategoryFragment.class.getSimpleName();
                 action.put("_from", "1");
@@ -138,7 +138,7 @@ public class AnswerTeacherFragment extends BaseFragment {
         HttpClient.getInstance().post(url, params, null, new HttpCallback() {
             @Override
             public void onFailure(final Exception e) {
-                Toast.makeText(r(),
+                Toast.makeText(getActivity(),
                         "", Toast.LENGTH_SHORT)
                         .show();
             }
@@ -148,14 +148,14 @@ public class AnswerTeacherFragment extends BaseFragment {
                 Gson gson = new Gson();
                 Response rsp = gson.fromJson(response, new TypeToken<Response>(){}.getType());
                 if(rsp.status_code == 0) {
-                    Toast.makeText(r(), "发表成功，等待老师回复", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "发表成功，等待老师回复", Toast.LENGTH_SHORT).show();
                     finish();
                 } else {
                     String msg = rsp.message;
                     if(TextUtils.isEmpty(msg)) {
                         msg = "";
                     }
-                    Toast.makeText(r(), msg, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -173,6 +173,6 @@ public class AnswerTeacherFragment extends BaseFragment {
     @Override
     public void j() {
         super.j();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 }

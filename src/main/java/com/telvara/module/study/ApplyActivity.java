@@ -132,12 +132,12 @@ public class ApplyActivity extends BaseActivity {
                     return;
                 }
 
-                activeBtn();
+                enrol();
             }
         });
     }
 
-    private void activeBtn() {
+    private void enrol() {
         final Dialog dialog = LoadingDialogUtil.createLoadingDialog(ApplyActivity.this, "预约中");
         dialog.show();
         String phone = edPhone.getText().toString();
@@ -180,7 +180,7 @@ public class ApplyActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onChoiceCourseEvent(ChoiceCourseEvent event) {
         tvCourse.setText(event.courseName);
-        // Updates both the label and the id that activeBtn sends.
+        // Updates both the label and the id that enrol sends.
         courseId = event.courseId;
         btnOk.setEnabled(!TextUtils.isEmpty(courseId) && edPhone.length() > 0);
         btnOk.setBackgroundResource(btnOk.isEnabled() ? R.drawable.login_button_select : R.drawable.login_button_gray_bg);

@@ -80,8 +80,8 @@ public class ApplyFragment extends BaseLoadFragment implements View.OnClickListe
                      LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         final String url = (String) param;
-        EventBus.a().a(this);
-        View v = LayoutInflater.from(r()).inflate(R.layout.fragment_apply, null);
+        EventBus.getDefault().register(this);
+        View v = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_apply, null);
         et_recommend_phone = (EditText) v.findViewById(R.id.etRecommendPhone);
         tv_phone = (TextView) v.findViewById(R.id.tvPhone);
         btn_ok = (Button) v.findViewById(R.id.btnOk);
@@ -120,7 +120,7 @@ public class ApplyFragment extends BaseLoadFragment implements View.OnClickListe
         tv_rule.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(r(), ScholarshipPlanActivity.class);
+                Intent intent = new Intent(getActivity(), ScholarshipPlanActivity.class);
                 intent.putExtra("url", url);
                 startActivity(intent);
 
@@ -132,8 +132,7 @@ public class ApplyFragment extends BaseLoadFragment implements View.OnClickListe
 
     @Override
     protected Serializable loadData(Serializable param) throws Exception {
-        String price = ApiService.getCourse();
-        return price;
+        return ApiService.getCourse();
 
     }
 
@@ -144,7 +143,7 @@ public class ApplyFragment extends BaseLoadFragment implements View.OnClickListe
     @Override
     public void onClick(View v) {
         if (v.getId() == iv_course.getId()){
-            Intent intent = new Intent(r(), GenericActivity.class);
+            Intent intent = new Intent(getActivity(), GenericActivity.class);
             Action action = new Action();
             action.type = ChoiceCourseFragment.class.getSimpleName();
             action.put("OrgId",orgId);
@@ -153,19 +152,19 @@ public class ApplyFragment extends BaseLoadFragment implements View.OnClickListe
             startActivity(intent);
         } else if (v.getId() == btn_ok.getId()){
             if (TextUtils.isEmpty(courseId)){
-                Toast.makeText(r(), "", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT).show();
             } else {
 
                 String recommend_phone = et_recommend_phone.getText().toString();
                 if (!TextUtils.isEmpty(recommend_phone)) {
                     if (recommend_phone.length() != 11) {
-                        Toast.makeText(r(), "请输入11位手机号", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "请输入11位手机号", Toast.LENGTH_SHORT).show();
                         return;
                     } else if (recommend_phone.charAt(0) != '1') {
-                        Toast.makeText(r(), "请输入有效的手机号", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "请输入有效的手机号", Toast.LENGTH_SHORT).show();
                         return;
                     } else if (recommend_phone.equals(mobile)) {
-                        Toast.makeText(r(), "推荐人不能是自己", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "推荐人不能是自己", Toast.LENGTH_SHORT).show();
                         return;
                     }
                 }
@@ -178,7 +177,7 @@ public class ApplyFragment extends BaseLoadFragment implements View.OnClickListe
         }
     }
     private void enrollCourse() {
-        final Dialog dialog = LoadingDialog.create(r(), "");
+        final Dialog dialog = LoadingDialog.create(getActivity(), "");
         dialog.show();
         String url = "https://api.study-app.example/v1.8/org/enrol";
         String pre_mobile = tv_phone.getText().toString();
@@ -211,11 +210,11 @@ public class ApplyFragment extends BaseLoadFragment implements View.OnClickListe
                     JSONObject jo = new JSONObject(response);
                     String status_code = jo.getString("status_code");
                     if ("0".equals(status_code)){
-                    Toast.makeText(r(), "", Toast.LENGTH_SHORT)
+                    Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT)
                             .show();
                     finish();
                     } else {
-                        Toast.makeText(r(), jo.optString("message"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), jo.optString("message"), Toast.LENGTH_SHORT).show();
                     }
                 }catch (Exception ex){
 
@@ -235,7 +234,7 @@ public class ApplyFragment extends BaseLoadFragment implements View.OnClickListe
             params.put("referee_mobile", recommend_phone);
         }
 
-        final Dialog dialog = LoadingDialog.create(r(), "");
+        final Dialog dialog = LoadingDialog.create(getActivity(), "");
         dialog.show();
         HttpClient.getInstance().post(url, params, null, new HttpCallback() {
 
@@ -244,7 +243,7 @@ public class ApplyFragment extends BaseLoadFragment implements View.OnClickListe
                 if (dialog != null) {
                     dialog.dismiss();
                 }
-                Toast.makeText(r(), "", Toast.LENGTH_SHORT)
+                Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT)
                         .show();
             }
 
@@ -263,7 +262,7 @@ public class ApplyFragment extends BaseLoadFragment implements View.OnClickListe
                     Gson gson = new Gson();
                     Order order = gson.fromJson(order_content, new TypeToken<Order>() {}.getType());
 
-                    Intent intent = new Intent(r(), GenericActivity.class);
+                    Intent intent = new Intent(getActivity(), GenericActivity.class);
                     Action action = new Action();
                     action.type = PaymentFragment.class.getSimpleName();
                     action.put("Order", order);
@@ -272,9 +271,9 @@ public class ApplyFragment extends BaseLoadFragment implements View.OnClickListe
                     intent.putExtra("android.intent.extra.ACTION", action);
                     startActivity(intent);
                 } else if (status_code == 80000) {
-                    Toast.makeText(r(), "", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT).show();
                 } else if (status_code == 80001) {
-                    Toast.makeText(r(), "报名全款已付", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "报名全款已付", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -315,6 +314,6 @@ public class ApplyFragment extends BaseLoadFragment implements View.OnClickListe
     @Override
     public void j() {
         super.j();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -32,21 +32,21 @@ public class CampusListFragment extends BaseLoadFragment {
 	@Override
 	protected View createView(final Serializable data, LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View rootView = LayoutInflater.from(r()).inflate(R.layout.generic_recyclerview, null);
+		View rootView = LayoutInflater.from(getActivity()).inflate(R.layout.generic_recyclerview, null);
 		SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefresh);
 		RecyclerView rv = (RecyclerView) rootView.findViewById(R.id.rv);
-		rv.setLayoutManager(new LinearLayoutManager(r()));
+		rv.setLayoutManager(new LinearLayoutManager(getActivity()));
 		rv.setItemAnimator(null);
 		
 		final Action action = (Action) getData();
 		
-		GenericRefreshAdapter adapter = new GenericRefreshAdapter(r(), new GenericRefreshAdapter.Loader() {
+		GenericRefreshAdapter adapter = new GenericRefreshAdapter(getActivity(), new GenericRefreshAdapter.Loader() {
 			
 			@Override
 			public Object load(int page, int pageSize) throws Exception {
 				// Same request as loadData, but for the adapter's page. The two float arguments
 				// are always zero here.
-				return DataManager.getCampuses(action.getString(ORG_ID_KEY), page, 0e0f, 0e0f);
+				return DataManager.getCampuses(action.getString(ORG_ID_KEY), page, 0f, 0f);
 			}
 		}) {
 			@Override
@@ -55,8 +55,8 @@ public class CampusListFragment extends BaseLoadFragment {
 			}
 			
 			@Override
-			protected Object[] parseResult(int pageSize, int page, Object enclose) {
-				CampusBody.CampusInfo campusInfo = (CampusBody.CampusInfo) enclose;
+			protected Object[] parseResult(int pageSize, int page, Object result) {
+				CampusBody.CampusInfo campusInfo = (CampusBody.CampusInfo) result;
 				if(campusInfo != null && ((campusInfo.other_campus != null && !campusInfo.other_campus.isEmpty()) || campusInfo.recent_campus != null)) {
 					int size = 0;
 					if(campusInfo.other_campus != null && !campusInfo.other_campus.isEmpty()) {
@@ -117,7 +117,7 @@ public class CampusListFragment extends BaseLoadFragment {
 
 	@Override
 	protected Serializable loadData(Serializable input) throws Exception {
-		return DataManager.getCampuses(((Action)input).getString(ORG_ID_KEY), 1, 0e0f, 0e0f);
+		return DataManager.getCampuses(((Action)input).getString(ORG_ID_KEY), 1, 0f, 0f);
 	}
 	
 	@Override

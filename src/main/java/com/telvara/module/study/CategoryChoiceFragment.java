@@ -30,10 +30,10 @@ public class CategoryChoiceFragment extends BaseLoadFragment {
 	@Override
 	protected View createView(final Serializable data, LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View rootView = LayoutInflater.from(r()).inflate(R.layout.fragment_category_choice, null);
+		View rootView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_category_choice, null);
 		final GridView gridView = (GridView) rootView.findViewById(R.id.gv);
 		List<AdapterItem> items = new ArrayList<>();
-		ItemAdapter adapter = new ItemAdapter(r());
+		ItemAdapter adapter = new ItemAdapter(getActivity());
 		// data is the list that loadData returned from DataManager.getCategories(), cast as an
 		// ArrayList.
 		final ArrayList<Category> categories = (ArrayList<Category>) data;

@@ -41,7 +41,7 @@ public class CategoryListFragment extends BaseLoadFragment {
 		View rootView = inflater.inflate(R.layout.generic_recyclerview, null);
 		SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefresh);
 		RecyclerView rv = (RecyclerView) rootView.findViewById(R.id.rv);
-		rv.setLayoutManager(new LinearLayoutManager(r()));
+		rv.setLayoutManager(new LinearLayoutManager(getActivity()));
 		rv.setItemAnimator(null);
 		
 		Action action = (Action) getData();
@@ -55,7 +55,7 @@ public class CategoryListFragment extends BaseLoadFragment {
 		// adapter.
 		final String city = Preferences.getString("location_city");
 		final String from = action.getString(KEY_FROM);
-		GenericRefreshAdapter adapter = new GenericRefreshAdapter(r(), new GenericRefreshAdapter.Loader() {
+		GenericRefreshAdapter adapter = new GenericRefreshAdapter(getActivity(), new GenericRefreshAdapter.Loader() {
 
 			@Override
 			public Object load(int page, int pageSize) throws Exception {
@@ -69,9 +69,9 @@ public class CategoryListFragment extends BaseLoadFragment {
 			}
 			@SuppressWarnings("unchecked")
 			@Override
-			protected Object[] parseResult(int pageSize, int page, Object enclose) {
+			protected Object[] parseResult(int pageSize, int page, Object result) {
 				// Returns {item count, items}. A null or empty page returns null.
-				ArrayList<Serializable> items = (ArrayList<Serializable>) enclose;
+				ArrayList<Serializable> items = (ArrayList<Serializable>) result;
 				if(items != null && !items.isEmpty()) {
 					return new Object[]{items.size(), buildItems(items)};
 				} else {
@@ -120,9 +120,9 @@ public class CategoryListFragment extends BaseLoadFragment {
 	}
 	@Override
 	protected void onEmptyLayout(LinearLayout emptyLayout) {
-		View view = LayoutInflater.from(r()).inflate(R.layout.fragment_empty, null);
-		// -1 is MATCH_PARENT for both width and height, so the empty view fills the layout.
-		emptyLayout.addView(view, new ViewGroup.LayoutParams(-1, -1));
+		View view = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_empty, null);
+		// MATCH_PARENT for both width and height, so the empty view fills the layout.
+		emptyLayout.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		((TextView)view.findViewById(R.id.tvTitle)).setText("没有获取到任何内容~");
 		((ImageView)view.findViewById(R.id.ivIcon)).setImageResource(R.drawable.empty_icon);
 	}

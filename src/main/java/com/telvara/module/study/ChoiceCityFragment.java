@@ -181,10 +181,10 @@ public class ChoiceCityFragment extends BaseLoadFragment {
 
     }
 
-    private void setCityList(String[] city, String currentCity) {
+    private void setCityList(String[] cities, String currentCity) {
         List<String> mCityList = new ArrayList<>();
-        if (city != null && city.length > 0) {
-            for (String vlaue : city) {
+        if (cities != null && cities.length > 0) {
+            for (String vlaue : cities) {
                 mCityList.add(vlaue);
             }
         }
@@ -193,13 +193,13 @@ public class ChoiceCityFragment extends BaseLoadFragment {
         sortAdapter.setList(SourceDateList, currentCity);
     }
 
-    private List<SortModel> filledData(List<String> date) {
+    private List<SortModel> filledData(List<String> cityNames) {
         List<SortModel> mSortList = new ArrayList<>();
 
-        for (int i = 0; i < date.size(); i++) {
+        for (int i = 0; i < cityNames.size(); i++) {
             SortModel sortModel = new SortModel();
-            sortModel.setName(date.get(i));
-            String pinyin = characterParser.getSelling(date.get(i));
+            sortModel.setName(cityNames.get(i));
+            String pinyin = characterParser.getSelling(cityNames.get(i));
             // The sort letter is the first pinyin character in upper case, which assumes
             // getSelling returns at least one character. Anything outside A–Z is grouped under
             // "#".

@@ -43,7 +43,7 @@ public class EditCommentFragment extends BaseLoadFragment {
         Organization org = (Organization) param;
         final Action action = (Action) getParam();
 
-        View v = LayoutInflater.from(r()).inflate(R.layout.fragment_edit_comment, null);
+        View v = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_edit_comment, null);
 
         SimpleDraweeView ivIcon = (SimpleDraweeView) v.findViewById(R.id.ivIcon);
         TextView mName = (TextView) v.findViewById(R.id.tvName);
@@ -60,7 +60,7 @@ public class EditCommentFragment extends BaseLoadFragment {
         final RatingBar rbExpertise = (RatingBar) v.findViewById(R.id.rbExpertise);
         final EditText etContent = (EditText) v.findViewById(R.id.etContent);
         final TextView tvCount = (TextView) v.findViewById(R.id.tvCount);
-        final TextView tvRight = (TextView) r().findViewById(R.id.tvRight);
+        final TextView tvRight = (TextView) getActivity().findViewById(R.id.tvRight);
 
 
         ImageUtil.display(ivIcon, org.logo);
@@ -73,7 +73,7 @@ public class EditCommentFragment extends BaseLoadFragment {
             mLabel.setVisibility(View.GONE);
         }
 
-        mPrice.setText("" + t().getString(R.string.rmb) + "" + org.course_avg_price);
+        mPrice.setText("" + getResources().getString(R.string.rmb) + "" + org.course_avg_price);
         rb.setRating((float) org.grade);
         mAppointment.setText(org.enrol_count + "");
         mEnroll.setText(org.signup_count + "");
@@ -146,8 +146,7 @@ public class EditCommentFragment extends BaseLoadFragment {
 
             @Override
             public void afterTextChanged(Editable s) {
-                String varS = s.toString();
-                tvCount.setText(varS.length() + "/50");
+                tvCount.setText(s.toString().length() + "/50");
             }
         });
 
@@ -158,8 +157,7 @@ public class EditCommentFragment extends BaseLoadFragment {
     protected Serializable loadData(Serializable param) throws Exception {
         Action action = (Action) param;
         String org_id = action.getString(DEFAULT_KEY);
-        Organization org = ApiService.getOrganization(org_id);
-        return org;
+        return ApiService.getOrganization(org_id);
     }
 
     @Override

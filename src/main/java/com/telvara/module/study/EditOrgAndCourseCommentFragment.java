@@ -242,7 +242,7 @@ public class EditOrgAndCourseCommentFragment extends BaseLoadFragment implements
                 shareDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
                     @Override
-                    public void onDismiss(DialogInterface arg0) {
+                    public void onDismiss(DialogInterface dialogInterface) {
                         finish();
                     }
                 });
@@ -435,7 +435,7 @@ public class EditOrgAndCourseCommentFragment extends BaseLoadFragment implements
                 if (builder.length() <= 0) {
                     throw new NullPointerException();
                 }
-                return (SubmitComment) DataManager.submitComment(type, envRating, serviceRating,
+                return DataManager.submitComment(type, envRating, serviceRating,
                         effectRating, content, builder.toString(), courseId, orgId, commentId,
                         itemId).data;
             }
@@ -467,15 +467,15 @@ public class EditOrgAndCourseCommentFragment extends BaseLoadFragment implements
                 shareDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
                     @Override
-                    public void onDismiss(DialogInterface arg0) {
+                    public void onDismiss(DialogInterface dialogInterface) {
                         EditOrgAndCourseCommentFragment.this.finish();
                     }
                 });
             }
 
             @Override
-            protected void onException(Object[] params, Exception result) {
-                super.onException(params, result);
+            protected void onException(Object[] params, Exception e) {
+                super.onException(params, e);
 
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();

@@ -104,8 +104,8 @@ public class FreeStudyDetailFragment extends BaseFragment {
                             share.content = study.shot_content;
                             share.shareUrl = study.share_url;
                             share.imageUrl = study.img_url;
-                            ShareDialog dialog2 = new ShareDialog(getActivity(), share);
-                            dialog2.show();
+                            ShareDialog shareDialog = new ShareDialog(getActivity(), share);
+                            shareDialog.show();
                         }
                     });
                     dialog.show();

@@ -24,12 +24,12 @@ public class OrgDetailActivity extends BaseActivity {
                 startActivity(intent);
             }
         });
-        OrgDetailFragment OrgDetailFragment = new OrgDetailFragment();
+        OrgDetailFragment orgDetailFragment = new OrgDetailFragment();
         // The org id reaches OrgDetailFragment as its serializable; doBackgroundLoad casts it back
         // to String to load the detail.
-        String stringExtra = getIntent().getStringExtra(OrgDetailActivity.ORG_ID);
-        OrgDetailFragment.setSerializable(stringExtra);
+        String orgId = getIntent().getStringExtra(OrgDetailActivity.ORG_ID);
+        orgDetailFragment.setSerializable(orgId);
         // Tagged with the fragment's simple class name.
-        getSupportFragmentManager().beginTransaction().add(R.id.content, OrgDetailFragment, OrgDetailFragment.class.getSimpleName()).commit();
+        getSupportFragmentManager().beginTransaction().add(R.id.content, orgDetailFragment, OrgDetailFragment.class.getSimpleName()).commit();
     }
 }

@@ -37,7 +37,7 @@ import org.json.JSONObject;
 public class PaymentFragment extends BaseFragment {
     private static final String TAG = "Payment";
     private CheckBox aliCheckBox;
-    WeChatPayment aliPay;
+    WeChatPayment weChatPayment;
 
     @Override
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -125,7 +125,7 @@ public class PaymentFragment extends BaseFragment {
         HttpManager.getInstance().post("http://client.api.study-service.example/v1.8/alipay/unifiedorder",
                 hashMap, null, new HttpCallback() {
                     @Override
-                    public void onFailure(Exception result) {
+                    public void onFailure(Exception e) {
                         dialog.dismiss();
                         Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT).show();
                     }
@@ -166,15 +166,15 @@ public class PaymentFragment extends BaseFragment {
                                 }
                             });
                         } else {
-                            aliPay = new WeChatPayment(getActivity());
+                            weChatPayment = new WeChatPayment(getActivity());
 
-                            if (!aliPay.isSupported()) {
+                            if (!weChatPayment.isSupported()) {
                                 Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT).show();
 
                             } else {
-                                aliPay.pay(jsonObject.getString("data"));
+                                weChatPayment.pay(jsonObject.getString("data"));
 
-                                aliPay.setPayCallback(new PayCallback() {
+                                weChatPayment.setPayCallback(new PayCallback() {
 
                                     @Override
                                     public void onPaySuccess() {
@@ -203,8 +203,8 @@ public class PaymentFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
 
-        if (aliPay != null) {
-            aliPay.release();
+        if (weChatPayment != null) {
+            weChatPayment.release();
         }
     }
 }

@@ -120,23 +120,23 @@ public class StudyFragment extends BaseLoadFragment {
             @Override
             protected Object[] onHandleHolder(int type, int page, Object data) {
                 // Stays null when the page has no orgs.
-                Object[] os = null;
+                Object[] pageResult = null;
 
                 Study study = (Study) data;
                 StudyOrg studyOrg = study != null ? study.org : null;
-                ArrayList<Org> org = studyOrg != null ? studyOrg.data : null;
+                ArrayList<Org> orgs = studyOrg != null ? studyOrg.data : null;
 
-                if (org != null && !org.isEmpty()) {
+                if (orgs != null && !orgs.isEmpty()) {
                     List<DataHolder> holders = getData(study);
                     // Only page 1 (a refresh) starts with the header; later pages add org rows only.
                     if (page > 1) {
                         holders.remove(0);
                     }
                     // The org count comes first, then the holders for the page.
-                    os = new Object[]{org.size(), holders};
+                    pageResult = new Object[]{orgs.size(), holders};
                 }
 
-                return os;
+                return pageResult;
             }
 
             @Override
@@ -151,13 +151,13 @@ public class StudyFragment extends BaseLoadFragment {
 
         Study study = (Study) result;
         StudyOrg studyOrg = study.org;
-        ArrayList<Org> org = studyOrg.data;
+        ArrayList<Org> orgs = studyOrg.data;
 
         List<DataHolder> holders = getData(study);
         mAdapter.addDataHolders(holders);
         recyclerView.setAdapter(mAdapter);
         // A null org list counts as zero.
-        int orgSize = org != null ? org.size() : 0;
+        int orgSize = orgs != null ? orgs.size() : 0;
         // Fewer than 10 orgs on the first page ends paging and drops the footer.
         if (orgSize < 10) {
             mAdapter.setNoMore(true);
@@ -216,18 +216,18 @@ public class StudyFragment extends BaseLoadFragment {
      * null study yields an empty list.
      */
     public List<DataHolder> getData(Study study) {
-        List<DataHolder> holder = new ArrayList<>();
+        List<DataHolder> holders = new ArrayList<>();
         if (study != null) {
-            holder.add(new StudyHeaderDataHolder(study, 1));
+            holders.add(new StudyHeaderDataHolder(study, 1));
             StudyOrg studyOrg = study.org;
             ArrayList<Org> orgs = studyOrg.data;
             if (orgs != null && !orgs.isEmpty()) {
                 for (Org org:orgs) {
-                    holder.add(new StudyOrgDataHolder(org, 2));
+                    holders.add(new StudyOrgDataHolder(org, 2));
                 }
             }
         }
-        return holder;
+        return holders;
     }
 
     @Override

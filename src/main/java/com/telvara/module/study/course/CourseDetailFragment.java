@@ -78,15 +78,15 @@ public class CourseDetailFragment extends BaseFragment {
             int pointWidth = resources.getDimensionPixelSize(R.dimen.home_ad_point_width);
             int pointMargin = resources.getDimensionPixelSize(R.dimen.home_ad_point_margin);
             List<View> views = new ArrayList<>();
-            BannerAdapter adapter = new BannerAdapter(views, r());
+            BannerAdapter adapter = new BannerAdapter(views, getActivity());
             final int size = course.album.length;
             for (int i = 0; i < size; i++) {
                 String url = course.album[i];
-                SimpleDraweeView imageView = (SimpleDraweeView) LayoutInflater.from(r()).inflate(R.layout.item_course_detail_banner, null);
+                SimpleDraweeView imageView = (SimpleDraweeView) LayoutInflater.from(getActivity()).inflate(R.layout.item_course_detail_banner, null);
                 AppUtils.loadImage(imageView, url);
                 views.add(imageView);
                 if (size != 1) {
-                    ImageView point = new ImageView(r());
+                    ImageView point = new ImageView(getActivity());
                     pointsLayout.addView(point);
                     LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) point.getLayoutParams();
                     params.setMargins(pointMargin, 0, 0, 0);
@@ -145,7 +145,7 @@ public class CourseDetailFragment extends BaseFragment {
             refundLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(r(), GenericActivity.class);
+                    Intent intent = new Intent(getActivity(), GenericActivity.class);
                     Action action = new Action();
                     action.type = GenericWebFragment.class.getSimpleName();
                     action.put("url", course.refund_web_url);
@@ -235,7 +235,7 @@ public class CourseDetailFragment extends BaseFragment {
         view.findViewById(R.id.tvPhone).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new AlertDialog.Builder(r()).setMessage("是否拨打客服电话?").setNegativeButton("", new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(getActivity()).setMessage("是否拨打客服电话?").setNegativeButton("", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -253,14 +253,14 @@ public class CourseDetailFragment extends BaseFragment {
         view.findViewById(R.id.tvOnline).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new MQIntentBuilder(r()).build();
+                Intent intent = new MQIntentBuilder(getActivity()).build();
                 startActivity(intent);
             }
         });
         orgInfoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(r(), GenericActivity.class);
+                Intent intent = new Intent(getActivity(), GenericActivity.class);
                 Action action = new Action();
                 action.type = OrgDetailFragment.class.getSimpleName();
                 action.put("orgId", course.org_summ_id);
@@ -341,7 +341,7 @@ public class CourseDetailFragment extends BaseFragment {
     }
 
     private void showKnowBatchDialog() {
-        final Dialog dialog = new Dialog(r(), R.style.generic_dialog);
+        final Dialog dialog = new Dialog(getActivity(), R.style.generic_dialog);
         dialog.setContentView(R.layout.dialog_know_batch);
         Window window = dialog.getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
@@ -358,7 +358,7 @@ public class CourseDetailFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                Intent intent = new Intent(r(), GenericActivity.class);
+                Intent intent = new Intent(getActivity(), GenericActivity.class);
                 Action action = new Action();
                 action.type = GenericWebFragment.class.getSimpleName();
                 action.put("url", "http://api.example/v2.3/web/batchPublicity");

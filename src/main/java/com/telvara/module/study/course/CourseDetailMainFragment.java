@@ -157,7 +157,7 @@ public class CourseDetailMainFragment extends BaseLoadFragment {
                 });
             } else {
                 batchRow.setVisibility(View.GONE);
-                applyButton.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+                applyButton.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
                 if (courseDetail.isApply == 1) {
                     applyButton.setBackgroundColor(Color.parseColor(""));
@@ -328,20 +328,20 @@ public class CourseDetailMainFragment extends BaseLoadFragment {
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
-                JSONObject obj = new JSONObject(data);
-                int status_code = obj.getInt("status_code");
+                JSONObject jsonObject = new JSONObject(data);
+                int status_code = jsonObject.getInt("status_code");
 
                 if (status_code == 0) {
-                    isNew = obj.getJSONObject("data").getInt("isNew");
-                    batchStatus = obj.getJSONObject("data").getInt("status");
-                    String orderId = obj.getJSONObject("data").getString("orderId");
+                    isNew = jsonObject.getJSONObject("data").getInt("isNew");
+                    batchStatus = jsonObject.getJSONObject("data").getInt("status");
+                    String orderId = jsonObject.getJSONObject("data").getString("orderId");
                     if (isNew == 0) {
                         showPayTipDialog(orderId);
                     } else {
                         openOrderPage(orderId);
                     }
                 } else {
-                    String message = obj.getString("message");
+                    String message = jsonObject.getString("message");
                     Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
                 }
             }

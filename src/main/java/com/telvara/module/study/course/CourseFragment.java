@@ -38,9 +38,9 @@ public class CourseFragment extends BasePageFragment{
         SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id
                 .swipeRefresh);
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.rv);
-        recyclerView.setLayoutManager(new LinearLayoutManager(r()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setItemAnimator(null);
-        adapter = new GenericRefreshAdapter(r(), new GenericRefreshAdapter.Loader() {
+        adapter = new GenericRefreshAdapter(getActivity(), new GenericRefreshAdapter.Loader() {
             @Override
             public Object load(int position, int pageSize) throws Exception {
                 String cityId = Preferences.getString("location_city");

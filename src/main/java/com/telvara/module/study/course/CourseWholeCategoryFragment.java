@@ -40,9 +40,9 @@ public class CourseWholeCategoryFragment extends BaseLoadFragment {
 
         ListView lvFirst = (ListView) view.findViewById(R.id.lvFirst);
         final GridView gvSecond = (GridView) view.findViewById(R.id.gvSecond);
-        final SelectableAdapter adapterFirst = new SelectableAdapter(r());
+        final SelectableAdapter adapterFirst = new SelectableAdapter(getActivity());
         final List<SelectableItem> itemsFirst = new ArrayList<>();
-        final SelectableAdapter adapterSecond = new SelectableAdapter(r());
+        final SelectableAdapter adapterSecond = new SelectableAdapter(getActivity());
         final List<SelectableItem> itemsSecond = new ArrayList<>();
 
         final ArrayList<Category> categories = (ArrayList<Category>) result;

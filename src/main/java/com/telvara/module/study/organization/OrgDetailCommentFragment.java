@@ -32,10 +32,10 @@ public class OrgDetailCommentFragment extends BaseLoadFragment {
 
     @Override
     protected View createView(Serializable result, LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = LayoutInflater.from(r()).inflate(R.layout.fragment_org_detail_comment, null);
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_org_detail_comment, null);
 
         VerticalRecyclerView verticalRecyclerView = (VerticalRecyclerView) view.findViewById(R.id.rv);
-        verticalRecyclerView.setLayoutManager(new LinearLayoutManager(r()));
+        verticalRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         verticalRecyclerView.setItemAnimator(null);
 
         Action in = (Action) getArgument();
@@ -43,7 +43,7 @@ public class OrgDetailCommentFragment extends BaseLoadFragment {
         final String orgId = in.getString(ORG_ID);
         final String courseId = in.getString(COURSE_ID);
 
-        GenericRefreshAdapter adapter = new GenericRefreshAdapter(r(), new GenericRefreshAdapter.Loader() {
+        GenericRefreshAdapter adapter = new GenericRefreshAdapter(getActivity(), new GenericRefreshAdapter.Loader() {
             @Override
             public Object load(int from, int pageSize) throws Exception {
                 ArrayList<Comment> comments = null;
@@ -119,7 +119,7 @@ public class OrgDetailCommentFragment extends BaseLoadFragment {
 
     @Override
     protected void showEmpty(LinearLayout content_layout) {
-        View view = LayoutInflater.from(r()).inflate(R.layout.fragment_empty, null);
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_empty, null);
         content_layout.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams
                 .MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         TextView textView = (TextView) view.findViewById(R.id.tvTitle);

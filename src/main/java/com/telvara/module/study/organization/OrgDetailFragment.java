@@ -69,9 +69,9 @@ public class OrgDetailFragment extends BaseLoadFragment {
         View view = inflater.inflate(R.layout.fragment_org_detail, null);
         orgDetail = (OrgDetail) result;
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-        recyclerView.setLayoutManager(new LinearLayoutManager(r()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setItemAnimator(null);
-        adapter = new ItemAdapter(r());
+        adapter = new ItemAdapter(getActivity());
         List<ListItem> listItems = new ArrayList<>();
         listItems.add(new OrgHeaderItem(orgDetail, 0));//标题
         if (orgDetail.recent_campus != null && !TextUtils.isEmpty(orgDetail.recent_campus.branch_school)) {//分校区
@@ -108,7 +108,7 @@ public class OrgDetailFragment extends BaseLoadFragment {
             @Override
             public void onClick(View v) {
                 final String phone = "";
-                new AlertDialog.Builder(r()).setMessage("是否拨打客服电话?")
+                new AlertDialog.Builder(getActivity()).setMessage("是否拨打客服电话?")
                         .setNegativeButton("", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -127,11 +127,11 @@ public class OrgDetailFragment extends BaseLoadFragment {
         view.findViewById(R.id.llMessage).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new MQIntentBuilder(r()).build();
+                Intent intent = new MQIntentBuilder(getActivity()).build();
                 a(intent);
             }
         });
-        ImageButton btnRight = (ImageButton) r().findViewById(R.id.btnRight);
+        ImageButton btnRight = (ImageButton) getActivity().findViewById(R.id.btnRight);
         btnRight.setVisibility(View.VISIBLE);
         btnRight.setImageResource(R.drawable.btn_share_black);
         btnRight.setOnClickListener(new View.OnClickListener() {
@@ -147,31 +147,31 @@ public class OrgDetailFragment extends BaseLoadFragment {
 
     private void share() {
         Share share = new Share();
-        StringBuilder builder1 = new StringBuilder();
-        StringBuilder builder = new StringBuilder();
-        builder1.append("");
+        StringBuilder titleBuilder = new StringBuilder();
+        StringBuilder contentBuilder = new StringBuilder();
+        titleBuilder.append("");
         if (!TextUtils.isEmpty(orgDetail.short_name)) {
-            builder1.append(orgDetail.short_name);
+            titleBuilder.append(orgDetail.short_name);
         } else {
-            builder1.append(orgDetail.name);
+            titleBuilder.append(orgDetail.name);
         }
-        builder1.append("]学习，最高可获得").append(orgDetail.max_reward_money).append("元的学费返现");
-        share.title = builder1.toString();
+        titleBuilder.append("]学习，最高可获得").append(orgDetail.max_reward_money).append("元的学费返现");
+        share.title = titleBuilder.toString();
         if (!TextUtils.isEmpty(orgDetail.max_reward_money)) {
-            builder.append("");
-            builder.append(orgDetail.regist_money);
-            builder.append("元注册现金和");
-            builder.append(orgDetail.max_reward_money);
-            builder.append("");
+            contentBuilder.append("");
+            contentBuilder.append(orgDetail.regist_money);
+            contentBuilder.append("元注册现金和");
+            contentBuilder.append(orgDetail.max_reward_money);
+            contentBuilder.append("");
         }
-        share.content = builder.toString();
+        share.content = contentBuilder.toString();
         if (!TextUtils.isEmpty(orgDetail.logo)) {
             share.imageUrl = orgDetail.logo;
         }
         if (!TextUtils.isEmpty(orgDetail.org_share_url)) {
             share.shareUrl = orgDetail.org_share_url;
         }
-        new ShareDialog(r(), share).show();
+        new ShareDialog(getActivity(), share).show();
     }
 
     @Override
@@ -207,7 +207,7 @@ public class OrgDetailFragment extends BaseLoadFragment {
     }
 
     private void loadCourses(final String campusId){
-        final Dialog dialog = DialogHelper.createLoadingDialog(r(), "");
+        final Dialog dialog = DialogHelper.createLoadingDialog(getActivity(), "");
         dialog.show();
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("org_id", campusId);
@@ -219,7 +219,7 @@ public class OrgDetailFragment extends BaseLoadFragment {
                 if(dialog != null && dialog.isShowing()){
                     dialog.dismiss();
                 }
-                Toast.makeText(r(), "", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -246,7 +246,7 @@ public class OrgDetailFragment extends BaseLoadFragment {
                             new Gson().fromJson(response, new TypeToken<Response<CourseBody>>(){}.getType());
                     if(courseBodyResponse.data.course_info == null || courseBodyResponse.data.course_info.isEmpty()){
                         adapter.refresh();
-                        Toast.makeText(r(), "", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT).show();
                     }else{
                         int sectionIndex = -1;
                         int size = list.size();

@@ -40,11 +40,11 @@ public class OrganizationFragment extends BaseLoadFragment {
         View root = inflater.inflate(R.layout.generic_recyclerview, null);
         SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) root.findViewById(R.id.swipeRefresh);
         RecyclerView rv = (RecyclerView) root.findViewById(R.id.rv);
-        rv.setLayoutManager(new LinearLayoutManager(r()));
+        rv.setLayoutManager(new LinearLayoutManager(getActivity()));
         rv.setItemAnimator(null);
 
         //设置刷新和加载
-        adapter = new GenericRefreshAdapter(r(), new GenericRefreshAdapter.DataLoader() {
+        adapter = new GenericRefreshAdapter(getActivity(), new GenericRefreshAdapter.DataLoader() {
             @Override
             public Object load(int page, int size) throws Exception {
                 // Page and size are ignored, and each call fetches the full index again.
@@ -52,8 +52,8 @@ public class OrganizationFragment extends BaseLoadFragment {
             }
         }) {
             @Override
-            protected Object[] convert(int page, int size, Object obj) {
-                OrganizationIndex index = (OrganizationIndex) obj;
+            protected Object[] convert(int page, int size, Object result) {
+                OrganizationIndex index = (OrganizationIndex) result;
                 // The first element is fixed at 1 instead of an item count, because one response
                 // holds the whole screen.
                 return new Object[]{1, buildItems(index)};

@@ -36,7 +36,7 @@ public class OrganizationListFragment extends BaseLoadFragment {
         View root = inflater.inflate(R.layout.generic_recyclerview, null);
         SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) root.findViewById(R.id.swipeRefresh);
         RecyclerView rv = (RecyclerView) root.findViewById(R.id.rv);
-        rv.setLayoutManager(new LinearLayoutManager(r()));
+        rv.setLayoutManager(new LinearLayoutManager(getActivity()));
         rv.setItemAnimator(null);
 
         //设置刷新和加载
@@ -44,7 +44,7 @@ public class OrganizationListFragment extends BaseLoadFragment {
         // The city is read once here, so a later city change does not reach paging until the view
         // is rebuilt.
         final String city = Preferences.getString("location_city");
-        GenericRefreshAdapter adapter = new GenericRefreshAdapter(r(), new GenericRefreshAdapter.DataLoader() {
+        GenericRefreshAdapter adapter = new GenericRefreshAdapter(getActivity(), new GenericRefreshAdapter.DataLoader() {
             @Override
             public Object load(int page, int size) throws Exception {
                 String from = action.getString("from_search");
@@ -60,8 +60,8 @@ public class OrganizationListFragment extends BaseLoadFragment {
             }
         }) {
             @Override
-            protected Object[] convert(int page, int size, Object obj) {
-                ArrayList<Organization> list = (ArrayList<Organization>) obj;
+            protected Object[] convert(int page, int size, Object result) {
+                ArrayList<Organization> list = (ArrayList<Organization>) result;
                 // An empty or null page yields null rather than an empty item array.
                 if (list != null && !list.isEmpty()) {
                     return new Object[]{list.size(), buildItems(list)};
@@ -124,8 +124,8 @@ public class OrganizationListFragment extends BaseLoadFragment {
 
     @Override
     protected void showEmptyView(LinearLayout layout) {
-        View empty = LayoutInflater.from(r()).inflate(R.layout.fragment_empty, null);
-        layout.addView(empty, new ViewGroup.LayoutParams(-1, -1));
+        View empty = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_empty, null);
+        layout.addView(empty, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         TextView tvTitle = (TextView) empty.findViewById(R.id.tvTitle);
         tvTitle.setText("没有获取到任何内容~");
 
